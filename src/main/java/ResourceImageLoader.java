@@ -408,16 +408,16 @@ public final class ResourceImageLoader {
             
             // Find animation index
             int animIndex = 0;
-            while (animIndex < GameTexts.animationNames.length) {
-                if (resourcePath.equals(GameTexts.animationNames[animIndex] + ".anj")) {
+            while (animIndex < GameConstants.playerSpriteNames.length) {
+                if (resourcePath.equals(GameConstants.playerSpriteNames[animIndex] + ".anj")) {
                     break;
                 }
                 animIndex++;
             }
             
             try {
-                if (animIndex < GameTexts.animationNames.length) {
-                    cache[nextAvailableSlot] = new byte[GameTexts.animationFileSizes[animIndex]];
+                if (animIndex < GameConstants.playerSpriteNames.length) {
+                    cache[nextAvailableSlot] = new byte[GameConstants.spriteValues[animIndex]];
                     cacheKeys[nextAvailableSlot] = resourcePath;
                     inputStream.read(cache[nextAvailableSlot]);
                 } else {
