@@ -218,18 +218,18 @@ public final class AnimationPack {
 	}
 
 	/**
-	 * Linear search of GameData.resourceIds, returning null when the id is absent. The first entry
+	 * Linear search of GameConstants.indexBytes, returning null when the id is absent. The first entry
 	 * is read before any length check, so the table must not be empty.
 	 */
 	private String lookupName(short id) {
 		int i = 0;
-		while (id != GameData.resourceIds[i]) {
+		while (id != GameConstants.indexBytes[i]) {
 			i++;
-			if (i == GameData.resourceIds.length) {
+			if (i == GameConstants.indexBytes.length) {
 				return null;
 			}
 		}
-		return GameData.resourceNames[i];
+		return GameConstants.playerSpriteNames[i];
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class AnimationPack {
 	/**
 	 * Frames, names and images are released only when an earlier load left frames behind.
 	 */
-	private void reset() {
+	void reset() {
 		this.spriteCount = 0;
 		this.imageCount = 0;
 		if (this.frames == null) {
@@ -519,7 +519,7 @@ public final class AnimationPack {
 		}
 	}
 
-	public int getImageCount() {
+	public int getCount() {
 		return this.imageCount;
 	}
 

@@ -37,17 +37,17 @@ public class FightScreen {
    private static final byte SCREEN_MEDIUM = 3;
    private static final byte SCREEN_240X320 = 5;
    private static final byte TOP_LEFT = 20;
-   private FighterSprite[] playerSprites;
-   private FighterSprite[] enemySprites;
-   private FighterSprite[] resultSprites;
-   private ImageStrip faceIcons;
-   private ImageStrip itemIcons;
-   private ImageStrip powerBadge;
-   private ImageStrip powerGlow;
-   private ImageStrip itemEffect;
-   private ImageStrip sparks;
-   private ImageStrip arrowHint;
-   private ImageStrip burst;
+   private SpriteAnimator[] playerSprites;
+   private SpriteAnimator[] enemySprites;
+   private SpriteAnimator[] resultSprites;
+   private SpriteSheet faceIcons;
+   private SpriteSheet itemIcons;
+   private SpriteSheet powerBadge;
+   private SpriteSheet powerGlow;
+   private SpriteSheet itemEffect;
+   private SpriteSheet sparks;
+   private SpriteSheet arrowHint;
+   private SpriteSheet burst;
    Image[] commonImages;
    private Image[] backgroundImages;
    private Image[] fightImages;
@@ -216,7 +216,7 @@ public class FightScreen {
       speedLines = (int[][]) null;
       swapOffsets = null;
       if (spriteGroup != null) {
-         spriteGroup.dispose();
+         spriteGroup.releaseAll();
       }
       spriteGroup = null;
       if (playerSprites != null) {
@@ -377,7 +377,7 @@ public class FightScreen {
       flashing = false;
       // Only team mode (2) fields both members; other modes set up index 0 alone.
       int fighterCount = 1;
-      if (canvas.gameMode == 2) {
+      if (canvas.mode == 2) {
          fighterCount = players.length;
       }
       int pick = 0;
@@ -386,44 +386,44 @@ public class FightScreen {
          players[i].reset();
          players[i].maxHp = 250;
          players[i].hp = 250;
-         players[i].isPlayer = true;
-         players[i].character = canvas.playerChars[i];
+         players[i].isRival = true;
+         players[i].character = canvas.pickedRoles[i];
          players[i].attack = 20;
          players[i].defense = 10;
          players[i].setAction((byte) 0);
          enemies[i].reset();
-         switch (canvas.gameMode) {
+         switch (canvas.mode) {
             case 0:
-               enemies[i].hp = enemies[i].maxHp = GameData.storyHp[canvas.difficulty][canvas.stageIndex];
-               enemies[i].attack = (short) GameData.storyAttack[canvas.difficulty][canvas.stageIndex];
-               enemies[i].defense = (short) GameData.storyDefense[canvas.difficulty][canvas.stageIndex];
-               enemies[i].dodgeChance = GameData.storyDodgeChance[canvas.difficulty][canvas.stageIndex];
-               enemies[i].blockChance = GameData.storyBlockChance[canvas.difficulty][canvas.stageIndex];
-               enemies[i].counterChance = GameData.storyCounterChance[canvas.difficulty][canvas.stageIndex];
-               enemies[i].attackChance = GameData.storyAttackChance[canvas.difficulty][canvas.stageIndex];
+               enemies[i].hp = enemies[i].maxHp = GameConstants.lifeTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].attack = (short) GameConstants.strengthTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].defense = (short) GameConstants.defenceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].dodgeChance = GameConstants.speedTableA[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].blockChance = GameConstants.speedTableB[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].counterChance = GameConstants.speedTableC[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].attackChance = GameConstants.rangeTable[canvas.roundIndex][canvas.moveIndex];
                break;
             case 1:
-               enemies[i].hp = enemies[i].maxHp = GameData.enemyHp[arcadeOpponent];
-               enemies[i].attack = (short) GameData.enemyAttack[arcadeOpponent];
-               enemies[i].defense = (short) GameData.enemyDefense[arcadeOpponent];
-               enemies[i].dodgeChance = GameData.enemyDodgeChance[arcadeOpponent];
-               enemies[i].blockChance = GameData.enemyBlockChance[arcadeOpponent];
-               enemies[i].counterChance = GameData.enemyCounterChance[arcadeOpponent];
-               enemies[i].attackChance = GameData.enemyAttackChance[arcadeOpponent];
+               enemies[i].hp = enemies[i].maxHp = GameConstants.lifeRow[arcadeOpponent];
+               enemies[i].attack = (short) GameConstants.strengthRow[arcadeOpponent];
+               enemies[i].defense = (short) GameConstants.defenceRow[arcadeOpponent];
+               enemies[i].dodgeChance = GameConstants.speedRowA[arcadeOpponent];
+               enemies[i].blockChance = GameConstants.speedRowB[arcadeOpponent];
+               enemies[i].counterChance = GameConstants.speedRowC[arcadeOpponent];
+               enemies[i].attackChance = GameConstants.rangeRow[arcadeOpponent];
                break;
             case 2:
                // each team member gets a different stat set
-               for (; pick == lastPick; pick = GameCanvas.random(3)) {}
+               for (; pick == lastPick; pick = GameCanvas.randomInt(3)) {}
                // Both values start at 0, so the first member never gets stat set 0, and each
                // member differs from the one before.
                lastPick = pick;
-               enemies[i].hp = enemies[i].maxHp = GameData.enemyHp[lastPick];
-               enemies[i].attack = (short) GameData.enemyAttack[lastPick];
-               enemies[i].defense = (short) GameData.enemyDefense[lastPick];
-               enemies[i].dodgeChance = GameData.enemyDodgeChance[lastPick];
-               enemies[i].blockChance = GameData.enemyBlockChance[lastPick];
-               enemies[i].counterChance = GameData.enemyCounterChance[lastPick];
-               enemies[i].attackChance = GameData.enemyAttackChance[lastPick];
+               enemies[i].hp = enemies[i].maxHp = GameConstants.lifeRow[lastPick];
+               enemies[i].attack = (short) GameConstants.strengthRow[lastPick];
+               enemies[i].defense = (short) GameConstants.defenceRow[lastPick];
+               enemies[i].dodgeChance = GameConstants.speedRowA[lastPick];
+               enemies[i].blockChance = GameConstants.speedRowB[lastPick];
+               enemies[i].counterChance = GameConstants.speedRowC[lastPick];
+               enemies[i].attackChance = GameConstants.rangeRow[lastPick];
                break;
             case 3:
                {
@@ -438,8 +438,8 @@ public class FightScreen {
             default:
                break;
          }
-         enemies[i].isPlayer = false;
-         enemies[i].character = canvas.enemyChars[i];
+         enemies[i].isRival = false;
+         enemies[i].character = canvas.nextRoles[i];
          enemies[i].setAction((byte) 0);
       }
       // Reallocated every round. initSnow on the result screen depends on this array having been
@@ -452,7 +452,7 @@ public class FightScreen {
          snowMode = 0;
       }
       arrowProgress = 0;
-      if (canvas.gameMode == 3) {
+      if (canvas.mode == 3) {
          state = 49;
          rpsPhase = 0;
       }
@@ -472,9 +472,9 @@ public class FightScreen {
       for (int i = 0; i < 2; i++) {
          if (pickupTimers[i] > 0) {
             pickupTimers[i]--;
-         } else if (GameCanvas.random(1000) <= pickupChance) {
+         } else if (GameCanvas.randomInt(1000) <= pickupChance) {
             pickupTimers[i] = 37;
-            int roll = GameCanvas.random(7);
+            int roll = GameCanvas.randomInt(7);
             roll += 8;
             // roll is 8 plus random(7); only a roll of exactly 10 makes the rare pickup.
             if (roll == 10) {
@@ -482,7 +482,7 @@ public class FightScreen {
             } else {
                pickupRare[i] = false;
             }
-            if (GameCanvas.random(100) > 50) {
+            if (GameCanvas.randomInt(100) > 50) {
                pickupOnLeft[i] = true;
             } else {
                pickupOnLeft[i] = false;
@@ -491,11 +491,11 @@ public class FightScreen {
       }
       players[playerIndex].update();
       enemies[enemyIndex].update();
-      if (playerSprites[playerIndex].status == 1) {
+      if (playerSprites[playerIndex].state == 1) {
          players[playerIndex].wasHit = false;
          players[playerIndex].setAction((byte) 0);
       }
-      if (canvas.countdown < -11) {
+      if (canvas.transition < -11) {
          checkPlayerHit();
          updateEnemyAi();
          updateBird();
@@ -508,7 +508,7 @@ public class FightScreen {
                canvas.frameDelay = 70;
             }
          }
-         switch (canvas.gameMode) {
+         switch (canvas.mode) {
             case 0:
                if (players[playerIndex].hp < 1) {
                   // Mode 0 gives a fighter with reviveCount 0 the revive state (50) with a
@@ -614,9 +614,9 @@ public class FightScreen {
          }
       }
       // A positive countdown counts down to the result screen, which starts when it reaches 0.
-      if (canvas.countdown > 0) {
-         canvas.countdown--;
-      } else if (canvas.countdown == 0) {
+      if (canvas.transition > 0) {
+         canvas.transition--;
+      } else if (canvas.transition == 0) {
          state = 51;
       }
       if (frameTick % 2 == 0) {
@@ -639,8 +639,8 @@ public class FightScreen {
     */
    private void checkPlayerHit() {
       if (players[playerIndex].action != 4 && players[playerIndex].action != 5 && players[playerIndex].action != 8
-            || players[playerIndex].elevation != enemies[enemyIndex].elevation && enemies[enemyIndex].moveStep >= 1
-            || playerSprites[playerIndex].frame != GameData.attackHitFrame[players[playerIndex].character]) {
+            || players[playerIndex].attackSide != enemies[enemyIndex].attackSide && enemies[enemyIndex].attackFrames >= 1
+            || playerSprites[playerIndex].elapsed != GameConstants.unitCountsA[players[playerIndex].character]) {
          if (players[playerIndex].action == 0 && players[playerIndex].comboCount > 4) {
             players[playerIndex].setAction((byte) 14);
          }
@@ -668,7 +668,7 @@ public class FightScreen {
                players[playerIndex].addPower(3);
             }
             enemies[enemyIndex].wasHit = true;
-            if (GameCanvas.soundOn) {}
+            if (GameCanvas.musicOn) {}
             if (players[playerIndex].action == 4) {
                playerSprites[playerIndex].shake(true, true, 3, 3);
                enemies[enemyIndex].setAction((byte) 7);
@@ -695,9 +695,9 @@ public class FightScreen {
                int blockedDamage = damage / 2;
                enemies[enemyIndex].hp = enemies[enemyIndex].hp - blockedDamage;
                enemies[enemyIndex].wasHit = true;
-               enemies[enemyIndex].setActionFor((byte) 0, GameData.cooldowns[0]);
+               enemies[enemyIndex].applyAction((byte) 0, GameConstants.fourRow[0]);
             } else {
-               enemies[enemyIndex].setEffect((byte) 34);
+               enemies[enemyIndex].queueAction((byte) 34);
             }
          }
       }
@@ -717,19 +717,19 @@ public class FightScreen {
     * chasing a pickup. A mid-attack enemy deals damage on its hit frame.
     */
    private void updateEnemyAi() {
-      if (enemies[enemyIndex].effect != 31 && enemies[enemyIndex].effect != 32) {
+      if (enemies[enemyIndex].stance != 31 && enemies[enemyIndex].stance != 32) {
          if (enemies[enemyIndex].action == 0 && (players[playerIndex].action == 4 || players[playerIndex].action == 5)) {
-            if (GameCanvas.random(100) < enemies[enemyIndex].dodgeChance) {
+            if (GameCanvas.randomInt(100) < enemies[enemyIndex].dodgeChance) {
                if (players[playerIndex].action == 5) {
                   enemies[enemyIndex].setAction((byte) 3);
                } else if (players[playerIndex].action == 4) {
                   enemies[enemyIndex].setAction((byte) 2);
                }
-            } else if (GameCanvas.random(100) < enemies[enemyIndex].blockChance) {
+            } else if (GameCanvas.randomInt(100) < enemies[enemyIndex].blockChance) {
                enemies[enemyIndex].setAction((byte) 1);
             }
          } else if (enemies[enemyIndex].action == 1) {
-            if (GameCanvas.random(100) < enemies[enemyIndex].counterChance) {
+            if (GameCanvas.randomInt(100) < enemies[enemyIndex].counterChance) {
                if (players[playerIndex].action == 5) {
                   enemies[enemyIndex].setAction((byte) 5);
                } else if (players[playerIndex].action == 4) {
@@ -738,7 +738,7 @@ public class FightScreen {
             }
          } else if (enemies[enemyIndex].action == 0 && enemies[enemyIndex].cooldown == 0) {
             enemies[enemyIndex].wasHit = false;
-            int roll = GameCanvas.random(100);
+            int roll = GameCanvas.randomInt(100);
             // Full power (60) is spent at once on a special. playerSpecial false makes
             // updateSpecial run the enemy's side.
             if (enemies[enemyIndex].power == 60) {
@@ -747,21 +747,21 @@ public class FightScreen {
                state = 48;
             } else if (enemies[enemyIndex].hp * 100 / enemies[enemyIndex].maxHp > 30) {
                if (roll < enemies[enemyIndex].attackChance) {
-                  if (GameCanvas.random(100) < 50) {
+                  if (GameCanvas.randomInt(100) < 50) {
                      enemies[enemyIndex].setAction((byte) 4);
                   } else {
                      enemies[enemyIndex].setAction((byte) 5);
                   }
-                  if (GameCanvas.random(100) < -10) {
+                  if (GameCanvas.randomInt(100) < -10) {
                      enemies[enemyIndex].guardTime = 30;
                   }
                } else if (enemies[enemyIndex].item < 0 && pickupTimers[0] > 0 && pickupTimers[0] < 27) {
-                  if (GameCanvas.random(100) < 50) {
+                  if (GameCanvas.randomInt(100) < 50) {
                      enemies[enemyIndex].setAction((byte) 2);
                   } else {
                      enemies[enemyIndex].setAction((byte) 3);
                   }
-               } else if (GameCanvas.random(100) < 90 && enemies[enemyIndex].item > -1) {
+               } else if (GameCanvas.randomInt(100) < 90 && enemies[enemyIndex].item > -1) {
                   // enemyItemDelay counts 0 to 10 and wraps. The item is used when it reaches 10,
                   // so once every 11 eligible frames.
                   enemyItemDelay = (byte) (++enemyItemDelay % 11);
@@ -769,24 +769,24 @@ public class FightScreen {
                      useItem(false);
                   }
                } else if (pickupTimers[0] > 0 && pickupTimers[0] < 18) {
-                  if (GameCanvas.random(100) < 50) {
+                  if (GameCanvas.randomInt(100) < 50) {
                      enemies[enemyIndex].setAction((byte) 2);
                   } else {
                      enemies[enemyIndex].setAction((byte) 3);
                   }
                }
             } else if (roll < enemies[enemyIndex].attackChance) {
-               if (GameCanvas.random(100) < 50) {
+               if (GameCanvas.randomInt(100) < 50) {
                   enemies[enemyIndex].setAction((byte) 4);
                } else {
                   enemies[enemyIndex].setAction((byte) 5);
                }
-               if (GameCanvas.random(100) < -10) {
+               if (GameCanvas.randomInt(100) < -10) {
                   enemies[enemyIndex].guardTime = 30;
                }
             } else {
                if (pickupTimers[0] > 0 && pickupTimers[0] < 27) {
-                  if (GameCanvas.random(100) < 50) {
+                  if (GameCanvas.randomInt(100) < 50) {
                      enemies[enemyIndex].setAction((byte) 2);
                   } else {
                      enemies[enemyIndex].setAction((byte) 3);
@@ -798,11 +798,11 @@ public class FightScreen {
                }
             }
          } else if ((enemies[enemyIndex].action == 4 || enemies[enemyIndex].action == 5)
-               && players[playerIndex].elevation == enemies[enemyIndex].elevation
-               && enemySprites[enemyIndex].frame == GameData.enemyAttackHitFrame[enemies[enemyIndex].character]) {
+               && players[playerIndex].attackSide == enemies[enemyIndex].attackSide
+               && enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
             enemies[enemyIndex].comboCount++;
             if (players[playerIndex].action != 1) {
-               if (GameCanvas.random(100) < -10) {
+               if (GameCanvas.randomInt(100) < -10) {
                   enemies[enemyIndex].guardTime = 30;
                   if (enemies[enemyIndex].hp > 0) {
                      enemies[enemyIndex].addPower(5);
@@ -818,9 +818,9 @@ public class FightScreen {
                if (players[playerIndex].hp > 0) {
                   players[playerIndex].addPower(6);
                }
-               if (GameCanvas.soundOn) {
-                  canvas.sound.load(5);
-                  canvas.sound.play(1);
+               if (GameCanvas.musicOn) {
+                  canvas.musicPlayer.selectSound(5);
+                  canvas.musicPlayer.play(1);
                }
                if (enemies[enemyIndex].action == 4) {
                   enemySprites[enemyIndex].shake(true, true, 3, 3);
@@ -834,7 +834,7 @@ public class FightScreen {
                canvas.frameDelay = 20;
                hitPause = true;
             } else {
-               players[playerIndex].setEffect((byte) 34);
+               players[playerIndex].queueAction((byte) 34);
                playerSprites[playerIndex].shake(true, true, 3, 3);
             }
          }
@@ -866,15 +866,15 @@ public class FightScreen {
       if (user.item < 0) {
          return;
       }
-      if (user.delay <= 0 && user.cooldown <= 0) {
-         user.setActionFor((byte) 17, 10);
+      if (user.lockTimer <= 0 && user.cooldown <= 0) {
+         user.applyAction((byte) 17, 10);
          if (user.item == 5) {
             target.effectTimer = 6;
          } else {
             target.effectTimer = 6;
          }
          user.usedItem = user.item;
-         target.receivedItem = user.usedItem;
+         target.heldItem = user.usedItem;
          user.item = -1;
          if (user.usedItem == 7) {
             state = 56;
@@ -888,10 +888,10 @@ public class FightScreen {
     * action 1 and 30 otherwise. During an RPS item duel the hp loss of items 0 to 6 is skipped,
     * item 8 always deals damage, and item 9 only empties power.
     */
-   void applyItem(boolean byEnemy) {
+   void setHitFacing(boolean byEnemy) {
       Fighter user;
       Fighter target;
-      FighterSprite targetSprite;
+      SpriteAnimator targetSprite;
       if (byEnemy) {
          user = enemies[enemyIndex];
          target = players[playerIndex];
@@ -910,7 +910,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameData.cooldowns[0];
+            user.cooldown = GameConstants.fourRow[0];
             target.setAction((byte) 6);
             break;
          case 1:
@@ -929,11 +929,11 @@ public class FightScreen {
             if (!itemDuel) {
                if (target.action == 1) {
                   target.hp -= 10;
-                  target.setTimedEffect((byte) 31, 1);
+                  target.setActionTimed((byte) 31, 1);
                   break;
                }
                target.hp -= 30;
-               target.setTimedEffect((byte) 31, 3);
+               target.setActionTimed((byte) 31, 3);
             }
             break;
          case 3:
@@ -944,7 +944,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            target.setEffect((byte) 33);
+            target.queueAction((byte) 33);
             break;
          case 4:
             if (!itemDuel) {
@@ -971,7 +971,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameData.cooldowns[0];
+            user.cooldown = GameConstants.fourRow[0];
             target.setAction((byte) 6);
             break;
          case 6:
@@ -982,12 +982,12 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameData.cooldowns[0];
+            user.cooldown = GameConstants.fourRow[0];
             target.setAction((byte) 35);
             frameTick = 1;
             break;
          case 8:
-            if (GameCanvas.soundOn) {}
+            if (GameCanvas.musicOn) {}
             if (target.action == 1) {
                target.hp -= 10;
             } else {
@@ -1018,56 +1018,56 @@ public class FightScreen {
       arrowScrollX = 225;
       specialPhase = 0;
       canvas.frameDelay = 70;
-      if (canvas.difficulty == 0) {
+      if (canvas.roundIndex == 0) {
          arrowSpeed = 3;
-      } else if (canvas.difficulty == 1) {
+      } else if (canvas.roundIndex == 1) {
          arrowSpeed = 4;
-      } else if (canvas.difficulty == 2) {
+      } else if (canvas.roundIndex == 2) {
          arrowSpeed = 5;
       }
       // frameTick -1 means no burst is playing in drawArrows.
       frameTick = -1;
       int choice = 0;
-      for (int i = 0; i < arrowSequences[canvas.difficulty].length; i++) {
-         if (canvas.difficulty == 0) {
-            choice = GameCanvas.random(3);
-         } else if (canvas.difficulty == 1) {
-            choice = GameCanvas.random(5);
-         } else if (canvas.difficulty == 2) {
-            choice = GameCanvas.random(6);
+      for (int i = 0; i < arrowSequences[canvas.roundIndex].length; i++) {
+         if (canvas.roundIndex == 0) {
+            choice = GameCanvas.randomInt(3);
+         } else if (canvas.roundIndex == 1) {
+            choice = GameCanvas.randomInt(5);
+         } else if (canvas.roundIndex == 2) {
+            choice = GameCanvas.randomInt(6);
          }
          // Each case writes a pair and skips i past its second slot, so the loop visits only even
          // indexes. Every sequence must have even length.
          switch (choice) {
             case 0:
-               arrowSequences[canvas.difficulty][i] = 2;
+               arrowSequences[canvas.roundIndex][i] = 2;
                i++;
-               arrowSequences[canvas.difficulty][i] = 12;
+               arrowSequences[canvas.roundIndex][i] = 12;
                break;
             case 1:
-               arrowSequences[canvas.difficulty][i] = 8;
+               arrowSequences[canvas.roundIndex][i] = 8;
                i++;
-               arrowSequences[canvas.difficulty][i] = 18;
+               arrowSequences[canvas.roundIndex][i] = 18;
                break;
             case 2:
-               arrowSequences[canvas.difficulty][i] = 4;
+               arrowSequences[canvas.roundIndex][i] = 4;
                i++;
-               arrowSequences[canvas.difficulty][i] = 14;
+               arrowSequences[canvas.roundIndex][i] = 14;
                break;
             case 3:
-               arrowSequences[canvas.difficulty][i] = 6;
+               arrowSequences[canvas.roundIndex][i] = 6;
                i++;
-               arrowSequences[canvas.difficulty][i] = 16;
+               arrowSequences[canvas.roundIndex][i] = 16;
                break;
             case 4:
-               arrowSequences[canvas.difficulty][i] = 8;
+               arrowSequences[canvas.roundIndex][i] = 8;
                i++;
-               arrowSequences[canvas.difficulty][i] = 18;
+               arrowSequences[canvas.roundIndex][i] = 18;
                break;
             case 5:
-               arrowSequences[canvas.difficulty][i] = 6;
+               arrowSequences[canvas.roundIndex][i] = 6;
                i++;
-               arrowSequences[canvas.difficulty][i] = 16;
+               arrowSequences[canvas.roundIndex][i] = 16;
                break;
             default:
                break;
@@ -1078,7 +1078,7 @@ public class FightScreen {
    private void updateSpecial() {
       Fighter attacker = players[playerIndex];
       Fighter target = enemies[enemyIndex];
-      FighterSprite attackerSprite = playerSprites[playerIndex];
+      SpriteAnimator attackerSprite = playerSprites[playerIndex];
       // When the enemy uses the special the roles swap and no arrows are shown.
       if (!playerSpecial) {
          attacker = enemies[enemyIndex];
@@ -1095,10 +1095,10 @@ public class FightScreen {
          arrowScrollX -= arrowSpeed;
          if (playerSpecial) {
             // an arrow that scrolled past the target without being pressed ends the special
-            for (int i = 0; i < arrowSequences[canvas.difficulty].length; i += 2) {
+            for (int i = 0; i < arrowSequences[canvas.roundIndex].length; i += 2) {
                // x 108 is the left edge of the 120 ± 12 press window used in handleArrowKey.
                // arrowProgress below i + 1 means this pair has not been hit yet.
-               if (Math.abs(arrowScrollX + GameData.arrowOffsets[i]) <= 108 && arrowProgress < i + 1) {
+               if (Math.abs(arrowScrollX + GameConstants.timeTable[i]) <= 108 && arrowProgress < i + 1) {
                   state = 41;
                   lastState = 41;
                   return;
@@ -1107,11 +1107,11 @@ public class FightScreen {
             return;
          }
       } else if (specialPhase == 1) {
-         byte hitFrame = GameData.specialHitFrame[attacker.character];
-         if (attackerSprite.frame == hitFrame) {
+         byte hitFrame = GameConstants.unitCountsC[attacker.character];
+         if (attackerSprite.elapsed == hitFrame) {
             // The special only connects with a target on the ground; otherwise the fight resumes
             // without damage.
-            if (target.elevation == 0) {
+            if (target.attackSide == 0) {
                startShake(true, true, 4);
                int damage;
                if (target.action == 1) {
@@ -1122,11 +1122,11 @@ public class FightScreen {
                target.hp -= damage;
                target.wasHit = true;
                if (playerSpecial) {
-                  if (GameCanvas.soundOn) {
-                     canvas.sound.load(4);
-                     canvas.sound.play(1);
+                  if (GameCanvas.musicOn) {
+                     canvas.musicPlayer.selectSound(4);
+                     canvas.musicPlayer.play(1);
                   }
-                  if (GameData.playerSpecialKnockRight[players[playerIndex].character]) {
+                  if (GameConstants.enabledFlags[players[playerIndex].character]) {
                      target.setAction((byte) 7);
                      knockRight = true;
                   } else {
@@ -1134,11 +1134,11 @@ public class FightScreen {
                      knockRight = false;
                   }
                } else {
-                  if (GameCanvas.soundOn) {
-                     canvas.sound.load(4);
-                     canvas.sound.play(1);
+                  if (GameCanvas.musicOn) {
+                     canvas.musicPlayer.selectSound(4);
+                     canvas.musicPlayer.play(1);
                   }
-                  if (GameData.enemySpecialKnockRight[enemies[enemyIndex].character]) {
+                  if (GameConstants.visibleFlags[enemies[enemyIndex].character]) {
                      knockRight = true;
                      target.setAction((byte) 7);
                   } else {
@@ -1150,7 +1150,7 @@ public class FightScreen {
                // returns to the fight, while 1 ends the round. In mode 0 a target at 0 hp is
                // finished only when its revive is already spent.
                state = 55;
-               if (canvas.gameMode == 0) {
+               if (canvas.mode == 0) {
                   if (target.hp < 1 && target.reviveCount > 0) {
                      koResult = 1;
                   } else {
@@ -1177,13 +1177,13 @@ public class FightScreen {
     */
    private void handleArrowKey(int key) {
       int index;
-      for (index = 0; index < arrowSequences[canvas.difficulty].length && Math.abs(arrowScrollX + GameData.arrowOffsets[index] - 120) >= 12; index += 2) {}
-      if (index >= arrowSequences[canvas.difficulty].length) {
+      for (index = 0; index < arrowSequences[canvas.roundIndex].length && Math.abs(arrowScrollX + GameConstants.timeTable[index] - 120) >= 12; index += 2) {}
+      if (index >= arrowSequences[canvas.roundIndex].length) {
          state = 41;
          lastState = 41;
          return;
       }
-      if (arrowProgress == index && (key == arrowSequences[canvas.difficulty][arrowProgress] || key == arrowSequences[canvas.difficulty][arrowProgress + 1])) {
+      if (arrowProgress == index && (key == arrowSequences[canvas.roundIndex][arrowProgress] || key == arrowSequences[canvas.roundIndex][arrowProgress + 1])) {
          // Restarts the burst animation at the arrow just accepted.
          frameTick = 0;
          arrowProgress += 2;
@@ -1192,7 +1192,7 @@ public class FightScreen {
          lastState = 41;
          return;
       }
-      if (arrowProgress >= arrowSequences[canvas.difficulty].length && specialPhase == 0) {
+      if (arrowProgress >= arrowSequences[canvas.roundIndex].length && specialPhase == 0) {
          players[playerIndex].specialCount++;
          specialPhase = 1;
          players[playerIndex].setAction((byte) 8);
@@ -1221,8 +1221,8 @@ public class FightScreen {
       int bounce = 2;
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16711680);
-      for (int i = 0; i < arrowSequences[canvas.difficulty].length; i += 2) {
-         switch (arrowSequences[canvas.difficulty][i]) {
+      for (int i = 0; i < arrowSequences[canvas.roundIndex].length; i += 2) {
+         switch (arrowSequences[canvas.roundIndex][i]) {
             case 2:
             case 12:
                direction = 0;
@@ -1244,9 +1244,9 @@ public class FightScreen {
          }
          // The arrows bob by 2 px, switching every 250 ms.
          if (currentTimeMillis / 250L % 2L == 0L) {
-            canvas.drawArrow(graphics, arrowScrollX + GameData.arrowOffsets[i], 50 - bounce, direction);
+            canvas.drawIcon(graphics, arrowScrollX + GameConstants.timeTable[i], 50 - bounce, direction);
          } else {
-            canvas.drawArrow(graphics, arrowScrollX + GameData.arrowOffsets[i], 50 + bounce, direction);
+            canvas.drawIcon(graphics, arrowScrollX + GameConstants.timeTable[i], 50 + bounce, direction);
          }
       }
       if (fightImages[5] != null) {
@@ -1257,7 +1257,7 @@ public class FightScreen {
          if (burst != null) {
             // arrowProgress - 1 is the second slot of the pair just accepted. The burst shows
             // frameTick / 3, so each strip frame lasts three ticks.
-            drawBurst(graphics, arrowScrollX + GameData.arrowOffsets[arrowProgress - 1], 50 - bounce, frameTick / 3);
+            drawBurst(graphics, arrowScrollX + GameConstants.timeTable[arrowProgress - 1], 50 - bounce, frameTick / 3);
          }
          frameTick++;
          if (frameTick > burst.frameCount * 3) {
@@ -1273,8 +1273,8 @@ public class FightScreen {
     */
    private void updateRevive() {
       if (!playerRevive && enemyRevive && !reviveEnding) {
-         GameCanvas.random(100);
-         if (GameCanvas.random(100) < 35) {
+         GameCanvas.randomInt(100);
+         if (GameCanvas.randomInt(100) < 35) {
             enemies[enemyIndex].hp += 10;
             if (enemies[enemyIndex].hp > enemies[enemyIndex].maxHp * 80 / 100) {
                enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 80 / 100;
@@ -1296,22 +1296,22 @@ public class FightScreen {
             if (enemies[enemyIndex].hp >= enemies[enemyIndex].maxHp) {
                enemies[enemyIndex].hp = enemies[enemyIndex].maxHp;
             }
-            int roll = GameCanvas.random(100);
+            int roll = GameCanvas.randomInt(100);
             // The enemy gets a fixed share of maxHp, picked by an even roll: 65 or 75 %, 70 or 80
             // %, or 75 or 85 % by difficulty.
-            if (canvas.difficulty == 0) {
+            if (canvas.roundIndex == 0) {
                if (roll > 50) {
                   enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 65 / 100;
                } else {
                   enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 75 / 100;
                }
-            } else if (canvas.difficulty == 1) {
+            } else if (canvas.roundIndex == 1) {
                if (roll > 50) {
                   enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 80 / 100;
                } else {
                   enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 70 / 100;
                }
-            } else if (canvas.difficulty == 2) {
+            } else if (canvas.roundIndex == 2) {
                if (roll > 50) {
                   enemies[enemyIndex].hp = enemies[enemyIndex].maxHp * 85 / 100;
                } else {
@@ -1361,16 +1361,16 @@ public class FightScreen {
             if (frameTick < 60) {
                if (frameTick <= 11) {
                   if (frameTick > -5) {
-                     canvas.drawTitle(graphics, "fight", centerX, messageY, 3, 1);
+                     canvas.drawLabel(graphics, "fight", centerX, messageY, 3, 1);
                   } else {
                      players[playerIndex].setAction((byte) 0);
                      players[playerIndex].update();
                      enemies[enemyIndex].setAction((byte) 0);
                      enemies[enemyIndex].update();
                      enemySprites[enemyIndex].draw(graphics, centerX, enemyY);
-                     enemySprites[enemyIndex].nextFrame();
+                     enemySprites[enemyIndex].advance();
                      playerSprites[playerIndex].draw(graphics, centerX, playerY);
-                     playerSprites[playerIndex].nextFrame();
+                     playerSprites[playerIndex].advance();
                      state = 41;
                      reviveEnding = false;
                      if (enemyRevive) {
@@ -1386,15 +1386,15 @@ public class FightScreen {
                      if (enemyRevive) {
                         enemies[enemyIndex].setAction((byte) 16);
                      }
-                     canvas.drawTitle(graphics, "round", centerX, messageY, 3, 1);
+                     canvas.drawLabel(graphics, "round", centerX, messageY, 3, 1);
                      drawFrame(graphics, commonImages[10], roundNumber, 25, centerX - 10, messageY + 30);
                      // Titles show from 60. The jump from 58 to 30 shortens the round title, and
                      // the cue sound plays once at that jump.
                      if (frameTick == 58) {
                         frameTick = 30;
-                        if (GameCanvas.soundOn) {
-                           canvas.sound.load(7);
-                           canvas.sound.play(1);
+                        if (GameCanvas.musicOn) {
+                           canvas.musicPlayer.selectSound(7);
+                           canvas.musicPlayer.play(1);
                         }
                      }
                   }
@@ -1435,9 +1435,9 @@ public class FightScreen {
                }
                graphics.setClip(0, 0, screenWidth, screenHeight);
                if (currentTimeMillis / 300L % 2L == 0L) {
-                  canvas.drawArrow(graphics, centerX, arrowY - 3, 1);
+                  canvas.drawIcon(graphics, centerX, arrowY - 3, 1);
                } else {
-                  canvas.drawArrow(graphics, centerX, arrowY + 3, 1);
+                  canvas.drawIcon(graphics, centerX, arrowY + 3, 1);
                }
                if (currentTimeMillis / 300L % 2L == 0L) {
                   arrowHint.drawFrame(0, graphics, centerX, hintY, 33);
@@ -1478,13 +1478,13 @@ public class FightScreen {
          backgroundImages = null;
       }
       // Also frees the frame data held in the shared AnimationPack.
-      spriteGroup.releaseFrames();
+      spriteGroup.release();
    }
 
    private void releaseRpsImages() {
       // Hand images 19 to 21 are only used in RPS mode; in the other modes they are dropped right
       // after loading.
-      if (canvas.gameMode != 3) {
+      if (canvas.mode != 3) {
          fightImages[19] = null;
          fightImages[21] = null;
          fightImages[20] = null;
@@ -1498,7 +1498,7 @@ public class FightScreen {
     */
    private void initLoading() {
       canvas.frameDelay = 70;
-      GameCanvas.resources.busy = true;
+      GameCanvas.resources.loaded = true;
       state = 53;
       playerRevive = false;
       enemyRevived = false;
@@ -1510,11 +1510,11 @@ public class FightScreen {
       playerDown = false;
       enemyDown = false;
       canvas.inputState = 0;
-      canvas.menuChoice = 0;
+      canvas.cursor = 0;
       canvas.menuScroll = 0;
       canvas.menuOffset = 0;
-      if (canvas.returnScreen != 3 && canvas.returnScreen != 4) {
-         canvas.sound.stop();
+      if (canvas.menuOrigin != 3 && canvas.menuOrigin != 4) {
+         canvas.musicPlayer.stop2();
       }
       playerHand = 0;
       enemyHand = 0;
@@ -1533,142 +1533,142 @@ public class FightScreen {
       if (spriteGroup == null) {
          spriteGroup = new AnimationPack();
       }
-      canvas.loadStep = 0;
+      canvas.resetTick = 0;
       short[] ids = new short[4];
       // loadStep was just set to 0, so this block always runs.
-      if (canvas.loadStep == 0) {
+      if (canvas.resetTick == 0) {
          int count = 2;
-         ids[0] = (short) (canvas.playerChars[0] * 2 + 0 + 1);
-         ids[1] = (short) (canvas.enemyChars[0] * 2 + 0);
-         if (canvas.gameMode == 2) {
-            ids[2] = (short) (canvas.playerChars[1] * 2 + 0 + 1);
-            ids[3] = (short) (canvas.enemyChars[1] * 2 + 0);
+         ids[0] = (short) (canvas.pickedRoles[0] * 2 + 0 + 1);
+         ids[1] = (short) (canvas.nextRoles[0] * 2 + 0);
+         if (canvas.mode == 2) {
+            ids[2] = (short) (canvas.pickedRoles[1] * 2 + 0 + 1);
+            ids[3] = (short) (canvas.nextRoles[1] * 2 + 0);
             count = 4;
          }
-         spriteGroup.setIds(count, ids);
+         spriteGroup.load(count, ids);
       }
       for (int i = 1; i <= spriteGroup.getCount(); i++) {
-         spriteGroup.load(i - 1);
+         spriteGroup.hasImage(i - 1);
       }
    }
 
-   // loads one resource per frame, driven by canvas.loadStep
+   // loads one resource per frame, driven by canvas.resetTick
    private void updateLoading() {
       // Step order: steps 1 to count allocate the holders (each is guarded, so repeats are
       // harmless). Step count+1 finishes the sprites and loads the background. Then one fight
       // image loads per step, then one effect image per step, then one step for the item icons and
       // one for the strips. After that the sprites and fighters are built and the intro (52)
       // starts.
-      int step = canvas.loadStep;
+      int step = canvas.resetTick;
       int count = spriteGroup.getCount();
       if (step != 0) {
          if (step <= count) {
             if (fightImages == null) {
-               fightImages = new Image[GameData.fightImageNames.length];
+               fightImages = new Image[GameConstants.effectSpriteNames.length];
             }
             if (effectImages == null) {
-               effectImages = new Image[GameData.effectImageNames.length];
+               effectImages = new Image[GameConstants.itemSpriteNames.length];
             }
             if (commonImages == null) {
-               commonImages = new Image[GameData.commonImageNames.length];
-               for (int i = 0; i < GameData.commonImageNames.length; i++) {
-                  commonImages[i] = GameCanvas.resources.loadImage(GameData.commonImageNames[i]);
+               commonImages = new Image[GameConstants.textSpriteNames.length];
+               for (int i = 0; i < GameConstants.textSpriteNames.length; i++) {
+                  commonImages[i] = GameCanvas.resources.loadImage(GameConstants.textSpriteNames[i]);
                }
             }
             if (resultSprites == null) {
-               resultSprites = new FighterSprite[2];
+               resultSprites = new SpriteAnimator[2];
             }
             if (faceIcons == null) {
-               faceIcons = new ImageStrip(GameCanvas.sharedImages[2], 19);
+               faceIcons = new SpriteSheet(GameCanvas.uiImages[2], 19);
             }
             if (playerSprites == null && enemySprites == null) {
-               playerSprites = new FighterSprite[2];
-               enemySprites = new FighterSprite[2];
+               playerSprites = new SpriteAnimator[2];
+               enemySprites = new SpriteAnimator[2];
             }
             if (players == null && enemies == null) {
                players = new Fighter[2];
                enemies = new Fighter[2];
             }
          } else if (step == count + 1) {
-            spriteGroup.finishLoading();
+            spriteGroup.clearFrames();
             loadBackground();
          } else {
-            if (step <= count + 1 + GameData.fightImageNames.length) {
-               int length = GameData.fightImageNames.length;
+            if (step <= count + 1 + GameConstants.effectSpriteNames.length) {
+               int length = GameConstants.effectSpriteNames.length;
                int i = 0;
                while (true) {
                   if (i >= length) {
                      // These branches advance loadStep themselves and return, so each call still
                      // moves exactly one step.
-                     canvas.loadStep++;
+                     canvas.resetTick++;
                      return;
                   }
                   if (fightImages[i] == null) {
-                     fightImages[i] = GameCanvas.resources.loadImage(GameData.fightImageNames[i]);
-                     canvas.loadStep++;
+                     fightImages[i] = GameCanvas.resources.loadImage(GameConstants.effectSpriteNames[i]);
+                     canvas.resetTick++;
                      return;
                   }
                   i++;
                }
             }
-            if (step <= count + 1 + GameData.fightImageNames.length + GameData.effectImageNames.length) {
-               int length = GameData.effectImageNames.length;
+            if (step <= count + 1 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+               int length = GameConstants.itemSpriteNames.length;
                int i = 0;
                while (true) {
                   if (i >= length) {
-                     canvas.loadStep++;
+                     canvas.resetTick++;
                      return;
                   }
                   if (effectImages[i] == null) {
-                     effectImages[i] = GameCanvas.resources.loadImage(GameData.effectImageNames[i]);
-                     canvas.loadStep++;
+                     effectImages[i] = GameCanvas.resources.loadImage(GameConstants.itemSpriteNames[i]);
+                     canvas.resetTick++;
                      return;
                   }
                   i++;
                }
             }
             // This is the first step after the fight and effect image ranges.
-            if (step == count + 2 + GameData.fightImageNames.length + GameData.effectImageNames.length) {
-               if (GameCanvas.sharedImages[1] == null) {
-                  GameCanvas.sharedImages[1] = GameCanvas.resources.loadImage(GameData.sharedImageNames[1]);
+            if (step == count + 2 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+               if (GameCanvas.uiImages[1] == null) {
+                  GameCanvas.uiImages[1] = GameCanvas.resources.loadImage(GameConstants.iconSpriteNames[1]);
                }
                if (itemIcons == null) {
-                  itemIcons = new ImageStrip(GameCanvas.sharedImages[1], 13);
+                  itemIcons = new SpriteSheet(GameCanvas.uiImages[1], 13);
                }
                releaseRpsImages();
-            } else if (step == count + 3 + GameData.fightImageNames.length + GameData.effectImageNames.length) {
+            } else if (step == count + 3 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
                if (powerBadge == null) {
                   // The strips are cut from images loaded in the earlier steps, so this step must
                   // come after them.
-                  powerBadge = new ImageStrip(fightImages[3], 18);
+                  powerBadge = new SpriteSheet(fightImages[3], 18);
                }
                if (powerGlow == null) {
-                  powerGlow = new ImageStrip(fightImages[4], 30);
+                  powerGlow = new SpriteSheet(fightImages[4], 30);
                }
                if (sparks == null) {
-                  sparks = new ImageStrip(fightImages[12], 37);
+                  sparks = new SpriteSheet(fightImages[12], 37);
                }
                if (arrowHint == null) {
-                  arrowHint = new ImageStrip(fightImages[9], 19);
+                  arrowHint = new SpriteSheet(fightImages[9], 19);
                }
                if (itemEffect == null) {
-                  itemEffect = new ImageStrip(effectImages[7], 43);
+                  itemEffect = new SpriteSheet(effectImages[7], 43);
                }
                if (burst == null) {
-                  burst = new ImageStrip(fightImages[15], 15);
+                  burst = new SpriteSheet(fightImages[15], 15);
                }
-            } else if (step > count + 3 + GameData.fightImageNames.length + GameData.effectImageNames.length) {
+            } else if (step > count + 3 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
                // Fighter objects are created once and reused across matches; only their sprites
                // are replaced on each load.
                int fighterCount = 1;
-               if (canvas.gameMode == 2) {
+               if (canvas.mode == 2) {
                   fighterCount = 2;
                }
                for (int i = 0; i < fighterCount; i++) {
                   playerSprites[i] = null;
-                  playerSprites[i] = new FighterSprite((short) (canvas.playerChars[i] * 2 + 0 + 1));
+                  playerSprites[i] = new SpriteAnimator((short) (canvas.pickedRoles[i] * 2 + 0 + 1));
                   enemySprites[i] = null;
-                  enemySprites[i] = new FighterSprite((short) (canvas.enemyChars[i] * 2 + 0));
+                  enemySprites[i] = new SpriteAnimator((short) (canvas.nextRoles[i] * 2 + 0));
                   playerSprites[i].bind(spriteGroup);
                   enemySprites[i].bind(spriteGroup);
                }
@@ -1679,14 +1679,14 @@ public class FightScreen {
                   if (enemies[i] == null) {
                      enemies[i] = new Fighter(canvas, this);
                   }
-                  players[i].sprite = playerSprites[i];
-                  enemies[i].sprite = enemySprites[i];
+                  players[i].animator = playerSprites[i];
+                  enemies[i].animator = enemySprites[i];
                }
                state = 52;
             }
          }
       }
-      canvas.loadStep++;
+      canvas.resetTick++;
    }
 
    private void drawLoading(Graphics graphics) {
@@ -1698,23 +1698,23 @@ public class FightScreen {
       int barX = (screenWidth - 152) / 2;
       int barY = textY + 20;
       // The bar grows 152/45 px per step, so step 15 shows 50 px and about 45 steps fill it.
-      graphics.setClip(barX, barY, canvas.loadStep * 152 / 45, 19);
-      graphics.drawImage(GameCanvas.sharedImages[2], barX, barY, 20);
+      graphics.setClip(barX, barY, canvas.resetTick * 152 / 45, 19);
+      graphics.drawImage(GameCanvas.uiImages[2], barX, barY, 20);
    }
 
    private void loadBackground() {
       // A negative table entry means the background is chosen at random between 1 and 3. Ids past
       // the table are clamped to its last entry.
-      backgroundId = GameData.backgroundForEnemy[canvas.enemyChars[0]];
+      backgroundId = GameConstants.directionTable[canvas.nextRoles[0]];
       if (backgroundId < 0) {
-         if (GameCanvas.random(100) < 50) {
+         if (GameCanvas.randomInt(100) < 50) {
             backgroundId = 1;
          } else {
             backgroundId = 3;
          }
       }
-      if (backgroundId >= GameData.backgroundImageNames.length) {
-         backgroundId = (byte) (GameData.backgroundImageNames.length - 1);
+      if (backgroundId >= GameConstants.bulletSpriteNames.length) {
+         backgroundId = (byte) (GameConstants.bulletSpriteNames.length - 1);
       }
       if (backgroundImages != null) {
          int length = backgroundImages.length;
@@ -1723,10 +1723,10 @@ public class FightScreen {
          }
          backgroundImages = null;
       }
-      backgroundImages = new Image[GameData.backgroundImageNames[backgroundId].length];
-      int length = GameData.backgroundImageNames[backgroundId].length;
+      backgroundImages = new Image[GameConstants.bulletSpriteNames[backgroundId].length];
+      int length = GameConstants.bulletSpriteNames[backgroundId].length;
       for (int i = 0; i < length; i++) {
-         backgroundImages[i] = GameCanvas.resources.loadImage(GameData.backgroundImageNames[backgroundId][i]);
+         backgroundImages[i] = GameCanvas.resources.loadImage(GameConstants.bulletSpriteNames[backgroundId][i]);
       }
    }
 
@@ -1865,9 +1865,9 @@ public class FightScreen {
          bubbles[i][1]--;
          // respawn a bubble below once it leaves the top
          if (bubbles[i][1] < -12) {
-            bubbles[i][0] = (short) GameCanvas.random(screenWidth);
-            bubbles[i][1] = (short) (GameCanvas.random(52) + 63);
-            if (GameCanvas.random(100) < 50) {
+            bubbles[i][0] = (short) GameCanvas.randomInt(screenWidth);
+            bubbles[i][1] = (short) (GameCanvas.randomInt(52) + 63);
+            if (GameCanvas.randomInt(100) < 50) {
                bubbles[i][2] = 0;
             } else {
                bubbles[i][2] = 1;
@@ -1944,21 +1944,21 @@ public class FightScreen {
          drawItemHit(graphics, true);
       }
       // Snow is hidden while the ink effect (31) covers the player.
-      if (players[playerIndex].effect != 31 && snowMode == 1) {
+      if (players[playerIndex].stance != 31 && snowMode == 1) {
          drawSnow(graphics);
       }
       if (birdState == 1 || birdState == 3) {
          drawBird(graphics);
       }
       drawHud(graphics);
-      if (players[playerIndex].effect == 31) {
+      if (players[playerIndex].stance == 31) {
          drawInkSplash(graphics);
       }
       canvas.drawSoftKey(graphics, "Menu", 1);
    }
 
    private void drawInkSplash(Graphics graphics) {
-      if (fightImages[18] != null && players[playerIndex].effect == 31) {
+      if (fightImages[18] != null && players[playerIndex].stance == 31) {
          short[][] spots = {{90, 105}, {91, 113}, {84, 77}, {60, 91}, {101, 89}, {63, 101}, {100, 101}, {67, 120},
                {91, 117}, {83, 118}, {79, 44}, {59, 66}, {100, 64}, {56, 40}, {38, 50}, {40, 70}, {32, 90},
                {36, 114}, {46, 158}, {63, 149}, {77, 168}, {128, 49}, {116, 80}, {128, 50}, {128, 78}, {149, 78},
@@ -1989,10 +1989,10 @@ public class FightScreen {
       startRound();
       // The player starts below the screen. With heights 60 and 50 and foot offset 10, heightSum
       // is 100 and playerY is 320 + 50 + 20 = 390.
-      int heightSum = GameData.bodyHeight[players[playerIndex].character] + GameData.bodyHeight[enemies[enemyIndex].character] - GameData.footOffset[enemies[enemyIndex].character];
+      int heightSum = GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character];
       frameTick = 200;
       // In mode 3 the player keeps the resting position from layoutFighters.
-      if (canvas.gameMode != 3) {
+      if (canvas.mode != 3) {
          playerY = screenHeight + heightSum / 2 + 20;
       }
    }
@@ -2019,7 +2019,7 @@ public class FightScreen {
       }
       if (frameTick <= 90) {
          // the player slides up into place
-         int halfHeight = (GameData.bodyHeight[players[playerIndex].character] + GameData.bodyHeight[enemies[enemyIndex].character] - GameData.footOffset[enemies[enemyIndex].character]) / 2;
+         int halfHeight = (GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character]) / 2;
          playerY -= 15;
          // Stops at the rest position from layoutFighters, 180 plus half the height sum.
          if (playerY <= 180 + halfHeight) {
@@ -2029,7 +2029,7 @@ public class FightScreen {
       frameTick -= 2;
       if (frameTick <= 60) {
          if (frameTick <= 11) {
-            canvas.drawTitle(graphics, "fight", centerX, messageY, 3, 1);
+            canvas.drawLabel(graphics, "fight", centerX, messageY, 3, 1);
             if (frameTick < -5) {
                state = 41;
             }
@@ -2038,17 +2038,17 @@ public class FightScreen {
             // This is always true between 12 and 60. The jump from 58 to 30 is what sets how long
             // the title shows, and the cue sound plays once at that jump.
             if (frameTick % 80 > 2 && frameTick > 11 && frameTick <= 60) {
-               if (canvas.gameMode == 0) {
-                  canvas.drawTitle(graphics, "round", centerX, messageY, 3, 1);
-                  canvas.drawNumber(graphics, commonImages[10], 1, 25, centerX - 10, messageY + 30);
+               if (canvas.mode == 0) {
+                  canvas.drawLabel(graphics, "round", centerX, messageY, 3, 1);
+                  canvas.drawClippedImage(graphics, commonImages[10], 1, 25, centerX - 10, messageY + 30);
                } else {
-                  canvas.drawTitle(graphics, "ready", centerX, messageY, 3, 1);
+                  canvas.drawLabel(graphics, "ready", centerX, messageY, 3, 1);
                }
                if (frameTick == 58) {
                   frameTick = 30;
-                  if (GameCanvas.soundOn) {
-                     canvas.sound.load(7);
-                     canvas.sound.play(1);
+                  if (GameCanvas.musicOn) {
+                     canvas.musicPlayer.selectSound(7);
+                     canvas.musicPlayer.play(1);
                   }
                }
             }
@@ -2060,8 +2060,8 @@ public class FightScreen {
    private void introKey(int key) {
       switch (key) {
          case 7:
-            canvas.menuChoice = 0;
-            GameCanvas.nextState = -4;
+            canvas.cursor = 0;
+            GameCanvas.screenState = -4;
             break;
          default:
             break;
@@ -2082,8 +2082,8 @@ public class FightScreen {
          case 0:
             frameTick = 0;
             itemDuel = false;
-            playerSprites[playerIndex].nextFrame();
-            enemySprites[enemyIndex].nextFrame();
+            playerSprites[playerIndex].advance();
+            enemySprites[enemyIndex].advance();
             break;
          case 1:
             frameTick++;
@@ -2152,9 +2152,9 @@ public class FightScreen {
                }
                if (rpsPhase == 3) {
                   // Delay is cleared so the winner can act at once.
-                  players[0].delay = 0;
-                  enemies[0].delay = 0;
-                  int roll = GameCanvas.random(100);
+                  players[0].lockTimer = 0;
+                  enemies[0].lockTimer = 0;
+                  int roll = GameCanvas.randomInt(100);
                   if (playerWinsHand) {
                      if (itemDuel) {
                         useItem(true);
@@ -2176,13 +2176,13 @@ public class FightScreen {
             break;
          case 3:
             if (playerWinsHand) {
-               if (playerSprites[playerIndex].frame == GameData.attackHitFrame[players[playerIndex].character]) {
+               if (playerSprites[playerIndex].elapsed == GameConstants.unitCountsA[players[playerIndex].character]) {
                   rpsPhase = 4;
                   // Each won hand takes 25 hp.
                   enemies[0].hp -= 25;
-                  if (GameCanvas.soundOn) {
-                     canvas.sound.load(3);
-                     canvas.sound.play(1);
+                  if (GameCanvas.musicOn) {
+                     canvas.musicPlayer.selectSound(3);
+                     canvas.musicPlayer.play(1);
                   }
                   if (!itemDuel) {
                      if (players[playerIndex].action == 4) {
@@ -2196,12 +2196,12 @@ public class FightScreen {
                }
                break;
             }
-            if (enemySprites[enemyIndex].frame == GameData.attackHitFrame[enemies[enemyIndex].character]) {
+            if (enemySprites[enemyIndex].elapsed == GameConstants.unitCountsA[enemies[enemyIndex].character]) {
                rpsPhase = 4;
                players[0].hp -= 25;
-               if (GameCanvas.soundOn) {
-                  canvas.sound.load(5);
-                  canvas.sound.play(1);
+               if (GameCanvas.musicOn) {
+                  canvas.musicPlayer.selectSound(5);
+                  canvas.musicPlayer.play(1);
                }
                if (!itemDuel) {
                   if (enemies[enemyIndex].action == 4) {
@@ -2271,18 +2271,18 @@ public class FightScreen {
       // Before that, both cycle through 0 to 3 every frame.
       if ((rpsPhase == 1 || rpsPhase == 2) && frameTick <= 40) {
          if (frameTick == 40) {
-            playerHand = (byte) GameCanvas.random(4);
-            if (playerHand == 3 && GameCanvas.random(100) < 35) {
+            playerHand = (byte) GameCanvas.randomInt(4);
+            if (playerHand == 3 && GameCanvas.randomInt(100) < 35) {
                playerHand = 3;
             }
             // An enemy hand 3 is kept only on a roll below 35 out of 100; otherwise it is rerolled
             // with random(3).
-            enemyHand = (byte) GameCanvas.random(4);
+            enemyHand = (byte) GameCanvas.randomInt(4);
             if (enemyHand == 3) {
-               if (GameCanvas.random(100) < 35) {
+               if (GameCanvas.randomInt(100) < 35) {
                   enemyHand = 3;
                } else {
-                  enemyHand = (byte) GameCanvas.random(3);
+                  enemyHand = (byte) GameCanvas.randomInt(3);
                }
             }
          } else {
@@ -2321,7 +2321,7 @@ public class FightScreen {
          int dot = 0;
          int offset = 0;
          while (dot < 3) {
-            int frame = GameCanvas.random(3);
+            int frame = GameCanvas.randomInt(3);
             drawFrame(graphics, fightImages[21], frame, 7, 11 + offset, playerHandY + 26);
             dot++;
             offset += 9;
@@ -2342,7 +2342,7 @@ public class FightScreen {
          int dot = 0;
          int offset = 0;
          while (dot < 3) {
-            int frame = GameCanvas.random(3);
+            int frame = GameCanvas.randomInt(3);
             drawFrame(graphics, fightImages[21], frame, 7, screenWidth - 3 - 41 + 9 + offset, enemyHandY + 26);
             dot++;
             offset += 9;
@@ -2358,7 +2358,7 @@ public class FightScreen {
       if (players[playerIndex].hp > enemies[enemyIndex].hp) {
          playerWon = true;
          resultSprites[playerIndex].setAnimation(17, true);
-         if (GameCanvas.soundOn) {}
+         if (GameCanvas.musicOn) {}
          snowMode = 2;
          initSnow();
       } else {
@@ -2368,27 +2368,27 @@ public class FightScreen {
          } else {
             resultSprites[playerIndex].setAnimation(20, true);
          }
-         if (GameCanvas.soundOn) {}
+         if (GameCanvas.musicOn) {}
       }
-      if (canvas.gameMode == 0 && players[playerIndex].hp > 0) {}
-      canvas.countdown = -11;
+      if (canvas.mode == 0 && players[playerIndex].hp > 0) {}
+      canvas.transition = -11;
    }
 
    private void drawResult(Graphics graphics) {
       drawBackground(graphics);
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      resultSprites[playerIndex].nextFrame();
+      resultSprites[playerIndex].advance();
       resultSprites[playerIndex].draw(graphics, centerX, 200);
       if (snowMode == 2) {
          drawSnow(graphics);
       }
       canvas.drawSoftKey(graphics, "Select", 1);
-      if (canvas.countdown >= -11) {
+      if (canvas.transition >= -11) {
          canvas.drawTransition(graphics);
-         canvas.countdown++;
-         if (canvas.countdown >= 0) {
+         canvas.transition++;
+         if (canvas.transition >= 0) {
             // -22 marks the transition as done, so resultKey accepts keys again below -11.
-            canvas.countdown = -22;
+            canvas.transition = -22;
          }
       }
    }
@@ -2396,7 +2396,7 @@ public class FightScreen {
    void drawResultPose(Graphics graphics) {
       drawBackground(graphics);
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      resultSprites[playerIndex].nextFrame();
+      resultSprites[playerIndex].advance();
       resultSprites[playerIndex].draw(graphics, centerX, 200);
       if (snowMode == 2) {
          drawSnow(graphics);
@@ -2410,37 +2410,37 @@ public class FightScreen {
     */
    private void initWinnerLoad() {
       canvas.frameDelay = 70;
-      canvas.loadStep = 0;
+      canvas.resetTick = 0;
       fightImages[7] = null;
       fightImages[8] = null;
       short[] ids = {0};
       ids[0] = (short) (players[playerIndex].character * 2);
       spriteGroup.reset();
-      spriteGroup.setIds(1, ids);
-      canvas.loadTotal = spriteGroup.getCount();
+      spriteGroup.load(1, ids);
+      canvas.totalFrames = spriteGroup.getCount();
       for (int i = 0; i < resultSprites.length; i++) {
-         resultSprites[i] = new FighterSprite((short) (players[playerIndex].character * 2));
+         resultSprites[i] = new SpriteAnimator((short) (players[playerIndex].character * 2));
       }
-      canvas.countdown = 12;
-      for (int i = 0; i < canvas.loadTotal; i++) {
-         spriteGroup.load(i);
+      canvas.transition = 12;
+      for (int i = 0; i < canvas.totalFrames; i++) {
+         spriteGroup.hasImage(i);
       }
    }
 
    private void updateWinnerLoad() {
-      if (canvas.loadStep < canvas.loadTotal) {
-         canvas.loadStep++;
+      if (canvas.resetTick < canvas.totalFrames) {
+         canvas.resetTick++;
       } else {
-         spriteGroup.finishLoading();
+         spriteGroup.clearFrames();
          // Once loading is done, the sprites are bound on every update.
          resultSprites[0].bind(spriteGroup);
          resultSprites[1].bind(spriteGroup);
       }
-      if (canvas.countdown > 0) {
-         canvas.countdown--;
-         if (canvas.countdown == 0) {
-            if (canvas.loadStep < canvas.loadTotal) {
-               canvas.countdown++;
+      if (canvas.transition > 0) {
+         canvas.transition--;
+         if (canvas.transition == 0) {
+            if (canvas.resetTick < canvas.totalFrames) {
+               canvas.transition++;
             } else {
                state = 51;
             }
@@ -2484,18 +2484,18 @@ public class FightScreen {
          incoming = enemyIndex;
          team = enemies;
       }
-      team[incoming].delay = 0;
+      team[incoming].lockTimer = 0;
       // Unless the outgoing fighter is in action 6, it moves toward smaller x, because direction 1
       // subtracts the offset, and the newcomer uses animation 21. After action 6 it moves the
       // other way and the newcomer uses animation 4.
       if (team[outgoingIndex].action != 6) {
          slideRight = true;
          team[outgoingIndex].setAction((byte) 15);
-         team[incoming].sprite.setAnimation(21, true);
+         team[incoming].animator.setAnimation(21, true);
       } else {
          slideRight = false;
          team[outgoingIndex].setAction((byte) 15);
-         team[incoming].sprite.setAnimation(4, true);
+         team[incoming].animator.setAnimation(4, true);
       }
    }
 
@@ -2506,7 +2506,7 @@ public class FightScreen {
       // enemy0, player1, enemy1 set in initLoading.
       if (swapStep == length) {
          log(new StringBuffer().append("id0=").append(playerIndex * 2).append(" id1=").append(enemyIndex * 2 + 1).toString());
-         spriteGroup.reloadPair(playerIndex * 2, enemyIndex * 2 + 1);
+         spriteGroup.mergeGroups(playerIndex * 2, enemyIndex * 2 + 1);
       }
       playerSprites[playerIndex].bind(spriteGroup);
       enemySprites[enemyIndex].bind(spriteGroup);
@@ -2614,9 +2614,9 @@ public class FightScreen {
       }
       // The banner appears from frame 7, but only when the fight is over for the mode. In modes 0
       // and 2 this also requires the downed side to have revived or swapped before.
-      if ((koResult == 1 || koResult == 0) && frameTick > 6 && (canvas.gameMode == 2 && (enemyDown && enemies[enemyIndex].hp < 1 || playerDown && players[playerIndex].hp < 1 || roundTimer < 1)
-            || canvas.gameMode == 0 && (enemyRevived && enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 && playerRevived || roundTimer < 1)
-            || (canvas.gameMode == 1 || canvas.gameMode == 3) && (enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 || roundTimer < 1))) {
+      if ((koResult == 1 || koResult == 0) && frameTick > 6 && (canvas.mode == 2 && (enemyDown && enemies[enemyIndex].hp < 1 || playerDown && players[playerIndex].hp < 1 || roundTimer < 1)
+            || canvas.mode == 0 && (enemyRevived && enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 && playerRevived || roundTimer < 1)
+            || (canvas.mode == 1 || canvas.mode == 3) && (enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 || roundTimer < 1))) {
          Image image = fightImages[7];
          // The win or lose banner is chosen by hp. A time-out uses common image 12 instead, at its
          // own 60 by 50 size.
@@ -2690,7 +2690,7 @@ public class FightScreen {
          }
       } else if (koResult == 1) {
          if (overtimeFlag == 0) {
-            if (canvas.gameMode == 2) {
+            if (canvas.mode == 2) {
                if (frameTick == 20) {
                   if (enemyDown && enemies[enemyIndex].hp < 1 || playerDown && players[playerIndex].hp < 1 || roundTimer < 1) {
                      state = 59;
@@ -2699,7 +2699,7 @@ public class FightScreen {
                      lastState = 41;
                   }
                }
-            } else if (canvas.gameMode == 0) {
+            } else if (canvas.mode == 0) {
                if (frameTick == 20) {
                   if (enemyRevived && enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 && playerRevived) {
                      state = 59;
@@ -2712,7 +2712,7 @@ public class FightScreen {
                state = 59;
             }
          } else if (overtimeFlag >= 1) {
-            if (canvas.gameMode == 0) {
+            if (canvas.mode == 0) {
                if (frameTick == 20) {
                   if (enemies[enemyIndex].hp >= players[playerIndex].hp) {
                      if (players[playerIndex].reviveCount == 0) {
@@ -2794,7 +2794,7 @@ public class FightScreen {
 
    private void initItemEffect() {
       frameTick = 0;
-      itemEffect.frame = 0;
+      itemEffect.currentFrame = 0;
    }
 
    public void drawItemEffect(Graphics graphics) {
@@ -2803,7 +2803,7 @@ public class FightScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       drawEnemy(graphics);
-      if (players[playerIndex].receivedItem == 7) {
+      if (players[playerIndex].heldItem == 7) {
          drawPlayer(graphics);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          itemEffect.draw(graphics, centerX, -(screenHeight - enemyY), 17);
@@ -2812,7 +2812,7 @@ public class FightScreen {
          itemEffect.draw(graphics, centerX, -(screenHeight - playerY), 17);
          drawPlayer(graphics);
       }
-      itemEffect.advance();
+      itemEffect.nextFrame();
       canvas.drawSoftKey(graphics, "Menu", 1);
    }
 
@@ -2858,7 +2858,7 @@ public class FightScreen {
       // Integer percent: 125/250 gives 50.
       drawHealthBar(graphics, players[playerIndex].hp * 100 / players[playerIndex].maxHp, true);
       drawHealthBar(graphics, enemies[enemyIndex].hp * 100 / enemies[enemyIndex].maxHp, false);
-      if (canvas.gameMode == 3) {
+      if (canvas.mode == 3) {
          return;
       }
       drawPowerGauges(graphics);
@@ -2869,7 +2869,7 @@ public class FightScreen {
       if (enemies[enemyIndex].item > -1) {
          itemIcons.drawFrame(enemies[enemyIndex].item, graphics, screenWidth - 30, 33, 17);
       }
-      if (canvas.gameMode == 2) {
+      if (canvas.mode == 2) {
          // face of the waiting team member
          int nextPlayer = playerIndex + 1;
          // Teams have two members, so the next index is always the other one.
@@ -2878,7 +2878,7 @@ public class FightScreen {
          }
          faceIcons.drawFrame(players[nextPlayer].character, graphics, 60, 33, 17);
          // Builds a new tinted copy on every frame this branch runs.
-         Image image = tintImage(-2013265920, GameCanvas.sharedImages[0]);
+         Image image = tintImage(-2013265920, GameCanvas.uiImages[0]);
          if (nextPlayer == 0) {
             drawFrame(graphics, image, 3, 14, 53, 36);
          }
@@ -3049,7 +3049,7 @@ public class FightScreen {
    private void drawPowerGauges(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16743851);
-      powerGlow.advance();
+      powerGlow.nextFrame();
       if (players[playerIndex].power >= 60) {
          powerGlow.draw(graphics, 14, 49, 33);
          powerBadge.drawFrame(1, graphics, 2, 30, 0);
@@ -3115,19 +3115,19 @@ public class FightScreen {
       // A bird within centre ± 20 can peck the enemy between its top and bottom, or the player
       // between the enemy's bottom and playerY. Each check needs that fighter on the ground and a
       // roll under 20 out of 100.
-      int enemyTop = enemyY - GameData.bodyHeight[enemies[enemyIndex].character];
-      int enemyBottom = enemyTop + GameData.bodyHeight[enemies[enemyIndex].character] - GameData.footOffset[enemies[enemyIndex].character];
+      int enemyTop = enemyY - GameConstants.characterValues[enemies[enemyIndex].character];
+      int enemyBottom = enemyTop + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character];
       int playerY = this.playerY;
       switch (birdState) {
          case 0:
             // The bird appears only on a roll of exactly 98 out of 100, at a random spot inside
             // its bounds.
-            if (GameCanvas.random(100) == 98) {
-               birdAngle = GameCanvas.random(360);
-               birdDx = 5 * canvas.cosine(birdAngle) / 1000;
-               birdDy = 5 * canvas.sine(birdAngle) / 1000;
-               birdX = birdMinX + GameCanvas.random(birdMaxX - birdMinX);
-               birdY = birdMinY + GameCanvas.random(birdMaxY - birdMinY);
+            if (GameCanvas.randomInt(100) == 98) {
+               birdAngle = GameCanvas.randomInt(360);
+               birdDx = 5 * canvas.cosOf(birdAngle) / 1000;
+               birdDy = 5 * canvas.sinOf(birdAngle) / 1000;
+               birdX = birdMinX + GameCanvas.randomInt(birdMaxX - birdMinX);
+               birdY = birdMinY + GameCanvas.randomInt(birdMaxY - birdMinY);
                birdState = 1;
             }
             break;
@@ -3144,20 +3144,20 @@ public class FightScreen {
                   birdX = oldX;
                   birdY = oldY;
                   birdAngle += 180;
-                  birdAngle += GameCanvas.random(30) - 15;
+                  birdAngle += GameCanvas.randomInt(30) - 15;
                   // The angle only grows here, so reducing it modulo 360 keeps it in 0..359.
                   if (birdAngle >= 360) {
                      birdAngle %= 360;
                   }
-                  birdDx = 5 * canvas.cosine(birdAngle) / 1000;
-                  birdDy = 5 * canvas.sine(birdAngle) / 1000;
+                  birdDx = 5 * canvas.cosOf(birdAngle) / 1000;
+                  birdDy = 5 * canvas.sinOf(birdAngle) / 1000;
                }
-               if (enemies[enemyIndex].elevation == 0 && GameCanvas.random(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyTop && birdY < enemyBottom) {
+               if (enemies[enemyIndex].attackSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyTop && birdY < enemyBottom) {
                   birdTimer = 0;
                   birdState = 3;
                   break;
                }
-               if (players[playerIndex].elevation == 0 && GameCanvas.random(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyBottom && birdY < playerY) {
+               if (players[playerIndex].attackSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyBottom && birdY < playerY) {
                   birdTimer = 0;
                   birdState = 3;
                }
@@ -3171,10 +3171,10 @@ public class FightScreen {
             if (birdTimer > 5) {
                int hit = 0;
                if (birdY < enemyBottom) {
-                  if (enemies[enemyIndex].elevation == 0) {
-                     if (GameCanvas.soundOn) {
-                        canvas.sound.load(6);
-                        canvas.sound.play(1);
+                  if (enemies[enemyIndex].attackSide == 0) {
+                     if (GameCanvas.musicOn) {
+                        canvas.musicPlayer.selectSound(6);
+                        canvas.musicPlayer.play(1);
                      }
                      enemySprites[enemyIndex].shake(true, true, 3, 3);
                      birdTimer = 0;
@@ -3182,10 +3182,10 @@ public class FightScreen {
                      enemies[enemyIndex].setAction((byte) 6);
                      hit = 1;
                   }
-               } else if (players[playerIndex].elevation == 0) {
-                  if (GameCanvas.soundOn) {
-                     canvas.sound.load(6);
-                     canvas.sound.play(1);
+               } else if (players[playerIndex].attackSide == 0) {
+                  if (GameCanvas.musicOn) {
+                     canvas.musicPlayer.selectSound(6);
+                     canvas.musicPlayer.play(1);
                   }
                   playerSprites[playerIndex].shake(true, true, 3, 3);
                   birdTimer = 0;
@@ -3222,9 +3222,9 @@ public class FightScreen {
          }
       } else {
          int side = enemies[enemyIndex].action == 3 ? 1 : -1;
-         enemySprites[enemyIndex].draw(graphics, centerX + GameData.enemyDodgeOffset[enemies[enemyIndex].moveStep] * side, enemyY);
+         enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.cosineTable[enemies[enemyIndex].attackFrames] * side, enemyY);
       }
-      int markY = enemyY - GameData.bodyHeight[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
+      int markY = enemyY - GameConstants.characterValues[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
       int markOffset = 15 + enemyHalfWidths[enemies[enemyIndex].character];
       if (enemies[enemyIndex].action == 6) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
@@ -3239,9 +3239,9 @@ public class FightScreen {
       }
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
       // has revived), during the arrow input of a special, and until countdown drops below -11.
-      if ((enemies[enemyIndex].effect != 31 || enemySprites[enemyIndex].frame < GameData.enemyCollapseFrame[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.countdown < -11) {
-         if (enemySprites[enemyIndex].animation != 5 && enemySprites[enemyIndex].animation == 22) {}
-         enemySprites[enemyIndex].nextFrame();
+      if ((enemies[enemyIndex].stance != 31 || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+         if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
+         enemySprites[enemyIndex].advance();
       }
    }
 
@@ -3258,9 +3258,9 @@ public class FightScreen {
          }
       } else {
          int side = players[playerIndex].action == 3 ? 1 : -1;
-         playerSprites[playerIndex].draw(graphics, centerX + GameData.playerDodgeOffset[players[playerIndex].moveStep] * side, playerY);
+         playerSprites[playerIndex].draw(graphics, centerX + GameConstants.sineTable[players[playerIndex].attackFrames] * side, playerY);
       }
-      int markY = playerY - GameData.bodyHeight[players[playerIndex].character] - headHeights[players[playerIndex].character];
+      int markY = playerY - GameConstants.characterValues[players[playerIndex].character] - headHeights[players[playerIndex].character];
       int markOffset = 10 + playerHalfWidths[players[playerIndex].character];
       if (players[playerIndex].action == 6) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
@@ -3273,8 +3273,8 @@ public class FightScreen {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          sparks.drawFrame(players[playerIndex].sparkFrame / 3, graphics, centerX, markY, 17);
       }
-      if ((players[playerIndex].effect != 31 || playerSprites[playerIndex].frame < GameData.playerCollapseFrame[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.countdown < -11) {
-         playerSprites[playerIndex].nextFrame();
+      if ((players[playerIndex].stance != 31 || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+         playerSprites[playerIndex].advance();
       }
    }
 
@@ -3285,12 +3285,12 @@ public class FightScreen {
    public void initSnow() {
       for (int layer = 0; layer < snowflakes.length; layer++) {
          for (int i = 0; i < snowflakes[layer].length; i++) {
-            snowflakes[layer][i][0] = GameCanvas.random(screenWidth * 100);
-            snowflakes[layer][i][1] = GameCanvas.random(screenHeight * 100);
-            snowflakes[layer][i][2] = GameCanvas.random(16777215);
+            snowflakes[layer][i][0] = GameCanvas.randomInt(screenWidth * 100);
+            snowflakes[layer][i][1] = GameCanvas.randomInt(screenHeight * 100);
+            snowflakes[layer][i][2] = GameCanvas.randomInt(16777215);
          }
       }
-      snowDrift = GameCanvas.random(200);
+      snowDrift = GameCanvas.randomInt(200);
    }
 
    // flake positions are kept in hundredths of a pixel
@@ -3303,13 +3303,13 @@ public class FightScreen {
             // width. If that x is on screen, the flake starts above the top; if it is off to the
             // right, it starts at any height and drifts in.
             if (snowflakes[layer][i][1] >= screenHeight * 100) {
-               snowflakes[layer][i][0] = GameCanvas.random((screenWidth + screenWidth) * 100);
+               snowflakes[layer][i][0] = GameCanvas.randomInt((screenWidth + screenWidth) * 100);
                if (snowflakes[layer][i][0] < screenWidth * 100) {
-                  snowflakes[layer][i][1] = -GameCanvas.random(screenHeight * 100);
+                  snowflakes[layer][i][1] = -GameCanvas.randomInt(screenHeight * 100);
                } else {
-                  snowflakes[layer][i][1] = GameCanvas.random(screenHeight * 100);
+                  snowflakes[layer][i][1] = GameCanvas.randomInt(screenHeight * 100);
                }
-               snowflakes[layer][i][2] = GameCanvas.random(16777215);
+               snowflakes[layer][i][2] = GameCanvas.randomInt(16777215);
             } else {
                // Every flake moves left by snowDrift hundredths and falls (layer+1)*30 + 100
                // hundredths per frame: 1.3 px for layer 0 and 1.9 px for layer 2. Nearer layers
@@ -3336,9 +3336,9 @@ public class FightScreen {
 
    private void finishStage() {
       releaseBackground();
-      if (canvas.gameMode == 0 && playerWon) {
+      if (canvas.mode == 0 && playerWon) {
          int total = calcScore() + canvas.scores[canvas.scoreSlot];
-         canvas.addScore(total);
+         canvas.recordScore(total);
       }
    }
 
@@ -3350,9 +3350,9 @@ public class FightScreen {
    private int calcScore() {
       long seconds = roundTimer / 12;
       int multiplier = 10;
-      if (canvas.difficulty == 1) {
+      if (canvas.roundIndex == 1) {
          multiplier = 15;
-      } else if (canvas.difficulty == 2) {
+      } else if (canvas.roundIndex == 2) {
          multiplier = 20;
       }
       if (seconds < 0L) {
@@ -3368,9 +3368,9 @@ public class FightScreen {
       // Repeats calcScore's factors so that each line can be shown separately.
       long seconds = roundTimer / 12;
       int multiplier = 10;
-      if (canvas.difficulty == 1) {
+      if (canvas.roundIndex == 1) {
          multiplier = 15;
-      } else if (canvas.difficulty == 2) {
+      } else if (canvas.roundIndex == 2) {
          multiplier = 20;
       }
       if (seconds < 0L) {
@@ -3421,18 +3421,18 @@ public class FightScreen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       canvas.drawPanel(graphics, panelX, panelY, panelWidth, panelHeight);
       GameCanvas.textBox.setSize(panelWidth, 150);
-      if (canvas.storyProgress == 1) {
+      if (canvas.difficulty == 1) {
          // Font.getFont(64, 0, 8) is the proportional face, plain style, small size.
-         GameCanvas.textBox.setText(StoryText.endings[0]);
+         GameCanvas.textBox.wrap(Texts.bossDescriptions[0]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-      } else if (canvas.storyProgress == 2) {
-         GameCanvas.textBox.setText(StoryText.endings[1]);
+      } else if (canvas.difficulty == 2) {
+         GameCanvas.textBox.wrap(Texts.bossDescriptions[1]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-      } else if (canvas.storyProgress == 3) {
-         GameCanvas.textBox.setText(StoryText.endings[2]);
+      } else if (canvas.difficulty == 3) {
+         GameCanvas.textBox.wrap(Texts.bossDescriptions[2]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
       }
-      GameCanvas.textBox.draw(graphics, 10, 40, 16777215, 0);
+      GameCanvas.textBox.drawPageLeft(graphics, 10, 40, 16777215, 0);
       canvas.drawSoftKey(graphics, "Select", 1);
    }
 
@@ -3442,7 +3442,7 @@ public class FightScreen {
          case 7:
          case 15:
             GameCanvas.inGame = false;
-            GameCanvas.nextState = -3;
+            GameCanvas.screenState = -3;
             break;
          default:
             break;
@@ -3455,49 +3455,49 @@ public class FightScreen {
     * and story state are cleared and the ending returns to screen 1 instead of 4.
     */
    private boolean advanceStory() {
-      if (canvas.stageIndex == 0) {
-         switch (canvas.difficulty) {
+      if (canvas.moveIndex == 0) {
+         switch (canvas.roundIndex) {
             case 0:
-               switch (canvas.storyProgress) {
+               switch (canvas.difficulty) {
                   case 0:
-                     canvas.returnScreen = 4;
-                     canvas.storyProgress = 1;
-                     canvas.savedProgress = 1;
+                     canvas.menuOrigin = 4;
+                     canvas.difficulty = 1;
+                     canvas.rank = 1;
                      return true;
                   case 1:
-                     canvas.returnScreen = 4;
+                     canvas.menuOrigin = 4;
                      return true;
                   default:
                      break;
                }
                break;
             case 1:
-               switch (canvas.storyProgress) {
+               switch (canvas.difficulty) {
                   case 1:
-                     canvas.returnScreen = 4;
-                     canvas.storyProgress = 2;
-                     canvas.savedProgress = 2;
+                     canvas.menuOrigin = 4;
+                     canvas.difficulty = 2;
+                     canvas.rank = 2;
                      return true;
                   case 2:
-                     canvas.returnScreen = 4;
+                     canvas.menuOrigin = 4;
                      return true;
                   default:
                      break;
                }
                break;
             case 2:
-               switch (canvas.storyProgress) {
+               switch (canvas.difficulty) {
                   case 2:
-                     canvas.stageIndex = 0;
-                     canvas.returnScreen = 1;
-                     canvas.storyState = null;
-                     canvas.storyProgress = 3;
-                     canvas.savedProgress = 3;
+                     canvas.moveIndex = 0;
+                     canvas.menuOrigin = 1;
+                     canvas.moveSequence = null;
+                     canvas.difficulty = 3;
+                     canvas.rank = 3;
                      return true;
                   case 3:
-                     canvas.returnScreen = 1;
-                     canvas.stageIndex = 0;
-                     canvas.storyState = null;
+                     canvas.menuOrigin = 1;
+                     canvas.moveIndex = 0;
+                     canvas.moveSequence = null;
                      return true;
                   default:
                      break;
@@ -3511,8 +3511,8 @@ public class FightScreen {
    }
 
    private void initContinue() {
-      canvas.menuChoice = 0;
-      GameCanvas.textBox.setText("Continue?");
+      canvas.cursor = 0;
+      GameCanvas.textBox.wrap("Continue?");
    }
 
    /**
@@ -3522,30 +3522,30 @@ public class FightScreen {
     * arcadeOpponent through 0..6. The other option resets progress and leaves.
     */
    private void confirmContinue() {
-      if (canvas.menuChoice == 0) {
-         switch (canvas.gameMode) {
+      if (canvas.cursor == 0) {
+         switch (canvas.mode) {
             case 0:
                if (playerWon) {
-                  if (canvas.difficulty == 0) {
-                     canvas.stageIndex = (byte) (++canvas.stageIndex % 6);
-                  } else if (canvas.difficulty == 1) {
-                     canvas.stageIndex = (byte) (++canvas.stageIndex % 7);
-                  } else if (canvas.difficulty == 2) {
-                     canvas.stageIndex = (byte) (++canvas.stageIndex % 8);
+                  if (canvas.roundIndex == 0) {
+                     canvas.moveIndex = (byte) (++canvas.moveIndex % 6);
+                  } else if (canvas.roundIndex == 1) {
+                     canvas.moveIndex = (byte) (++canvas.moveIndex % 7);
+                  } else if (canvas.roundIndex == 2) {
+                     canvas.moveIndex = (byte) (++canvas.moveIndex % 8);
                   }
-                  if (canvas.stageIndex == 0) {
+                  if (canvas.moveIndex == 0) {
                      if (advanceStory()) {
                         state = 57;
                      } else {
                         GameCanvas.inGame = false;
-                        GameCanvas.nextState = -3;
+                        GameCanvas.screenState = -3;
                      }
                   } else {
-                     canvas.returnScreen = 3;
+                     canvas.menuOrigin = 3;
                      GameCanvas.inGame = false;
-                     GameCanvas.nextState = -3;
+                     GameCanvas.screenState = -3;
                   }
-                  canvas.saveProgress();
+                  canvas.saveData();
                   break;
                }
                // resultKey ends the run once this reaches 3.
@@ -3555,20 +3555,20 @@ public class FightScreen {
             case 1:
                {
                   // pick new fighters that differ from the last ones
-                  byte lastEnemy = canvas.enemyChars[0];
-                  byte lastPlayer = canvas.playerChars[0];
-                  canvas.enemyChars[0] = (byte) GameCanvas.random(7);
-                  while (lastEnemy == canvas.enemyChars[0]) {
-                     canvas.enemyChars[0] = (byte) GameCanvas.random(7);
+                  byte lastEnemy = canvas.nextRoles[0];
+                  byte lastPlayer = canvas.pickedRoles[0];
+                  canvas.nextRoles[0] = (byte) GameCanvas.randomInt(7);
+                  while (lastEnemy == canvas.nextRoles[0]) {
+                     canvas.nextRoles[0] = (byte) GameCanvas.randomInt(7);
                   }
-                  byte newEnemy = canvas.enemyChars[0];
-                  canvas.playerChars[0] = (byte) GameCanvas.random(7);
-                  while (lastPlayer == canvas.playerChars[0]) {
-                     canvas.playerChars[0] = (byte) GameCanvas.random(7);
+                  byte newEnemy = canvas.nextRoles[0];
+                  canvas.pickedRoles[0] = (byte) GameCanvas.randomInt(7);
+                  while (lastPlayer == canvas.pickedRoles[0]) {
+                     canvas.pickedRoles[0] = (byte) GameCanvas.randomInt(7);
                   }
-                  byte newPlayer = canvas.playerChars[0];
-                  for (; newEnemy == newPlayer && newEnemy == lastEnemy; newEnemy = (byte) GameCanvas.random(7)) {}
-                  canvas.enemyChars[0] = newEnemy;
+                  byte newPlayer = canvas.pickedRoles[0];
+                  for (; newEnemy == newPlayer && newEnemy == lastEnemy; newEnemy = (byte) GameCanvas.randomInt(7)) {}
+                  canvas.nextRoles[0] = newEnemy;
                   // arcadeOpponent selects the stats row in startRound and cycles 0 to 6.
                   arcadeOpponent = (byte) (++arcadeOpponent % 7);
                   state = 53;
@@ -3576,48 +3576,48 @@ public class FightScreen {
                }
             case 2:
                if (playerWon) {
-                  canvas.nextTeamRound();
+                  canvas.pickRoles();
                   state = 53;
                   break;
                }
                GameCanvas.inGame = false;
-               canvas.returnScreen = 2;
-               GameCanvas.nextState = -3;
+               canvas.menuOrigin = 2;
+               GameCanvas.screenState = -3;
                break;
             case 3:
                {
-                  byte lastEnemy = canvas.enemyChars[0];
-                  byte lastPlayer = canvas.playerChars[0];
-                  byte previousPlayer = canvas.playerChars[0];
-                  canvas.enemyChars[0] = (byte) GameCanvas.random(7);
-                  while (lastEnemy == canvas.enemyChars[0]) {
-                     canvas.enemyChars[0] = (byte) GameCanvas.random(7);
+                  byte lastEnemy = canvas.nextRoles[0];
+                  byte lastPlayer = canvas.pickedRoles[0];
+                  byte previousPlayer = canvas.pickedRoles[0];
+                  canvas.nextRoles[0] = (byte) GameCanvas.randomInt(7);
+                  while (lastEnemy == canvas.nextRoles[0]) {
+                     canvas.nextRoles[0] = (byte) GameCanvas.randomInt(7);
                   }
-                  byte newEnemy = canvas.enemyChars[0];
-                  canvas.playerChars[0] = (byte) GameCanvas.random(7);
-                  while (lastPlayer == canvas.playerChars[0]) {
-                     canvas.playerChars[0] = (byte) GameCanvas.random(7);
+                  byte newEnemy = canvas.nextRoles[0];
+                  canvas.pickedRoles[0] = (byte) GameCanvas.randomInt(7);
+                  while (lastPlayer == canvas.pickedRoles[0]) {
+                     canvas.pickedRoles[0] = (byte) GameCanvas.randomInt(7);
                   }
-                  for (; newEnemy == previousPlayer && newEnemy == lastEnemy; newEnemy = (byte) GameCanvas.random(7)) {}
-                  canvas.enemyChars[0] = newEnemy;
+                  for (; newEnemy == previousPlayer && newEnemy == lastEnemy; newEnemy = (byte) GameCanvas.randomInt(7)) {}
+                  canvas.nextRoles[0] = newEnemy;
                   arcadeOpponent = (byte) (++arcadeOpponent % 7);
                   state = 53;
                   break;
                }
             default:
                GameCanvas.inGame = false;
-               GameCanvas.nextState = -3;
+               GameCanvas.screenState = -3;
                break;
          }
       } else {
-         canvas.stageIndex = 0;
-         canvas.storyState = null;
-         canvas.saveProgress();
+         canvas.moveIndex = 0;
+         canvas.moveSequence = null;
+         canvas.saveData();
          continueCount = 0;
          arcadeOpponent = 0;
-         canvas.returnScreen = 1;
+         canvas.menuOrigin = 1;
          GameCanvas.inGame = false;
-         GameCanvas.nextState = -3;
+         GameCanvas.screenState = -3;
       }
    }
 
@@ -3627,11 +3627,11 @@ public class FightScreen {
          case 8:
          case 12:
          case 18:
-            if (canvas.menuChoice == 0) {
-               canvas.menuChoice = 1;
+            if (canvas.cursor == 0) {
+               canvas.cursor = 1;
                break;
             }
-            canvas.menuChoice = 0;
+            canvas.cursor = 0;
             break;
          case 5:
          case 7:
@@ -3650,26 +3650,26 @@ public class FightScreen {
     * every action key.
     */
    private void fightKey(int key) {
-      if (canvas.countdown >= -11) {
+      if (canvas.transition >= -11) {
          return;
       }
       switch (key) {
          case 2:
          case 12:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
                useItem(true);
             }
             break;
          case 4:
          case 14:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 2);
             }
             break;
          case 5:
          case 15:
-            if (players[playerIndex].elevation == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
-               if (GameCanvas.random(100) < 50) {
+            if (players[playerIndex].attackSide == 0 && players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+               if (GameCanvas.randomInt(100) < 50) {
                   players[playerIndex].setAction((byte) 4);
                   break;
                }
@@ -3678,22 +3678,22 @@ public class FightScreen {
             break;
          case 6:
          case 16:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 3);
             }
             break;
          case 7:
-            canvas.menuChoice = 0;
-            GameCanvas.nextState = -4;
+            canvas.cursor = 0;
+            GameCanvas.screenState = -4;
             break;
          case 8:
          case 18:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 1);
             }
             break;
          case 10:
-            if (players[playerIndex].elevation == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35 && players[playerIndex].power == 60 && players[playerIndex].action == 0) {
+            if (players[playerIndex].attackSide == 0 && players[playerIndex].stance != 33 && players[playerIndex].action != 35 && players[playerIndex].power == 60 && players[playerIndex].action == 0) {
                players[playerIndex].power = 0;
                playerSpecial = true;
                state = 48;
@@ -3707,16 +3707,16 @@ public class FightScreen {
    }
 
    private void resultKey(int key) {
-      if (canvas.countdown >= -11) {
+      if (canvas.transition >= -11) {
          return;
       }
       switch (key) {
          case 5:
          case 7:
          case 15:
-            canvas.menuChoice = 0;
-            GameCanvas.textBox.setText("Continue?");
-            switch (canvas.gameMode) {
+            canvas.cursor = 0;
+            GameCanvas.textBox.wrap("Continue?");
+            switch (canvas.mode) {
                case 0:
                   if (playerWon) {
                      state = 46;
@@ -3725,14 +3725,14 @@ public class FightScreen {
                   // After three continues in mode 0, a further loss resets the story stage and
                   // returns to screen 1.
                   if (continueCount == 3) {
-                     canvas.stageIndex = 0;
-                     canvas.storyState = null;
-                     canvas.saveProgress();
+                     canvas.moveIndex = 0;
+                     canvas.moveSequence = null;
+                     canvas.saveData();
                      continueCount = 0;
                      arcadeOpponent = 0;
-                     canvas.returnScreen = 1;
+                     canvas.menuOrigin = 1;
                      GameCanvas.inGame = false;
-                     GameCanvas.nextState = -3;
+                     GameCanvas.screenState = -3;
                      break;
                   }
                   state = 58;
@@ -3760,7 +3760,7 @@ public class FightScreen {
          case 5:
          case 7:
          case 15:
-            switch (canvas.gameMode) {
+            switch (canvas.mode) {
                case 0:
                   if (playerWon) {
                      confirmContinue();
@@ -3799,8 +3799,8 @@ public class FightScreen {
                   return;
             }
          case 7:
-            canvas.menuChoice = 0;
-            GameCanvas.nextState = -4;
+            canvas.cursor = 0;
+            GameCanvas.screenState = -4;
             break;
          default:
             break;
@@ -3839,8 +3839,8 @@ public class FightScreen {
          }
       }
       if (key == 7) {
-         canvas.menuChoice = 0;
-         GameCanvas.nextState = -4;
+         canvas.cursor = 0;
+         GameCanvas.screenState = -4;
       }
    }
 
@@ -3975,7 +3975,7 @@ public class FightScreen {
             drawEnding(graphics);
             break;
          case 58:
-            canvas.drawContinueMenu(graphics);
+            canvas.drawConfirm(graphics);
             break;
          case 59:
             drawWinnerLoad(graphics);
@@ -4088,12 +4088,12 @@ public class FightScreen {
     * enemyY 180.
     */
    public void layoutFighters() {
-      playerY = 180 + (GameData.bodyHeight[players[playerIndex].character] + GameData.bodyHeight[enemies[enemyIndex].character] - GameData.footOffset[enemies[enemyIndex].character]) / 2;
-      enemyY = playerY - GameData.bodyHeight[players[playerIndex].character] + GameData.footOffset[enemies[enemyIndex].character];
+      playerY = 180 + (GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character]) / 2;
+      enemyY = playerY - GameConstants.characterValues[players[playerIndex].character] + GameConstants.unitCountsD[enemies[enemyIndex].character];
    }
 
    public int drawText(Graphics graphics, String text, int x, int y, int anchor, int style) {
-      return canvas.drawString(graphics, text, x, y, anchor, style);
+      return canvas.drawText(graphics, text, x, y, anchor, style);
    }
 
    // draws one frame of a horizontal strip, keeping the current clip

@@ -7,27 +7,28 @@ class Fighter {
             GameCanvas canvas;
             FightScreen screen;
             boolean isReady;
-            int score;
-            int maxScore = 1;
+            int hp;
+            int maxHp = 1;
             byte action;
             byte stance;
-            short moveTimer;
-            short spareTimer;
+            short attack;
+            short defense;
             byte comboCount;
             byte hitCount;
-            byte stunTimer;
+            byte guardTime;
             byte kickTimer;
+            byte dodgeChance, blockChance, counterChance, attackChance;
             byte item = -1;
-            byte lastItem = -1;
+            byte usedItem = -1;
             byte heldItem = -1;
             boolean isRival = false;
-            byte fighterId;
-            byte energy;
-            byte rage;
-            byte taunts;
+            byte character;
+            byte power;
+            byte specialCount;
+            byte reviveCount;
             byte attackSide;
             byte attackFrames;
-            boolean guarding;
+            boolean wasHit;
             byte cooldown;
             short stateTimer;
             short specialTimer;
@@ -35,7 +36,7 @@ class Fighter {
             byte lockTimer;
             byte effectTimer;
             byte roundFlag;
-            byte itemFrame = -1;
+            byte sparkFrame = -1;
             byte counter;
 
             static final byte ACTION_IDLE = 0;
@@ -84,7 +85,7 @@ class Fighter {
                 canvas=G;
                 this.screen=screen;
             }
-            public void releaseRefs() {
+            public void release() {
                 this.animator=null;
                 this.canvas=null;
                 this.screen =null;
@@ -102,7 +103,7 @@ class Fighter {
             }
 
             /**
-             * Runs once per game step; the order matters because several blocks call startAction
+             * Runs once per game step; the order matters because several blocks call setAction
              * and reset stance.
              */
             public void update() {
@@ -110,14 +111,14 @@ class Fighter {
                      
                     recoverTimer--;
                     if (recoverTimer<0) recoverTimer= 0;
-                    // Caps energy without the WIN trigger that addEnergy fires.
-                    if (energy>60) energy=60;
+                    // Caps power without the WIN trigger that addPower fires.
+                    if (power>60) power=60;
                     
                     // When a one-shot animation finishes, the fighter goes idle. The player gets
                     // stateTimer 5, which refuses PUNCH, KICK, BLOCK, HIT and LOSE for 5 updates;
                     // the rival gets 1.
                     if( animator.state == 1 && action != 0 ) {
-                            if( isRival ) startAction( ACTION_IDLE );
+                            if( isRival ) setAction( ACTION_IDLE );
                                                 else applyAction(ACTION_IDLE, 5 );
                     }
 
@@ -146,7 +147,7 @@ class Fighter {
                                         // accepted.
                                         attackSide   = 0;
                                         attackFrames = 0;
-                                        if( isRival ) startAction( ACTION_IDLE );
+                                        if( isRival ) setAction( ACTION_IDLE );
                                                 else applyAction( ACTION_IDLE ,5 );
                                     }
                             }
@@ -163,7 +164,7 @@ class Fighter {
                                     case ACTION_CHARGE:
                                     case ACTION_STEP:
                                     case ACTION_GET_UP:
-                                            if( isRival ) startAction( ACTION_IDLE ); else applyAction( ACTION_IDLE ,5 );
+                                            if( isRival ) setAction( ACTION_IDLE ); else applyAction( ACTION_IDLE ,5 );
                                             break;
                                     }
                             }
@@ -181,7 +182,7 @@ class Fighter {
                     if( specialTimer > 0 ) {
                             specialTimer--;
                             if( this.specialTimer == 0 ) {
-                                    startAction( ACTION_IDLE );
+                                    setAction( ACTION_IDLE );
                                     stance = 0;
                             }
                     }
@@ -210,10 +211,10 @@ class Fighter {
                     }
 
                     // Starting from 0, the item effect lasts 12 updates before going back to -1.
-                    if( itemFrame >= 0 ){
-                            itemFrame++;
-                            if( itemFrame >= 12 ) {
-                                    itemFrame = -1;
+                    if( sparkFrame >= 0 ){
+                            sparkFrame++;
+                            if( sparkFrame >= 12 ) {
+                                    sparkFrame = -1;
                             }
                     }
 
@@ -222,49 +223,49 @@ class Fighter {
                     if( counter > 0 ) {
                             counter--;
                             if( counter < 1 ) {	
-                                    startAction( ACTION_IDLE );
+                                    setAction( ACTION_IDLE );
                                     stance = 0;
                             }
                     }
 
                     if( this.attackFrames > 0 ) {
-                          // The hit connects when the screen's hitFacing for this side is true
-                          // with a punch or false with a kick. Zeroing hitCooldowns lets one
+                          // The hit connects when the screen's pickupOnLeft for this side is true
+                          // with a punch or false with a kick. Zeroing pickupTimers lets one
                           // attack score at most once.
                           if ( this.attackFrames == 4  )  {
                                 byte damage = 0;
                                 if( isRival ) {
-                                    if( ( screen.hitFacing[ 1 ]  && attackSide == 1 ) || ( screen.hitFacing[1] == false && attackSide == 2 ) ){
-                                        damage = screen.hitCooldowns[ 1 ];
+                                    if( ( screen.pickupOnLeft[ 1 ]  && attackSide == 1 ) || ( screen.pickupOnLeft[1] == false && attackSide == 2 ) ){
+                                        damage = screen.pickupTimers[ 1 ];
                                     } 
-                                } else if( ( screen.hitFacing[ 0 ] && attackSide == 1 ) || ( screen.hitFacing[0] == false && attackSide == 2 ) )
-                                    damage = screen.hitCooldowns[ 0 ];
+                                } else if( ( screen.pickupOnLeft[ 0 ] && attackSide == 1 ) || ( screen.pickupOnLeft[0] == false && attackSide == 2 ) )
+                                    damage = screen.pickupTimers[ 0 ];
                                 if( damage > 0 )  {
                                     int k=0;
                                     boolean b = false;
                                     if( isRival ) {
-                                            screen.hitCooldowns[ 1 ] = 0;
-                                            b = screen.hitFlashes[1];
+                                            screen.pickupTimers[ 1 ] = 0;
+                                            b = screen.pickupRare[1];
                                     } else {
-                                            screen.hitCooldowns[ 0 ] = 0;
-                                            b = screen.hitFlashes[ 0 ];
+                                            screen.pickupTimers[ 0 ] = 0;
+                                            b = screen.pickupRare[ 0 ];
                                     }
-                                    // A flash hit adds 50 up to maxScore and empties the
+                                    // A flash hit adds 50 up to maxHp and empties the
                                     // opponent's bar; any other landed hit gives an item.
                                     if ( b ) {
-                                            score += 50;
-                                            if ( score > maxScore ) score = maxScore;
-                                            if( isRival ) screen.playerBarLength = 0; else screen.enemyBarLength = 0;
+                                            hp += 50;
+                                            if ( hp > maxHp ) hp = maxHp;
+                                            if( isRival ) screen.playerBurstFrame = 0; else screen.enemyBurstFrame = 0;
                                     } else {
                                         // k becomes the item: 8 and 9 stand, while 10 and anything
                                         // 11 or above become this fighter's own id; a roll of 1
-                                        // gives 9, a roll of 2 gives fighterId.
+                                        // gives 9, a roll of 2 gives character.
                                         k = GameCanvas.randomInt(7);
                                         k += 8;
-                                        if (k>=11) k = this.fighterId;
-                                        if (k==10) k = this.fighterId;
+                                        if (k>=11) k = this.character;
+                                        if (k==10) k = this.character;
                                         item = (byte) k;
-                                        FightScreen.logDebug("get item = " + this.item);
+                                        FightScreen.log("get item = " + this.item);
                                     }
                                 }
                           }
@@ -274,29 +275,29 @@ class Fighter {
                     // zero it on entry, so either fighter starting one restarts the other's count.
                     if ( ( this.action == ACTION_SPECIAL_MOVE || this.action == ACTION_THROW ) && this.screen.frameTick > 20 ) {
                             this.screen.frameTick = 0;
-                            this.startAction(this.ACTION_IDLE);
+                            this.setAction(this.ACTION_IDLE);
                     }
             }
 
             /**
-             * score, attackSide, specialTimer, effectTimer and heldItem are kept across reset.
+             * hp, attackSide, specialTimer, effectTimer and heldItem are kept across reset.
              */
             public void reset() {
                 cooldown = 0;
-                energy = 0;
-                rage = 0;
-                taunts = 0;
+                power = 0;
+                specialCount = 0;
+                reviveCount = 0;
                 item = -1;
-                lastItem = -1;
+                usedItem = -1;
                 stateTimer = 0;
                 this.lockTimer = 0;
                 this.recoverTimer = 0;
                 this.roundFlag = 0;
-                itemFrame = -1;
+                sparkFrame = -1;
                 this.counter = 0;
                 // Sets stateTimer to 1. stance is cleared only after this, so the idle animation
                 // still depends on the previous stance.
-                startAction( this.ACTION_IDLE);
+                setAction( this.ACTION_IDLE);
                 stance = 0;
             }
 
@@ -311,14 +312,14 @@ class Fighter {
                     if ( action == ACTION_IDLE ) {
                             if ( stance == ACTION_SPECIAL_START ) {
                                     this.animator.setAnimation( 14, true );
-                                    // Resumes animation 14 at elapsed unitCountsD[fighterId] - 1,
-                                    // so the next advance looks up step unitCountsD[fighterId].
-                                    this.animator.elapsed = (short)( GameConstants.unitCountsD[ this.fighterId ] - 1);							
+                                    // Resumes animation 14 at elapsed unitCountsD[character] - 1,
+                                    // so the next advance looks up step unitCountsD[character].
+                                    this.animator.elapsed = (short)( GameConstants.unitCountsD[ this.character ] - 1);							
                             } else {
-                                    // Integer percentage; maxScore must stay nonzero. With
-                                    // maxScore 200, score 60 gives 30 and animation 6, while score
+                                    // Integer percentage; maxHp must stay nonzero. With
+                                    // maxHp 200, hp 60 gives 30 and animation 6, while hp
                                     // 62 gives 31 and animation 2.
-                                    if ( score * 100 / maxScore > 30 ) {
+                                    if ( hp * 100 / maxHp > 30 ) {
                                             this.animator.setAnimation( 2, true );
                                     } else {
                                             this.animator.setAnimation( 6, true );
@@ -381,23 +382,23 @@ class Fighter {
                             // Knockdown and get-up are never refused. The 2,2 shake gives three
                             // offset steps, and stateTimer 4 returns the fighter to idle through
                             // the switch in update.
-                            this.animator.setPingPong( true,  true, 2, 2 );
+                            this.animator.shake( true,  true, 2, 2 );
                             this.animator.setAnimation( 18, true );
                     }  else if ( action == ACTION_GET_UP ){
                             if ( !isRival ) {lockTimer = GameConstants.fourRow[0] ;}
                             this.roundFlag = 0;
                             duration = 4;
-                            this.animator.setPingPong( true, true, 2, 2 );
+                            this.animator.shake( true, true, 2, 2 );
                             this.animator.setAnimation( 23, true );
                     }  else if ( action == ACTION_LOSE ) {
                             if ( stateTimer > 0  ) return;
                             if ( lockTimer > 0 ) return;
-                            // LOSE keeps the caller's duration as stateTimer, so startAction
+                            // LOSE keeps the caller's duration as stateTimer, so setAction
                             // leaves it at 1.
                             this.lockTimer = 5;
                             this.animator.setAnimation( 11, false );
                     } else if ( action == ACTION_TAUNT ) {	// "TAUNT"
-                            taunts++;
+                            reviveCount++;
                             this.animator.setAnimation( 9, true );
                     } else if ( action == ACTION_SPECIAL_MOVE ) {
                             // The timeout in update ends this once the screen's frameTick passes
@@ -410,9 +411,9 @@ class Fighter {
                             this.animator.setAnimation( 15, false );
                     } else if ( action == ACTION_WIN ) {
                             if ( isRival ) {
-                                // A rival with fighterId 7 still switches action to WIN but keeps
+                                // A rival with character 7 still switches action to WIN but keeps
                                 // its current animation and lockTimer.
-                                if ( fighterId != 7 ) {
+                                if ( character != 7 ) {
                                     lockTimer = 6;
                                     animator.setAnimation( 10, false );
                                 }
@@ -434,13 +435,13 @@ class Fighter {
                             lockTimer = GameConstants.fourRow[0];
                             // Fighters 5 and 6 play the swing once and return to idle when it
                             // finishes; the others loop until stateTimer 8 runs out.
-                            if ( fighterId == 6 || fighterId == 5 ) {
+                            if ( character == 6 || character == 5 ) {
                                     this.animator.setAnimation( 12, false );	
                             } else {
                                     this.animator.setAnimation( 12, true );	
                             }				
                     } else if ( action == ACTION_ITEM_USE ) {
-                            if ( fighterId == 7 || fighterId == 4 ) {
+                            if ( character == 7 || character == 4 ) {
                                     this.animator.setAnimation( 6, true );
                             } else {
                                     this.animator.setAnimation( 20, true );		
@@ -455,7 +456,7 @@ class Fighter {
                     } else {			
                             // Unhandled codes become the stance with specialTimer 0 and leave
                             // action and stateTimer as they were.
-                            FightScreen.logDebug("else state");
+                            FightScreen.log("else state");
                             queueAction( action );                                            
                             return;
                     }
@@ -463,14 +464,14 @@ class Fighter {
                     this.action = action;
             }
 
-            public void startAction( byte action ) {
+            public void setAction( byte action ) {
                     if( isRival ) {
                             // The random recoverTimer goes to the screen's current enemy fighter,
                             // not necessarily this one, and is set even if applyAction then
                             // refuses the action.
                             if ( action ==  ACTION_DODGE || action == ACTION_HIT || action == ACTION_BLOCK ) {
                                     short time = (short)GameCanvas.randomInt( GameConstants.threeRow[0]); 
-                                    screen.enemyFighters[screen.enemyIndex].recoverTimer = time;
+                                    screen.enemies[screen.enemyIndex].recoverTimer = time;
                             }
                     }
                     applyAction( action, 1 );
@@ -510,15 +511,15 @@ class Fighter {
             }
 
             /**
-             * energy is a byte, so energy + val above 127 wraps negative and skips the cap; e.g.
+             * power is a byte, so power + val above 127 wraps negative and skips the cap; e.g.
              * 60 + 100 gives -96.
              */
-            public void addEnergy( int val ) {
-                    byte oldEnergy = energy;
-                    energy += val;
-                    if ( energy > 60 ) energy = 60;
-                    // WIN fires only on reaching 60 from below, not when energy was already at 60.
-                    if ( oldEnergy < 60 && energy == 60 )
-                            this.startAction( ACTION_WIN );
+            public void addPower( int val ) {
+                    byte oldEnergy = power;
+                    power += val;
+                    if ( power > 60 ) power = 60;
+                    // WIN fires only on reaching 60 from below, not when power was already at 60.
+                    if ( oldEnergy < 60 && power == 60 )
+                            this.setAction( ACTION_WIN );
             }
     }

@@ -73,6 +73,7 @@ public class GameCanvas extends Canvas
   SoundPlayer musicPlayer;
   private static RecordStoreHelper recordStore;
   int totalFrames;
+  byte inputState, menuScroll, menuOffset;
   int resetTick;
   private int inputIndex;
   private int keyCount;
@@ -266,11 +267,11 @@ public class GameCanvas extends Canvas
     random = null;
 
     if (this.portrait != null) {
-      this.portrait.releaseImage();
+      this.portrait.release();
     }
     this.portrait = null;
     if (this.ornament != null) {
-      this.ornament.releaseImage();
+      this.ornament.release();
     }
     this.ornament = null;
 
@@ -281,7 +282,7 @@ public class GameCanvas extends Canvas
 
       for (int i = 0; i < count; i++) {
         if (this.portraits[i] != null) {
-          this.portraits[i].releaseImage();
+          this.portraits[i].release();
         }
         this.portraits[i] = null;
       }
@@ -290,7 +291,7 @@ public class GameCanvas extends Canvas
     }
 
     if (this.extraSprite != null) {
-      this.extraSprite.releaseImage();
+      this.extraSprite.release();
     }
     this.extraSprite = null;
 
@@ -374,9 +375,9 @@ public class GameCanvas extends Canvas
     this.keyQueue = ((int[][])null);
 
     if (this.battle != null) {
-      this.battle.tileUsedUnused = ((int[][])null);
+      this.battle.speedLines = ((int[][])null);
 
-      this.battle.releaseResources();
+      this.battle.dispose();
     }
     this.battle = null;
   }
@@ -478,7 +479,7 @@ public class GameCanvas extends Canvas
   public void updateState()
   {
     if ((screenState == -5) && (this.battle != null)) {
-      this.battle.updateTick();
+      this.battle.enterState();
     }
 
     if ((screenState == prevState) && (!this.wasHidden)) {
@@ -569,7 +570,7 @@ public class GameCanvas extends Canvas
       quitGame();
       break;
     case -5:
-      this.battle.updateGame();
+      this.battle.update();
       break;
     case -4:
       updateWait();
@@ -621,7 +622,7 @@ public class GameCanvas extends Canvas
       drawConfirm(graphics);
       break;
     case -5:
-      this.battle.paintGame(graphics);
+      this.battle.paint(graphics);
       break;
     case -4:
       drawMainMenu(graphics);
@@ -752,7 +753,7 @@ public class GameCanvas extends Canvas
           this.inputIndex += 1;
         }
         else {
-          this.battle.handleKeyEvent(this.keyQueue[(this.inputIndex++)][1]);
+          this.battle.keyPressed(this.keyQueue[(this.inputIndex++)][1]);
         }
       }
       break;
@@ -1220,7 +1221,7 @@ public class GameCanvas extends Canvas
     if (this.battle != null)
       if ((this.battle.lastState == 58) && 
         (!this.wasHidden)) {
-        this.battle.paintStage(graphics);
+        this.battle.drawResultPose(graphics);
 
         textBox.wrap("Continue?");
 
@@ -1362,7 +1363,7 @@ public class GameCanvas extends Canvas
 
     if ((this.battle != null) && (this.menuOrigin != 3) && (this.menuOrigin != 4))
     {
-      this.battle.releaseResources();
+      this.battle.dispose();
       this.battle = null;
     }
     if ((this.menuOrigin != 3) && (this.menuOrigin != 4)) {
@@ -1540,7 +1541,7 @@ public class GameCanvas extends Canvas
     if (this.portraits != null) {
       for (int i = 0; i < this.portraits.length; i++) {
         if (this.portraits[i] != null) {
-          this.portraits[i].releaseImage();
+          this.portraits[i].release();
         }
         this.portraits[i] = null;
       }
@@ -1551,7 +1552,7 @@ public class GameCanvas extends Canvas
     this.fighterSheet = null;
 
     if (this.extraSprite != null) {
-      this.extraSprite.releaseImage();
+      this.extraSprite.release();
     }
     this.extraSprite = null;
   }
@@ -1586,7 +1587,7 @@ public class GameCanvas extends Canvas
       this.portraits[index] = null;
       this.portraits[index] = 
         new SpriteSheet(this.fighterImages[index], 
-        GameConstants.frameDelays[index]);
+        GameConstants.characterValues[index]);
     }
   }
 
@@ -1797,7 +1798,7 @@ public class GameCanvas extends Canvas
     if (inGame)
     {
       if (this.battle != null)
-        this.battle.paintBackdrop(graphics);
+        this.battle.drawBackground(graphics);
     }
     else {
       drawMainBackground(graphics);
@@ -1921,10 +1922,10 @@ public class GameCanvas extends Canvas
     else
     {
       if (inGame) {
-        if (this.battle.roundImages[index] != null) {
-          graphics.drawImage(this.battle.roundImages[index], x, y, anchor);
+        if (this.battle.commonImages[index] != null) {
+          graphics.drawImage(this.battle.commonImages[index], x, y, anchor);
 
-          width = this.battle.roundImages[index].getWidth();
+          width = this.battle.commonImages[index].getWidth();
         }
         else {
           width = drawText(graphics, text, x, y, anchor, flag);
@@ -2320,17 +2321,17 @@ public class GameCanvas extends Canvas
         this.fighterImages[5] = null;
 
         this.fighterImages[5] = 
-          resources.loadImage(GameConstants.characterNames[5], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[5], 1);
 
         this.fighterImages[6] = null;
 
         this.fighterImages[6] = 
-          resources.loadImage(GameConstants.characterNames[6], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[6], 1);
 
         this.fighterImages[7] = null;
 
         this.fighterImages[7] = 
-          resources.loadImage(GameConstants.characterNames[7], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
       }
       else if (this.difficulty == 1)
       {
@@ -2340,11 +2341,11 @@ public class GameCanvas extends Canvas
 
         this.fighterImages[6] = null;
         this.fighterImages[6] = 
-          resources.loadImage(GameConstants.characterNames[6], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[6], 1);
 
         this.fighterImages[7] = null;
         this.fighterImages[7] = 
-          resources.loadImage(GameConstants.characterNames[7], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
       }
       else if (this.difficulty == 2)
       {
@@ -2358,7 +2359,7 @@ public class GameCanvas extends Canvas
 
         this.fighterImages[7] = null;
         this.fighterImages[7] = 
-          resources.loadImage(GameConstants.characterNames[7], 1);
+          resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
 
       }
       else if (this.difficulty == 3)
@@ -2381,17 +2382,17 @@ public class GameCanvas extends Canvas
     this.portraits[5] = null;
     this.portraits[5] = 
       new SpriteSheet(this.fighterImages[5], 
-      GameConstants.frameDelays[5]);
+      GameConstants.characterValues[5]);
 
     this.portraits[6] = null;
     this.portraits[6] = 
       new SpriteSheet(this.fighterImages[6], 
-      GameConstants.frameDelays[6]);
+      GameConstants.characterValues[6]);
 
     this.portraits[7] = null;
     this.portraits[7] = 
       new SpriteSheet(this.fighterImages[7], 
-      GameConstants.frameDelays[7]);
+      GameConstants.characterValues[7]);
 
     if (this.fighterSheet == null) {
       this.fighterSheet = 
@@ -2905,7 +2906,7 @@ public class GameCanvas extends Canvas
     if (inGame)
     {
       if (this.battle != null)
-        this.battle.paintBackdrop(graphics);
+        this.battle.drawBackground(graphics);
     }
     else {
       drawMainBackground(graphics);
@@ -3053,7 +3054,7 @@ public class GameCanvas extends Canvas
     drawPanel(graphics, 10, 15, this.screenWidth - 20, 
       this.screenHeight - 54);
 
-    textBox.drawPage(graphics, 10, 25, 16777215, 
+    textBox.drawPageCentered(graphics, 10, 25, 16777215, 
       this.selectIndex);
 
     if (textBox.getPageCount() > 1) {
@@ -3084,7 +3085,7 @@ public class GameCanvas extends Canvas
     }
     if (inGame) {
       if (this.battle != null)
-        this.battle.paintBackdrop(graphics);
+        this.battle.drawBackground(graphics);
       else {
         graphics.drawImage(this.background, 0, 0, 0);
       }

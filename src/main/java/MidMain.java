@@ -27,7 +27,7 @@ public class MidMain extends MIDlet {
             try {
 		if( unconditional ) {
                     if (  canvas.battle!=null ){
-                        canvas.battle.releaseResources();
+                        canvas.battle.dispose();
                     }
                     canvas.battle = null;
                     if( canvas != null )

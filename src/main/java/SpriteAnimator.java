@@ -58,7 +58,7 @@ public class SpriteAnimator {
              * Must run before setAnimation, computeHitBox, draw or advance, since they all read
              * scene. Looks up the current layer, 2 unless changed before.
              */
-            public void attach( AnimationPack scene ) {
+            public void bind( AnimationPack scene ) {
                     this.scene = scene;
                     spriteId =  this.scene.findSpriteIndex( kind );
                     animHandle = this.scene.findPartIndex( spriteId, layer );
@@ -66,7 +66,7 @@ public class SpriteAnimator {
             }
 
             /**
-             * Restarts at frame 0 and clears a finished state; the sprite found in attach is kept.
+             * Restarts at frame 0 and clears a finished state; the sprite found in bind is kept.
              */
             public void setAnimation( int id, boolean loop ) {
                     layer  = id;
@@ -142,7 +142,7 @@ public class SpriteAnimator {
             /**
              * The third argument is used as the shake amplitude and the fourth as the last step.
              */
-            public void setPingPong( boolean jaggedX, boolean jaggedY, int delayInFrames, int roundTripTimeInFrames ) {
+            public void shake( boolean jaggedX, boolean jaggedY, int delayInFrames, int roundTripTimeInFrames ) {
                     this.pingPongX = jaggedX;
                     this.pingPongY = jaggedY;
                     this.amplitude = delayInFrames;

@@ -118,7 +118,7 @@ public final class SpriteSheet {
         }
     }
 
-    public void releaseImage() {
+    public void release() {
         image = null;
     }
 
