@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas
   static StringBuffer textBuffer;
   private static Random random;
   boolean running;
-  boolean paused;
+  volatile boolean paused;
   boolean loaded;
   int frameCount;
   private int pressTimer;
