@@ -89,7 +89,7 @@ public class FightControlsTest {
   public void timeOverEndsTheRoundOnHp() {
     enemy.hp = enemy.maxHp;
     player.hp = player.maxHp - 1;
-    setRoundTimer(1);
+    Play.set(fight, "roundTimer", 1);
     Play.untilFight(51, 10000);
     Play.until(() -> Play.canvas.transition < -11, 5000);
     assertFalse((Boolean) Play.field(fight, "playerWon"));
@@ -106,15 +106,5 @@ public class FightControlsTest {
     Play.press(53);
     Play.untilFight(41, 20000);
     assertEquals(player.maxHp, player.hp);
-  }
-
-  void setRoundTimer(int value) {
-    try {
-      java.lang.reflect.Field field = FightScreen.class.getDeclaredField("roundTimer");
-      field.setAccessible(true);
-      field.setInt(fight, value);
-    } catch (ReflectiveOperationException e) {
-      throw new RuntimeException(e);
-    }
   }
 }

@@ -84,6 +84,17 @@ class Play {
     }
   }
 
+  /** Sets a private field of the program's classes. */
+  static void set(Object owner, String name, Object value) {
+    try {
+      java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(owner, value);
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   static int number(Object owner, String name) {
     return ((Number) field(owner, name)).intValue();
   }
