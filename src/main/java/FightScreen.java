@@ -613,7 +613,7 @@ public class FightScreen {
                break;
          }
       }
-      // A positive countdown counts down to the result screen, which starts when it reaches 0.
+      // A positive transition counts down to the result screen, which starts when it reaches 0.
       if (canvas.transition > 0) {
          canvas.transition--;
       } else if (canvas.transition == 0) {
@@ -633,7 +633,7 @@ public class FightScreen {
 
    /**
     * A player hit lands only when three things hold: the player is in action 4, 5 or 8; it shares
-    * the enemy's elevation or the enemy's moveStep is below 1; and the player's sprite shows that
+    * the enemy's attackSide or the enemy's attackFrames is below 1; and the player's sprite shows that
     * character's hit frame. Otherwise, an idle player with more than 4 combo hits is put into
     * action 14.
     */
@@ -851,7 +851,7 @@ public class FightScreen {
    /**
     * Fires the user's held item if it has one and both delay and cooldown have run out. The user
     * plays action 17 for 10, the target gets effectTimer 6 for drawItemHit, and the item moves
-    * into usedItem and receivedItem. Item 7 opens the full-screen item state (56).
+    * into usedItem and heldItem. Item 7 opens the full-screen item state (56).
     */
    private void useItem(boolean byPlayer) {
       Fighter user;
@@ -1535,7 +1535,7 @@ public class FightScreen {
       }
       canvas.resetTick = 0;
       short[] ids = new short[4];
-      // loadStep was just set to 0, so this block always runs.
+      // resetTick was just set to 0, so this block always runs.
       if (canvas.resetTick == 0) {
          int count = 2;
          ids[0] = (short) (canvas.pickedRoles[0] * 2 + 0 + 1);
@@ -1598,7 +1598,7 @@ public class FightScreen {
                int i = 0;
                while (true) {
                   if (i >= length) {
-                     // These branches advance loadStep themselves and return, so each call still
+                     // These branches advance resetTick themselves and return, so each call still
                      // moves exactly one step.
                      canvas.resetTick++;
                      return;
@@ -2351,7 +2351,7 @@ public class FightScreen {
    }
 
    /**
-    * The higher hp wins, and a tie goes to the enemy. A win brings coloured snow. countdown -11
+    * The higher hp wins, and a tie goes to the enemy. A win brings coloured snow. transition -11
     * starts the 11-frame transition in drawResult and blocks keys until it ends.
     */
    private void initResult() {
@@ -3238,7 +3238,7 @@ public class FightScreen {
          sparks.drawFrame(enemies[enemyIndex].sparkFrame / 3, graphics, centerX, markY, 17);
       }
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
-      // has revived), during the arrow input of a special, and until countdown drops below -11.
+      // has revived), during the arrow input of a special, and until transition drops below -11.
       if ((enemies[enemyIndex].stance != 31 || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
          enemySprites[enemyIndex].advance();
@@ -3450,7 +3450,7 @@ public class FightScreen {
    }
 
    /**
-    * Reached when the stage index wraps to 0. Finishing difficulty d raises storyProgress to d + 1
+    * Reached when the stage index wraps to 0. Finishing difficulty d raises difficulty to d + 1
     * only when it equals d, so replays leave it unchanged. After the last difficulty, the stage
     * and story state are cleared and the ending returns to screen 1 instead of 4.
     */
@@ -3516,7 +3516,7 @@ public class FightScreen {
    }
 
    /**
-    * menuChoice 0 is the first option. In mode 0 a win advances the stage modulo 6, 7 or 8 by
+    * cursor 0 is the first option. In mode 0 a win advances the stage modulo 6, 7 or 8 by
     * difficulty, and wrapping to 0 shows the ending (57). A loss counts a continue and reloads.
     * Modes 1 and 3 load a new pair of characters, each different from the last, and step
     * arcadeOpponent through 0..6. The other option resets progress and leaves.
@@ -3894,7 +3894,7 @@ public class FightScreen {
             break;
       }
       // This copy happens after the setup call, so a setup that changes state again moves straight
-      // to the new state without running that state's setup. In gameMode 3, initIntro sets state
+      // to the new state without running that state's setup. In mode 3, initIntro sets state
       // 49 through startRound, so the intro screen is never shown.
       lastState = state;
    }
