@@ -1,6 +1,6 @@
 /**
- * One boxer's state. Timers count down once per update(). isRival picks slot 1 of the screen's
- * two-slot arrays, the player uses slot 0.
+ * One boxer's state. Timers count down once per update(). isRival, which FightScreen sets on its
+ * players, picks slot 1 of the screen's two-slot arrays; the opponents use slot 0.
  */
 class Fighter {
             SpriteAnimator animator;
