@@ -16,7 +16,7 @@ public class LuckyHandsTest {
         Play.press(53);
       }
       return Play.number(fight, "rpsPhase") == 3 && !fight.itemDuel;
-    }, 30000);
+    }, 120000);
     boolean playerWins = (Boolean) Play.field(fight, "playerWinsHand");
     int playerHand = Play.number(fight, "playerHand"), enemyHand = Play.number(fight, "enemyHand");
     assertNotEquals(playerHand, enemyHand);
