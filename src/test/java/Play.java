@@ -7,7 +7,7 @@ import org.microemu.app.Headless;
  * README's start command joins it, and drives it through GameCanvas.keyPressed.
  */
 class Play {
-  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
   static GameCanvas canvas;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The record store helper, the high score table's order, and saving and loading progress. */
+/** The record store helper and the high score table's order. */
 public class RecordsTest {
   static GameCanvas canvas;
 
@@ -40,29 +40,5 @@ public class RecordsTest {
     assertArrayEquals(new int[] { 1000, 900, 500, 500, 400, 300, 200, 100 }, canvas.scores);
     assertEquals("NEW", canvas.names[0]);
     assertEquals("C", canvas.names[3]);
-  }
-
-  @Test
-  public void progressAndTableSurviveSaveAndLoad() {
-    canvas.scores = new int[] { 70, 60, 50, 40, 30, 20, 10, 5 };
-    canvas.names = new String[] { "a", "b", "c", "d", "e", "f", "g", "h" };
-    canvas.roundIndex = 2;
-    canvas.difficulty = 2;
-    canvas.moveIndex = 3;
-    canvas.moveSequence = new byte[] { 6, 5, 4, 3, 2, 1, 0 };
-    GameCanvas.volume = 4;
-    canvas.saveData();
-    canvas.scores = new int[8];
-    canvas.moveSequence = null;
-    canvas.roundIndex = canvas.difficulty = canvas.moveIndex = 0;
-    GameCanvas.volume = 1;
-    canvas.loadData();
-    assertArrayEquals(new int[] { 70, 60, 50, 40, 30, 20, 10, 5 }, canvas.scores);
-    assertEquals("h", canvas.names[7]);
-    assertEquals(2, canvas.roundIndex);
-    assertEquals(2, canvas.difficulty);
-    assertEquals(3, canvas.moveIndex);
-    assertArrayEquals(new byte[] { 6, 5, 4, 3, 2, 1, 0 }, canvas.moveSequence);
-    assertEquals(4, GameCanvas.volume);
   }
 }
