@@ -3785,7 +3785,8 @@ public class FightScreen {
    }
 
    /**
-    * Fire only starts a hand from phase 0, so presses during a hand are ignored.
+    * Fire only starts a hand from phase 0, so presses during a hand are ignored. A hand starts
+    * clear of the last one's frame count and item duel, even when no phase 0 frame ran between.
     */
    private void rpsKey(int key) {
       switch (key) {
@@ -3793,6 +3794,8 @@ public class FightScreen {
          case 15:
             switch (rpsPhase) {
                case 0:
+                  frameTick = 0;
+                  itemDuel = false;
                   rpsPhase = 1;
                   return;
                default:

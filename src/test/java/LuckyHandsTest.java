@@ -5,24 +5,35 @@ import org.junit.Test;
 /** Lucky hands: rock-paper-scissors rounds decide which side punches. */
 public class LuckyHandsTest {
   @Test
-  public void theHandThatWinsPunches() {
+  public void theHandThatWinsPunchesAndFireMashedAfterAnItemDuelStartsAPlainHand() {
     Play.toMenu();
     Play.newGame(3);
     Play.untilFight(49, 15000);
     FightScreen fight = Play.battle();
     Fighter player = fight.players[0], enemy = fight.enemies[0];
+    boolean[] ended = new boolean[1];
+    int[] hpBefore = new int[2];
+    // fire is held down throughout, so each hand starts on the frame after the last one ends;
+    // every ended hand is left as an item duel leaves it
     Play.until(() -> {
-      if (Play.number(fight, "rpsPhase") == 0) {
-        Play.press(53);
+      Play.canvas.keyPressed(53);
+      int phase = Play.number(fight, "rpsPhase");
+      if (phase == 2) {
+        hpBefore[0] = player.hp;
+        hpBefore[1] = enemy.hp;
+      } else if (phase == 4) {
+        fight.itemDuel = ended[0] = true;
       }
-      return Play.number(fight, "rpsPhase") == 3 && !fight.itemDuel;
+      return phase == 3 && ended[0] && Play.number(fight, "playerHand") < 3
+        && Play.number(fight, "enemyHand") < 3;
     }, 120000);
     boolean playerWins = (Boolean) Play.field(fight, "playerWinsHand");
     int playerHand = Play.number(fight, "playerHand"), enemyHand = Play.number(fight, "enemyHand");
+    assertFalse(fight.itemDuel);
     assertNotEquals(playerHand, enemyHand);
-    assertEquals(playerHand == 3 || (enemyHand + 1) % 3 == playerHand && enemyHand != 3, playerWins);
-    Fighter loser = playerWins ? enemy : player;
-    Play.until(() -> Play.number(fight, "rpsPhase") == 0 || fight.state != 49, 20000);
-    assertTrue(loser.hp < loser.maxHp);
+    assertEquals((enemyHand + 1) % 3 == playerHand, playerWins);
+    Play.until(() -> Play.number(fight, "rpsPhase") == 4 || fight.state != 49, 20000);
+    assertEquals(hpBefore[0] - (playerWins ? 0 : 25), player.hp);
+    assertEquals(hpBefore[1] - (playerWins ? 25 : 0), enemy.hp);
   }
 }
