@@ -160,9 +160,9 @@ public class AnimatedSprite {
         
         // Advance frame
         frameTick++;
-        currentFrame = renderer.getFrameIndex(spriteId, frameSetIndex, frameTick);
         
-        // Check if animation has completed
+        // Check if animation has completed: the last frame is drawn for one step, and the step
+        // after it ends the pass
         if (currentFrame >= frameCount - 1) {
             if (loop) {
                 // Reset to beginning for looping animations
@@ -174,6 +174,8 @@ public class AnimatedSprite {
                 frameTick = 0;
                 currentFrame = 0;
             }
+        } else {
+            currentFrame = renderer.getFrameIndex(spriteId, frameSetIndex, frameTick);
         }
     }
     

@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -322,7 +321,8 @@ public final class AnimationPack {
 					if (magic != MAGIC_NUMBER) {
 						return;
 					}
-				} catch (IOException e2) {
+				} catch (Exception e2) {
+					// a missing file gives a stream over null, whose first read throws
 				}
 				if (this.frames[i] != null) {
 					try {
@@ -376,7 +376,7 @@ public final class AnimationPack {
 		int i = 0;
 		while (seqId != this.frames[spriteSet].sequenceIds[i]) {
 			i++;
-			if ((i == this.frames[spriteSet].sequenceCount) && (seqId != 1)) {
+			if (i == this.frames[spriteSet].sequenceCount) {
 				return 0;
 			}
 		}

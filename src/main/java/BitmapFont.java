@@ -183,21 +183,20 @@ public class BitmapFont
 		
 		for (; printed < length; ++printed)
 		{
-			// A line breaks once one more character would pass clipWidth; the break falls one
-			// character before that, e.g. width 8, clipWidth 40: at printed 5, 48 > 40, so the
-			// first 4 characters are drawn.
+			// A line breaks once one more character would pass clipWidth, e.g. width 8,
+			// clipWidth 40: at printed 5, 48 > 40, so the first 5 characters are drawn.
 			if ((printed + 1) * widths[letterIndex] > clipWidth)
 			{
-				String result = leftover.substring(0, printed-1);
+				String result = leftover.substring(0, printed);
 				// Stops before any line whose bottom would pass the clip's bottom edge; later
 				// lines are not drawn either.
 				if (y + (heights[letterIndex] + LINE_GAP) * line + heights[letterIndex] > clipY + clipHeight)
 					return;
 				drawString(g, result, x, y + (heights[letterIndex] + LINE_GAP)*line, flags, letterIndex);
-				leftover = leftover.substring(printed-1);
+				leftover = leftover.substring(printed);
 				// Leading spaces are dropped so a wrapped line starts at its first visible
 				// character.
-				while (leftover.charAt(0) == ' ')
+				while (leftover.length() > 0 && leftover.charAt(0) == ' ')
 				{
 					leftover = leftover.substring(1);
 				}

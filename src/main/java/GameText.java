@@ -95,7 +95,7 @@ public final class GameText {
 	public static final String[] TUTORIAL_HINTS = {
 		"4/left: dodge left/n" +
 		"6/right: dodge right/n" +
-		"5/ok key: punch" +
+		"5/ok key: punch/n" +
 		"8/down: Block",
 		
 		"Move to get item/n" +

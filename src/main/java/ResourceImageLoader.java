@@ -64,11 +64,9 @@ public final class ResourceImageLoader {
      * Resets all resources and clears references.
      */
     public void reset() {
-        // pngHeader is static, so this clears it for every instance, not just this one.
         readPos = 0;
         buffer = null;
         dataLength = 0;
-        pngHeader = null;
         resourceStream = null;
         paletteStream = null;
         cache = null;
@@ -110,6 +108,7 @@ public final class ResourceImageLoader {
                 // gives dataLength 1016, and the payload lands at 16..1015.
                 dataLength = 16 + readInt();
             } else {
+                resourceStream.close();
                 return null;
             }
 
@@ -117,7 +116,7 @@ public final class ResourceImageLoader {
             buffer = null;
             buffer = new byte[dataLength];
             // Reading starts at offset 16 so the reserved prefix stays free for the header.
-            resourceStream.read(buffer, 16, dataLength - 16);
+            new DataInputStream(resourceStream).readFully(buffer, 16, dataLength - 16);
             readPos = 0;
             resourceStream.close();
         } catch (IOException e) {
@@ -213,6 +212,7 @@ public final class ResourceImageLoader {
                 if (readInt() == 808594993) {
                     dataLength = 16 + readInt();
                 } else {
+                    resourceStream.close();
                     return null;
                 }
 
@@ -253,7 +253,7 @@ public final class ResourceImageLoader {
                     // Use temporary buffer without caching
                     buffer = null;
                     buffer = new byte[dataLength];
-                    resourceStream.read(buffer, 16, dataLength - 16);
+                    new DataInputStream(resourceStream).readFully(buffer, 16, dataLength - 16);
                     readPos = 0;
 
                     // Process buffer (subtract + NOT)
@@ -317,10 +317,10 @@ public final class ResourceImageLoader {
         }
 
         // Calculate palette size
-        int paletteSize = ((buffer[paletteMarkerPos - 4] & 0xFF) << 24) |
+        int paletteSize = (((buffer[paletteMarkerPos - 4] & 0xFF) << 24) |
                         ((buffer[paletteMarkerPos - 3] & 0xFF) << 16) |
                         ((buffer[paletteMarkerPos - 2] & 0xFF) << 8) |
-                        (buffer[paletteMarkerPos - 1] & 0xFF) + 4;
+                        (buffer[paletteMarkerPos - 1] & 0xFF)) + 4;
 
         // paletteSize comes from the four bytes just before the marker, read big-endian, unlike
         // readInt.
@@ -371,7 +371,7 @@ public final class ResourceImageLoader {
 
             try {
                 tempBuffer = new byte[paletteSize];
-                paletteStream.read(tempBuffer, 0, paletteSize);
+                new DataInputStream(paletteStream).readFully(tempBuffer, 0, paletteSize);
                 paletteStream.close();
                 paletteStream = null;
             } catch (IOException e) {

@@ -122,9 +122,8 @@ public class SpriteAnimator {
                     if( state < 0 || state == 1 ) return;
                     stepPingPong();
                     elapsed++;
-                    frame  = scene.findFrameAt(spriteId, animHandle, elapsed);			
-                    // Reaching the last index ends the pass and frame is reset in the same step;
-                    // with frameTotal 5, frame 4 is found but frame 0 is what gets drawn.
+                    // The last index is drawn for one step, and the step after it ends the pass;
+                    // with frameTotal 5, frame 4 is drawn once before frame 0 comes back.
                     if( frame >= frameTotal - 1 ) {
                             if( loop )	{
                                     elapsed  = 0;
@@ -136,6 +135,8 @@ public class SpriteAnimator {
                                     elapsed  = 0;
                                     frame  = 0;
                             }
+                    } else {
+                            frame  = scene.findFrameAt(spriteId, animHandle, elapsed);
                     }
             }
 

@@ -40,7 +40,6 @@ public final class SpriteLoader {
 		bufferPos = 0;
 		buffer = null;
 		dataLength = 0;
-		pngHeader = null;
 		dataStream = null;
 		paletteStream = null;
 		frames = null;
@@ -66,14 +65,17 @@ public final class SpriteLoader {
                     buffer = new byte[8];
                     dataStream.read( buffer, 0, 8);
                     bufferPos = 0;
-                    if ( readInt() != 808594993) return null;
+                    if ( readInt() != 808594993) {
+                        dataStream.close();
+                        return null;
+                    }
                     // The second header int is the payload size; 16 bytes are reserved in front
                     // for the header copy, so a 100-byte payload gives a 116-byte buffer.
                     dataLength = 16 + readInt();
                     // read data
                     buffer = null;
                     buffer = new byte[dataLength];
-                    dataStream.read( buffer, 16, dataLength-16 );
+                    new DataInputStream( dataStream ).readFully( buffer, 16, dataLength-16 );
                     bufferPos=0;
                     dataStream.close();
             } catch ( IOException e) {
@@ -114,14 +116,14 @@ public final class SpriteLoader {
 		if (posPal == 0) return;   
 		
 		// chunk length read from the 4 bytes before the PLTE tag
-		int chunkLen =  ( ( (int)buffer[posPal-4] & 0xff ) << 24 ) | ( ( (int)buffer[posPal-3] & 0xff ) << 16) | ( ( (int)buffer[posPal-2] & 0xff ) << 8) | ( (int)buffer[posPal-1] & 0xff ) + 4;
+		int chunkLen =  ( ( ( (int)buffer[posPal-4] & 0xff ) << 24 ) | ( ( (int)buffer[posPal-3] & 0xff ) << 16) | ( ( (int)buffer[posPal-2] & 0xff ) << 8) | ( (int)buffer[posPal-1] & 0xff ) ) + 4;
 		byte [] palBuffer = null;
 		try {
 			paletteStream =  openResource( "/pal/"+ paletteName + ".pal" );
 			if( paletteStream == null ) return;
 			// write palette with new data
 			palBuffer = new byte[chunkLen];
-			paletteStream.read( palBuffer, 0, chunkLen );
+			new DataInputStream( paletteStream ).readFully( palBuffer, 0, chunkLen );
 			paletteStream.close();
 		} catch ( IOException e) { 
 		}	
@@ -153,13 +155,16 @@ public final class SpriteLoader {
 			buffer = new byte[8];
 			dataStream.read( buffer, 0, 8);
 			bufferPos = 0;
-			if ( readInt() != 808594993 ) return null;
+			if ( readInt() != 808594993 ) {
+				dataStream.close();
+				return null;
+			}
 			dataLength = 16 + readInt();
 
 			// read data
 			buffer = null;
 			buffer = new byte[dataLength];
-			dataStream.read( buffer, 16, dataLength-16 );
+			new DataInputStream( dataStream ).readFully( buffer, 16, dataLength-16 );
 			bufferPos=0;
 			dataStream.close();
 			

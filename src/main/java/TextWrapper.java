@@ -116,6 +116,7 @@ public class TextWrapper {
 		this.text = text;
 		this.textLength = text.length();
 		if (this.textLength == 0) {
+			this.pageCount = 0;
 			return;
 		}
 		// Sized for the worst case of one line per character: two bounds per line, plus one more
@@ -154,7 +155,11 @@ public class TextWrapper {
 						String single = text.substring(this.position, this.position + 1);
 						this.wordWidth = this.metrics.stringWidth(single, this.fontId);
 						if ((this.lineWidth + this.wordWidth) > this.maxWidth) {
+							// the line ends before this character, which starts the next one
+							this.position--;
 							breakLine(0);
+							this.position++;
+							this.lineWidth = this.wordWidth;
 						} else {
 							this.lineWidth += this.wordWidth;
 						}
@@ -162,9 +167,9 @@ public class TextWrapper {
 					}
 				} else if ((this.lineWidth + this.wordWidth) > this.maxWidth) {
 					// Step back so the line ends before the word and the next line begins at it.
-					// The character before the word is scanned again on the new line.
 					this.position--;
 					breakLine(0);
+					this.position++;
 				} else {
 					this.position += this.wordLength;
 					this.lineWidth += this.wordWidth;
@@ -203,14 +208,15 @@ public class TextWrapper {
 						iArr3[i4] = this.lineTotal;
 						this.pageLines = 0;
 					} else {
-						this.lineWidth += this.metrics.stringWidth(next, this.fontId);
+						// any other slash is measured like a plain character
+						this.position--;
+						this.lineWidth += this.metrics.stringWidth(ch, this.fontId);
 						if (this.lineWidth >= this.maxWidth) {
 							if (this.lineWidth > this.maxWidth) {
 								this.position--;
 							}
 							breakLine(0);
 						}
-						this.position--;
 					}
 					this.position++;
 				}

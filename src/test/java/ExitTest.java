@@ -16,5 +16,7 @@ public class ExitTest {
     Play.press(Play.UP, 53, Play.UP, 53);
     Play.until(() -> MidMain.instance == null, 3000);
     assertFalse(canvas.running);
+    assertNotNull("the exit's reset leaves a new loader, as a restart makes, able to load",
+      new SpriteLoader().loadImage("touxiang.png"));
   }
 }

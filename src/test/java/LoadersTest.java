@@ -23,17 +23,35 @@ public class LoadersTest {
   }
 
   @Test
-  public void animationPackReadsEveryPlayedSequenceOfAnAnj() {
+  public void animationPackReadsEveryPlayedSequenceOfAnAnjPastAMissingOne() {
     AnimationPack pack = new AnimationPack();
-    pack.load(1, new short[] { 0 });
+    pack.load(2, new short[] { -1, 0 });
     assertEquals(1, pack.getCount());
     assertTrue(pack.hasImage(0));
     assertFalse(pack.hasImage(1));
     for (int sequence = 0; sequence <= 23; sequence++) {
-      int part = pack.findPartIndex(0, sequence);
+      int part = pack.findPartIndex(1, sequence);
       assertEquals(sequence, part);
-      assertEquals(20, pack.getSequenceLength(0, part));
+      assertEquals(20, pack.getSequenceLength(1, part));
     }
+  }
+
+  @Test
+  public void spriteAnimatorDrawsTheLastFrameOnceBeforeAOneShotEnds() {
+    AnimationPack pack = new AnimationPack();
+    pack.load(1, new short[] { 0 });
+    SpriteAnimator sprite = new SpriteAnimator((short) 0);
+    sprite.bind(pack);
+    sprite.setAnimation(5, false);
+    int steps = 0, lastDrawn = 0;
+    while (sprite.state == 0) {
+      lastDrawn = sprite.frame;
+      sprite.advance();
+      steps++;
+    }
+    assertEquals(19, lastDrawn);
+    assertEquals(20, steps);
+    assertEquals(0, sprite.frame);
   }
 
   @Test
@@ -50,5 +68,9 @@ public class LoadersTest {
     box.setSize(30, 2 + 10 * lineHeight);
     box.wrap("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz");
     assertTrue("a word wider than the line is split", box.lineStarts[1] > 1);
+    // one line a page, four 7-px glyphs a line
+    box.setSize(32, 24);
+    box.wrap("ab cdef");
+    assertEquals("a word that fits a line alone moves to the next", 2, box.getPageCount());
   }
 }
