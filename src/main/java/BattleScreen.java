@@ -2258,7 +2258,7 @@ public class BattleScreen {
 				}
 				break;
 			}
-			if (enemySprites[enemyIndex].frameTick == stepFour.playerHitFrame[enemyWins[enemyIndex].charIndex]) {
+			if (enemySprites[enemyIndex].frameTick == stepFour.enemyHitFrame[enemyWins[enemyIndex].charIndex]) {
 				rpsStep = 4;
 				playerWins[0].life -= 25;
 				if (BoxingCanvas.soundOn) {
@@ -2341,11 +2341,13 @@ public class BattleScreen {
 		int playerHandY = 153;
 		if ((rpsStep == 1 || rpsStep == 2) && frameTimer <= 40) {
 			if (frameTimer == 40) {
-				// Hands are fixed on the 40th update. Enemy hand 3 is kept on 35 of 100 rolls,
-				// else rerolled with randomInt(3). The player's hand 3 is always kept.
+				// Hands are fixed on the 40th update. A hand 3 is kept on 35 of 100 rolls, else
+				// rerolled with randomInt(3).
 				playerHand = (byte) BoxingCanvas.randomInt(4);
 				if (playerHand == 3 && BoxingCanvas.randomInt(100) < 35) {
 					playerHand = 3;
+				} else if (playerHand == 3) {
+					playerHand = (byte) BoxingCanvas.randomInt(3);
 				}
 				enemyHand = (byte) BoxingCanvas.randomInt(4);
 				if (enemyHand == 3) {
@@ -2830,6 +2832,8 @@ public class BattleScreen {
 							state = 55;
 							activeState = 55;
 						}
+						// The time-up is over once decided, so a later knockout is a plain one.
+						timeUps = 0;
 						roundTime = 1188;
 					}
 				} else if (frameTimer == 20) {
@@ -3332,7 +3336,7 @@ public class BattleScreen {
 					center_x + stepFour.playerDodgeOffsets[playerWins[playerIndex].stance] * direction, playerY);
 		}
 		int punchY = playerY - stepFour.fighterHeights[playerWins[playerIndex].charIndex]
-				- timingWidths[enemyWins[enemyIndex].charIndex];
+				- timingWidths[playerWins[playerIndex].charIndex];
 		int punchX = 10 + timingYs[playerWins[playerIndex].charIndex];
 		if (playerWins[playerIndex].stateId == 6) {
 			graphics.setClip(0, 0, center_x - punchX, h);

@@ -610,7 +610,7 @@ public class BoxingCanvas extends Canvas implements Runnable {
 	 * Runs on the UI thread. At most 5 presses queue up per frame and further ones are dropped.
 	 * Slot 0 flags a press and slot 1 holds the code mapped by KeyMapper.
 	 */
-	public void keyPressed(int i) {
+	public synchronized void keyPressed(int i) {
 		if (keyCount < 5) {
 			keyQueue[keyCount][0] = 1;
 
@@ -622,7 +622,7 @@ public class BoxingCanvas extends Canvas implements Runnable {
 	 * Passes each queued key to the handler of the current state. The queue is emptied at the end
 	 * whatever the state, so keys pressed in a state without a handler are discarded.
 	 */
-	public void processInput() {
+	public synchronized void processInput() {
 		int i = 0;
 		keyIndex = i;
 		switch (prevState) {
@@ -869,8 +869,10 @@ public class BoxingCanvas extends Canvas implements Runnable {
 		debugLog = new StringBuffer("");
 
 		splashImage = imageLoader.loadImage("Logosoco");
+		// updateState records -3 as entered when this returns, so its enter step runs here.
 		if (splashImage == null) {
 			state = -3;
+			resetGame();
 		}
 		logoTimer = 0;
 	}
@@ -3062,9 +3064,8 @@ public class BoxingCanvas extends Canvas implements Runnable {
 				nameLength = (byte) (nameLength + 1);
 			}
 
+			// Inside the name the pending letter is already written in, so it is only committed.
 			if ((pendingChar != ' ') && (nameLength <= 8) && (cursor == 1)) {
-				playerName += pendingChar;
-
 				nameLength = (byte) (playerName.length() + 1);
 
 				charTimer = 0;

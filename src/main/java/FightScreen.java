@@ -2196,7 +2196,7 @@ public class FightScreen {
                }
                break;
             }
-            if (enemySprites[enemyIndex].elapsed == GameConstants.unitCountsA[enemies[enemyIndex].character]) {
+            if (enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
                rpsPhase = 4;
                players[0].hp -= 25;
                if (GameCanvas.musicOn) {
@@ -2271,12 +2271,14 @@ public class FightScreen {
       // Before that, both cycle through 0 to 3 every frame.
       if ((rpsPhase == 1 || rpsPhase == 2) && frameTick <= 40) {
          if (frameTick == 40) {
+            // A hand 3 is kept only on a roll below 35 out of 100; otherwise it is rerolled with
+            // random(3).
             playerHand = (byte) GameCanvas.randomInt(4);
             if (playerHand == 3 && GameCanvas.randomInt(100) < 35) {
                playerHand = 3;
+            } else if (playerHand == 3) {
+               playerHand = (byte) GameCanvas.randomInt(3);
             }
-            // An enemy hand 3 is kept only on a roll below 35 out of 100; otherwise it is rerolled
-            // with random(3).
             enemyHand = (byte) GameCanvas.randomInt(4);
             if (enemyHand == 3) {
                if (GameCanvas.randomInt(100) < 35) {
@@ -2753,7 +2755,9 @@ public class FightScreen {
                      state = 55;
                      lastState = 55;
                   }
-                  // The timer is refilled for the round that follows a revive.
+                  // The timer is refilled for the round that follows a revive, and the time-up
+                  // is over, so a later knockout is a plain one.
+                  overtimeFlag = 0;
                   roundTimer = 1188;
                }
             } else if (frameTick == 20) {

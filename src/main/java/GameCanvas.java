@@ -684,7 +684,7 @@ public class GameCanvas extends Canvas
    * processKeys are dropped. Column 0 marks a press with 1, and column 1 holds the mapped key
    * code.
    */
-  public void keyPressed(int keyCode)
+  public synchronized void keyPressed(int keyCode)
   {
     if (this.keyCount < 5) {
       this.keyQueue[this.keyCount][0] = 1;
@@ -697,7 +697,7 @@ public class GameCanvas extends Canvas
    * Keys are routed by prevState. States without a case here ignore input, and the queue is
    * emptied at the end either way.
    */
-  public void processKeys()
+  public synchronized void processKeys()
   {
     this.inputIndex = 0;
 
@@ -1028,8 +1028,12 @@ public class GameCanvas extends Canvas
     textBuffer = new StringBuffer("");
 
     this.splashImage = resources.loadImage("Logosoco");
+    // Without a splash image loading starts at once. updateState records -3 as entered when
+    // this returns, so its enter step runs here.
     if (this.splashImage == null) {
       screenState = -3;
+      resetGame();
+      return;
     }
     this.stripColors = new int[] { 16766143, 16755585, 
       16546876, 16733440 };
@@ -3783,12 +3787,9 @@ public class GameCanvas extends Canvas
           this.nameCursor = ((byte)(this.nameCursor + 1));
         }
 
+        // Inside the name the pending letter is already written in, so it is only committed.
         if ((this.pendingChar != ' ') && (this.nameCursor <= 8) && (this.cursor == 1))
         {
-          this.playerName = new StringBuffer().append(
-            this.playerName).append(
-            this.pendingChar).toString();
-
           this.nameCursor = ((byte)(this.playerName.length() + 1));
           this.charTimer = 0;
         }

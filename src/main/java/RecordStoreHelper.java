@@ -35,6 +35,7 @@ public final class RecordStoreHelper {
 				}
 			}
 		}catch(RecordStoreException err){
+			isComplete = false;
 		}
 
 		try{
@@ -47,7 +48,7 @@ public final class RecordStoreHelper {
 			// Cleared so that every call reopens the store.
 			rs = null;
 		}
-		// True whenever the store opened, even if the add or set threw.
+		// False when the store did not open or the add or set threw.
 		return isComplete;		
 	}		
 

@@ -36,4 +36,26 @@ public class LuckyHandsTest {
     assertEquals(hpBefore[0] - (playerWins ? 0 : 25), player.hp);
     assertEquals(hpBefore[1] - (playerWins ? 25 : 0), enemy.hp);
   }
+
+  @Test
+  public void aHandTheEnemyWinsLandsOnTheEnemysHitFrame() throws Exception {
+    Play.start();
+    AnimationPack pack = new AnimationPack();
+    pack.load(1, new short[] { 0 });
+    FightScreen screen = new FightScreen(Play.canvas);
+    Fighter player = FightRulesTest.boundFighter(pack, screen), enemy = FightRulesTest.boundFighter(pack, screen);
+    screen.players = new Fighter[] { player };
+    screen.enemies = new Fighter[] { enemy };
+    Play.set(screen, "playerSprites", new SpriteAnimator[] { player.animator });
+    Play.set(screen, "enemySprites", new SpriteAnimator[] { enemy.animator });
+    Play.set(screen, "rpsPhase", (byte) 3);
+    // the two hit-frame tables differ for character 2
+    enemy.character = 2;
+    enemy.animator.elapsed = GameConstants.unitCountsB[2];
+    java.lang.reflect.Method update = FightScreen.class.getDeclaredMethod("updateRps");
+    update.setAccessible(true);
+    update.invoke(screen);
+    assertEquals(4, Play.number(screen, "rpsPhase"));
+    assertEquals(225, player.hp);
+  }
 }
