@@ -1514,7 +1514,7 @@ public class FightScreen {
       canvas.menuScroll = 0;
       canvas.menuOffset = 0;
       if (canvas.menuOrigin != 3 && canvas.menuOrigin != 4) {
-         canvas.musicPlayer.stop2();
+         canvas.musicPlayer.stop();
       }
       playerHand = 0;
       enemyHand = 0;

@@ -348,8 +348,8 @@ public class GameCanvas extends Canvas
     tileOrder = ((short[][])null);
 
     if (this.musicPlayer != null) {
-      this.musicPlayer.stop2();
-      this.musicPlayer.close2();
+      this.musicPlayer.stop();
+      this.musicPlayer.close();
       this.musicPlayer = null;
     }
 
@@ -407,8 +407,8 @@ public class GameCanvas extends Canvas
       this.paused = true;
 
       if (this.musicPlayer != null) {
-        this.musicPlayer.stop2();
-        this.musicPlayer.close2();
+        this.musicPlayer.stop();
+        this.musicPlayer.close();
         this.musicPlayer = null;
       }
 

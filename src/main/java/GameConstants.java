@@ -267,11 +267,11 @@ public final class GameConstants {
     public static final short oneEightyValue = 180;
 
     /**
-     * Nine names, the same count as lockFlags.
+     * Nine names, the same count as soundFormats.
      */
     public static final String[] soundNames = new String[] {"title", "win", "lost", "hurt", "hurtfury", "hurtman", "gun", "countdown", "bomb"};
 
-    public static final byte[] lockFlags = new byte[] {1, 1, 1, 0, 0, 0, 0, 0, 0};
+    public static final byte[] soundFormats = new byte[] {1, 1, 1, 0, 0, 0, 0, 0, 0};
     public static final int eightyValue = 80;
 
     /**

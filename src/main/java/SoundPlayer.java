@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -31,14 +30,14 @@ public final class SoundPlayer {
             players = new Player[count];
             volumeControls = new VolumeControl[count];
             for (int i = 0; i < count; i++) {
-                // A flag other than 0, 1 or 2 keeps the previous sound's extension and content
+                // A format other than 0, 1 or 2 keeps the previous sound's extension and content
                 // type.
-                setFormat(GameConstants.lockFlags[i]);
-                // For example, name "hit" with flag 1 loads "/sound/hit.mid" as "audio/midi".
+                setFormat(GameConstants.soundFormats[i]);
+                // For example, name "hit" with format 1 loads "/sound/hit.mid" as "audio/midi".
                 stream = getClass().getResourceAsStream("/sound/" + GameConstants.soundNames[i] + "." + fileExtension);
                 players[i] = Manager.createPlayer(stream, "audio/" + mimeSubtype);
                 players[i].realize();
-                volumeControls[i] = (VolumeControl) ((Controllable) players[i]).getControl("VolumeControl");
+                volumeControls[i] = (VolumeControl) players[i].getControl("VolumeControl");
             }
             stream = null;
         } catch (Exception e) {
@@ -56,7 +55,7 @@ public final class SoundPlayer {
         // An out-of-range index is ignored and the current sound stays selected.
         if (index >= 0 && index < players.length) {
             if (currentSound >= 0 && currentSound < players.length) {
-                stop2();
+                stop();
             }
 
             currentSound = index;
@@ -80,7 +79,7 @@ public final class SoundPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         try {
             if (players[currentSound] == null) {
                 return;
@@ -105,7 +104,7 @@ public final class SoundPlayer {
         }
     }
 
-    public void close2() {
+    public void close() {
         stream = null;
         for (int i = 0; i < count; i++) {
             // Each close is guarded separately, so one failure does not skip the others. After
@@ -122,14 +121,14 @@ public final class SoundPlayer {
         mimeSubtype = null;
     }
 
-    private void setFormat(int flag) {
-        if (flag == 0) {
+    private void setFormat(int format) {
+        if (format == 0) {
             fileExtension = "amr";
             mimeSubtype = "amr";
-        } else if (flag == 1) {
+        } else if (format == 1) {
             fileExtension = "mid";
             mimeSubtype = "midi";
-        } else if (flag == 2) {
+        } else if (format == 2) {
             fileExtension = "wav";
             mimeSubtype = "x-wav";
         }
