@@ -386,7 +386,7 @@ public class FightScreen {
          players[i].reset();
          players[i].maxHp = 250;
          players[i].hp = 250;
-         players[i].isRival = true;
+         players[i].isPlayer = true;
          players[i].character = canvas.pickedRoles[i];
          players[i].attack = 20;
          players[i].defense = 10;
@@ -438,7 +438,7 @@ public class FightScreen {
             default:
                break;
          }
-         enemies[i].isRival = false;
+         enemies[i].isPlayer = false;
          enemies[i].character = canvas.nextRoles[i];
          enemies[i].setAction((byte) 0);
       }
@@ -633,13 +633,13 @@ public class FightScreen {
 
    /**
     * A player hit lands only when three things hold: the player is in action 4, 5 or 8; it shares
-    * the enemy's attackSide or the enemy's attackFrames is below 1; and the player's sprite shows that
+    * the enemy's dodgeSide or the enemy's dodgeStep is below 1; and the player's sprite shows that
     * character's hit frame. Otherwise, an idle player with more than 4 combo hits is put into
     * action 14.
     */
    private void checkPlayerHit() {
       if (players[playerIndex].action != 4 && players[playerIndex].action != 5 && players[playerIndex].action != 8
-            || players[playerIndex].attackSide != enemies[enemyIndex].attackSide && enemies[enemyIndex].attackFrames >= 1
+            || players[playerIndex].dodgeSide != enemies[enemyIndex].dodgeSide && enemies[enemyIndex].dodgeStep >= 1
             || playerSprites[playerIndex].elapsed != GameConstants.unitCountsA[players[playerIndex].character]) {
          if (players[playerIndex].action == 0 && players[playerIndex].comboCount > 4) {
             players[playerIndex].setAction((byte) 14);
@@ -697,7 +697,7 @@ public class FightScreen {
                enemies[enemyIndex].wasHit = true;
                enemies[enemyIndex].applyAction((byte) 0, GameConstants.fourRow[0]);
             } else {
-               enemies[enemyIndex].queueAction((byte) 34);
+               enemies[enemyIndex].setEffect((byte) 34);
             }
          }
       }
@@ -717,7 +717,7 @@ public class FightScreen {
     * chasing a pickup. A mid-attack enemy deals damage on its hit frame.
     */
    private void updateEnemyAi() {
-      if (enemies[enemyIndex].stance != 31 && enemies[enemyIndex].stance != 32) {
+      if (enemies[enemyIndex].effect != 31 && enemies[enemyIndex].effect != 32) {
          if (enemies[enemyIndex].action == 0 && (players[playerIndex].action == 4 || players[playerIndex].action == 5)) {
             if (GameCanvas.randomInt(100) < enemies[enemyIndex].dodgeChance) {
                if (players[playerIndex].action == 5) {
@@ -798,7 +798,7 @@ public class FightScreen {
                }
             }
          } else if ((enemies[enemyIndex].action == 4 || enemies[enemyIndex].action == 5)
-               && players[playerIndex].attackSide == enemies[enemyIndex].attackSide
+               && players[playerIndex].dodgeSide == enemies[enemyIndex].dodgeSide
                && enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
             enemies[enemyIndex].comboCount++;
             if (players[playerIndex].action != 1) {
@@ -834,7 +834,7 @@ public class FightScreen {
                canvas.frameDelay = 20;
                hitPause = true;
             } else {
-               players[playerIndex].queueAction((byte) 34);
+               players[playerIndex].setEffect((byte) 34);
                playerSprites[playerIndex].shake(true, true, 3, 3);
             }
          }
@@ -849,7 +849,7 @@ public class FightScreen {
    }
 
    /**
-    * Fires the user's held item if it has one and both delay and cooldown have run out. The user
+    * Fires the user's held item if it has one and both lockTimer and cooldown have run out. The user
     * plays action 17 for 10, the target gets effectTimer 6 for drawItemHit, and the item moves
     * into usedItem and heldItem. Item 7 opens the full-screen item state (56).
     */
@@ -888,7 +888,7 @@ public class FightScreen {
     * action 1 and 30 otherwise. During an RPS item duel the hp loss of items 0 to 6 is skipped,
     * item 8 always deals damage, and item 9 only empties power.
     */
-   void setHitFacing(boolean byEnemy) {
+   void applyItem(boolean byEnemy) {
       Fighter user;
       Fighter target;
       SpriteAnimator targetSprite;
@@ -929,11 +929,11 @@ public class FightScreen {
             if (!itemDuel) {
                if (target.action == 1) {
                   target.hp -= 10;
-                  target.setActionTimed((byte) 31, 1);
+                  target.setTimedEffect((byte) 31, 1);
                   break;
                }
                target.hp -= 30;
-               target.setActionTimed((byte) 31, 3);
+               target.setTimedEffect((byte) 31, 3);
             }
             break;
          case 3:
@@ -944,7 +944,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            target.queueAction((byte) 33);
+            target.setEffect((byte) 33);
             break;
          case 4:
             if (!itemDuel) {
@@ -1111,7 +1111,7 @@ public class FightScreen {
          if (attackerSprite.elapsed == hitFrame) {
             // The special only connects with a target on the ground; otherwise the fight resumes
             // without damage.
-            if (target.attackSide == 0) {
+            if (target.dodgeSide == 0) {
                startShake(true, true, 4);
                int damage;
                if (target.action == 1) {
@@ -1944,21 +1944,21 @@ public class FightScreen {
          drawItemHit(graphics, true);
       }
       // Snow is hidden while the ink effect (31) covers the player.
-      if (players[playerIndex].stance != 31 && snowMode == 1) {
+      if (players[playerIndex].effect != 31 && snowMode == 1) {
          drawSnow(graphics);
       }
       if (birdState == 1 || birdState == 3) {
          drawBird(graphics);
       }
       drawHud(graphics);
-      if (players[playerIndex].stance == 31) {
+      if (players[playerIndex].effect == 31) {
          drawInkSplash(graphics);
       }
       canvas.drawSoftKey(graphics, "Menu", 1);
    }
 
    private void drawInkSplash(Graphics graphics) {
-      if (fightImages[18] != null && players[playerIndex].stance == 31) {
+      if (fightImages[18] != null && players[playerIndex].effect == 31) {
          short[][] spots = {{90, 105}, {91, 113}, {84, 77}, {60, 91}, {101, 89}, {63, 101}, {100, 101}, {67, 120},
                {91, 117}, {83, 118}, {79, 44}, {59, 66}, {100, 64}, {56, 40}, {38, 50}, {40, 70}, {32, 90},
                {36, 114}, {46, 158}, {63, 149}, {77, 168}, {128, 49}, {116, 80}, {128, 50}, {128, 78}, {149, 78},
@@ -3156,12 +3156,12 @@ public class FightScreen {
                   birdDx = 5 * canvas.cosOf(birdAngle) / 1000;
                   birdDy = 5 * canvas.sinOf(birdAngle) / 1000;
                }
-               if (enemies[enemyIndex].attackSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyTop && birdY < enemyBottom) {
+               if (enemies[enemyIndex].dodgeSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyTop && birdY < enemyBottom) {
                   birdTimer = 0;
                   birdState = 3;
                   break;
                }
-               if (players[playerIndex].attackSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyBottom && birdY < playerY) {
+               if (players[playerIndex].dodgeSide == 0 && GameCanvas.randomInt(100) < 20 && birdX > centerX - 20 && birdX < centerX + 20 && birdY > enemyBottom && birdY < playerY) {
                   birdTimer = 0;
                   birdState = 3;
                }
@@ -3175,7 +3175,7 @@ public class FightScreen {
             if (birdTimer > 5) {
                int hit = 0;
                if (birdY < enemyBottom) {
-                  if (enemies[enemyIndex].attackSide == 0) {
+                  if (enemies[enemyIndex].dodgeSide == 0) {
                      if (GameCanvas.musicOn) {
                         canvas.musicPlayer.selectSound(6);
                         canvas.musicPlayer.play(1);
@@ -3186,7 +3186,7 @@ public class FightScreen {
                      enemies[enemyIndex].setAction((byte) 6);
                      hit = 1;
                   }
-               } else if (players[playerIndex].attackSide == 0) {
+               } else if (players[playerIndex].dodgeSide == 0) {
                   if (GameCanvas.musicOn) {
                      canvas.musicPlayer.selectSound(6);
                      canvas.musicPlayer.play(1);
@@ -3226,7 +3226,7 @@ public class FightScreen {
          }
       } else {
          int side = enemies[enemyIndex].action == 3 ? 1 : -1;
-         enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.cosineTable[enemies[enemyIndex].attackFrames] * side, enemyY);
+         enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.cosineTable[enemies[enemyIndex].dodgeStep] * side, enemyY);
       }
       int markY = enemyY - GameConstants.characterValues[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
       int markOffset = 15 + enemyHalfWidths[enemies[enemyIndex].character];
@@ -3243,7 +3243,7 @@ public class FightScreen {
       }
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
       // has revived), during the arrow input of a special, and until transition drops below -11.
-      if ((enemies[enemyIndex].stance != 31 || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((enemies[enemyIndex].effect != 31 || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
          enemySprites[enemyIndex].advance();
       }
@@ -3262,7 +3262,7 @@ public class FightScreen {
          }
       } else {
          int side = players[playerIndex].action == 3 ? 1 : -1;
-         playerSprites[playerIndex].draw(graphics, centerX + GameConstants.sineTable[players[playerIndex].attackFrames] * side, playerY);
+         playerSprites[playerIndex].draw(graphics, centerX + GameConstants.sineTable[players[playerIndex].dodgeStep] * side, playerY);
       }
       int markY = playerY - GameConstants.characterValues[players[playerIndex].character] - headHeights[players[playerIndex].character];
       int markOffset = 10 + playerHalfWidths[players[playerIndex].character];
@@ -3277,7 +3277,7 @@ public class FightScreen {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          sparks.drawFrame(players[playerIndex].sparkFrame / 3, graphics, centerX, markY, 17);
       }
-      if ((players[playerIndex].stance != 31 || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((players[playerIndex].effect != 31 || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          playerSprites[playerIndex].advance();
       }
    }
@@ -3660,19 +3660,19 @@ public class FightScreen {
       switch (key) {
          case 2:
          case 12:
-            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
                useItem(true);
             }
             break;
          case 4:
          case 14:
-            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 2);
             }
             break;
          case 5:
          case 15:
-            if (players[playerIndex].attackSide == 0 && players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
                if (GameCanvas.randomInt(100) < 50) {
                   players[playerIndex].setAction((byte) 4);
                   break;
@@ -3682,7 +3682,7 @@ public class FightScreen {
             break;
          case 6:
          case 16:
-            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 3);
             }
             break;
@@ -3692,12 +3692,12 @@ public class FightScreen {
             break;
          case 8:
          case 18:
-            if (players[playerIndex].stance != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
                players[playerIndex].setAction((byte) 1);
             }
             break;
          case 10:
-            if (players[playerIndex].attackSide == 0 && players[playerIndex].stance != 33 && players[playerIndex].action != 35 && players[playerIndex].power == 60 && players[playerIndex].action == 0) {
+            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35 && players[playerIndex].power == 60 && players[playerIndex].action == 0) {
                players[playerIndex].power = 0;
                playerSpecial = true;
                state = 48;

@@ -1,5 +1,5 @@
 /**
- * One boxer's state. Timers count down once per update(). isRival, which FightScreen sets on its
+ * One boxer's state. Timers count down once per update(). isPlayer, which FightScreen sets on its
  * players, picks slot 1 of the screen's two-slot arrays; the opponents use slot 0.
  */
 class Fighter {
@@ -10,7 +10,7 @@ class Fighter {
             int hp;
             int maxHp = 1;
             byte action;
-            byte stance;
+            byte effect;
             short attack;
             short defense;
             byte comboCount;
@@ -21,13 +21,13 @@ class Fighter {
             byte item = -1;
             byte usedItem = -1;
             byte heldItem = -1;
-            boolean isRival = false;
+            boolean isPlayer = false;
             byte character;
             byte power;
             byte specialCount;
             byte reviveCount;
-            byte attackSide;
-            byte attackFrames;
+            byte dodgeSide;
+            byte dodgeStep;
             boolean wasHit;
             byte cooldown;
             short stateTimer;
@@ -40,44 +40,44 @@ class Fighter {
             byte counter;
 
             static final byte ACTION_IDLE = 0;
-            static final byte ACTION_STEP = 1;
-            static final byte ACTION_PUNCH = 2;
-            static final byte ACTION_KICK = 3;
-            static final byte ACTION_BLOCK = 4;
-            static final byte ACTION_HIT = 5;
-            static final byte ACTION_KNOCKDOWN = 6;
-            static final byte ACTION_GET_UP = 7;
-            static final byte ACTION_DODGE = 8;
-            static final byte ACTION_TAUNT = 9;
-            static final byte ACTION_SPECIAL_MOVE = 35;
-            static final byte ACTION_CHARGE = 10;
-            static final byte ACTION_SWING = 11;
-            static final byte ACTION_THROW = 12;
+            static final byte ACTION_BLOCK = 1;
+            static final byte ACTION_DODGE_LEFT = 2;
+            static final byte ACTION_DODGE_RIGHT = 3;
+            static final byte ACTION_PUNCH_LEFT = 4;
+            static final byte ACTION_PUNCH_RIGHT = 5;
+            static final byte ACTION_KNOCKED_LEFT = 6;
+            static final byte ACTION_KNOCKED_RIGHT = 7;
+            static final byte ACTION_POWER_PUNCH = 8;
+            static final byte ACTION_DOWN = 9;
+            static final byte ACTION_DIZZY = 35;
+            static final byte ACTION_BLAST_HIT = 10;
+            static final byte ACTION_WATER_HIT = 11;
+            static final byte ACTION_INK_HIT = 12;
             static final byte ACTION_HEAVY_HIT = 13;
-            static final byte ACTION_DIZZY = 14;
-            static final byte ACTION_ITEM_USE = 15;
+            static final byte ACTION_TAUNT = 14;
+            static final byte ACTION_TAG_OUT = 15;
             static final byte ACTION_WIN = 16;
-            static final byte ACTION_LOSE = 17;
+            static final byte ACTION_THROW_ITEM = 17;
             /**
-             * applyAction has no branch for 31 to 34, so these only reach stance through
-             * queueAction.
+             * applyAction has no branch for 31 to 34, so these only reach effect through
+             * setEffect.
              */
-            static final byte ACTION_SPECIAL_START = 31;
+            static final byte EFFECT_INK = 31;
             static final byte ACTION_SPECIAL_HOLD = 32;
-            static final byte ACTION_SPECIAL_RELEASE = 33;
-            static final byte ACTION_SPECIAL_END = 34;
+            static final byte EFFECT_SLIP = 33;
+            static final byte EFFECT_BLOCK_RECOIL = 34;
             static final byte ACTION_CHARGE_HOLD = 10;
             /**
-             * Aliases share values (PUNCH_LIGHT and PUNCH_HEAVY are KICK, KICK_LIGHT and
-             * KICK_HEAVY are BLOCK, GUARD_HIT is KNOCKDOWN), so they take exactly the branches of
-             * their targets; RESCUE (36) has no branch of its own.
+             * Aliases share values (PUNCH_LIGHT and PUNCH_HEAVY are DODGE_RIGHT, KICK_LIGHT and
+             * KICK_HEAVY are PUNCH_LEFT, GUARD_HIT is KNOCKED_LEFT), so they take exactly the
+             * branches of their targets; RESCUE (36) has no branch of its own.
              */
-            static final byte ACTION_PUNCH_LIGHT = ACTION_KICK;
-            static final byte ACTION_KICK_LIGHT = ACTION_BLOCK;
-            static final byte ACTION_KICK_HEAVY = ACTION_BLOCK;
-            static final byte ACTION_PUNCH_HEAVY = ACTION_KICK;
-            static final byte ACTION_RESCUE = ACTION_SPECIAL_MOVE + 1;
-            static final byte ACTION_GUARD_HIT = ACTION_KNOCKDOWN;
+            static final byte ACTION_PUNCH_LIGHT = ACTION_DODGE_RIGHT;
+            static final byte ACTION_KICK_LIGHT = ACTION_PUNCH_LEFT;
+            static final byte ACTION_KICK_HEAVY = ACTION_PUNCH_LEFT;
+            static final byte ACTION_PUNCH_HEAVY = ACTION_DODGE_RIGHT;
+            static final byte ACTION_RESCUE = ACTION_DIZZY + 1;
+            static final byte ACTION_GUARD_HIT = ACTION_KNOCKED_LEFT;
             public Fighter() {
             }
             
@@ -92,19 +92,19 @@ class Fighter {
             }
 
             /**
-             * Side 1 is punch and 2 is kick; values above 2 are ignored. attackFrames restarts at
-             * 1, which restarts the hit check below.
+             * Side 1 is left and 2 is right; values above 2 are ignored. dodgeStep restarts at
+             * 1, which restarts the pickup check below.
              */
-            public void setAttackSide( byte side ) {
+            public void setDodgeSide( byte side ) {
                     if( side > 2 ) 
                         return;
-                    attackSide = side;
-                    this.attackFrames = 1;
+                    dodgeSide = side;
+                    this.dodgeStep = 1;
             }
 
             /**
              * Runs once per game step; the order matters because several blocks call setAction
-             * and reset stance.
+             * and reset effect.
              */
             public void update() {
                     if( cooldown > 0 ) cooldown--;
@@ -114,57 +114,57 @@ class Fighter {
                     // Caps power without the WIN trigger that addPower fires.
                     if (power>60) power=60;
                     
-                    // When a one-shot animation finishes, the fighter goes idle. The player gets
-                    // stateTimer 5, which refuses PUNCH, KICK, BLOCK, HIT and LOSE for 5 updates;
-                    // the rival gets 1.
+                    // When a one-shot animation finishes, the fighter goes idle. The enemy gets
+                    // stateTimer 5, which refuses DODGE, PUNCH and THROW_ITEM for 5 updates;
+                    // the player gets 1.
                     if( animator.state == 1 && action != 0 ) {
-                            if( isRival ) setAction( ACTION_IDLE );
+                            if( isPlayer ) setAction( ACTION_IDLE );
                                                 else applyAction(ACTION_IDLE, 5 );
                     }
 
-                    // attackFrames is 2 on the first update after the attack starts, so the hit
-                    // check at 4 runs on the third update and the window closes when it passes 8.
-                    if( this.attackSide != 0 ) {
-                            attackFrames++;
-                            if( attackFrames > 8 ) 	{
-                                    // During a special release with time left, the attack
-                                    // alternates punch and kick, and setAttackSide restarts the
-                                    // count, so a new hit lands every 8 updates.
-                                    if( specialTimer > 0 && stance == ACTION_SPECIAL_RELEASE ) {
-                                            if ( attackSide == 1 ) {
-                                                    // switch to kick
-                                                    action = ACTION_KICK;
-                                                    setAttackSide( (byte)2 );
+                    // dodgeStep is 2 on the first update after the dodge starts, so the pickup
+                    // check at 4 runs on the third update and the dodge ends when it passes 8.
+                    if( this.dodgeSide != 0 ) {
+                            dodgeStep++;
+                            if( dodgeStep > 8 ) 	{
+                                    // While a slip has time left, the fighter alternates
+                                    // dodging left and right, and setDodgeSide restarts the
+                                    // count, so a new dodge starts every 8 updates.
+                                    if( specialTimer > 0 && effect == EFFECT_SLIP ) {
+                                            if ( dodgeSide == 1 ) {
+                                                    // switch to the right
+                                                    action = ACTION_DODGE_RIGHT;
+                                                    setDodgeSide( (byte)2 );
                                                     animator.setAnimation( 21, true );
                                             } else {
-                                                   // switch to punch
-                                                    action = ACTION_PUNCH;			
-                                                    setAttackSide( (byte)1 );	
+                                                   // switch to the left
+                                                    action = ACTION_DODGE_LEFT;			
+                                                    setDodgeSide( (byte)1 );	
                                                     animator.setAnimation( 4, true );				
                                             }					
                                     } else 	{
-                                        // Clearing attackSide is what lets a new PUNCH or KICK be
-                                        // accepted.
-                                        attackSide   = 0;
-                                        attackFrames = 0;
-                                        if( isRival ) setAction( ACTION_IDLE );
+                                        // Clearing dodgeSide is what lets a new DODGE_LEFT or
+                                        // DODGE_RIGHT be accepted.
+                                        dodgeSide   = 0;
+                                        dodgeStep = 0;
+                                        if( isPlayer ) setAction( ACTION_IDLE );
                                                 else applyAction( ACTION_IDLE ,5 );
                                     }
                             }
                     }
 
-                    // Only these actions return to idle when stateTimer runs out; block, hit and
-                    // dodge wait for their one-shot animation at the top.
+                    // Only these actions return to idle when stateTimer runs out; the punches
+                    // wait for their one-shot animation at the top.
                     if( stateTimer > 0 ) {
                             --stateTimer;
                             if( stateTimer == 0 ) {
                                     switch( action ) {
-                                    case ACTION_KNOCKDOWN:                                            
-                                    case ACTION_SWING:
-                                    case ACTION_CHARGE:
-                                    case ACTION_STEP:
-                                    case ACTION_GET_UP:
-                                            if( isRival ) setAction( ACTION_IDLE ); else applyAction( ACTION_IDLE ,5 );
+                                    case ACTION_KNOCKED_LEFT:                                            
+                                    case ACTION_WATER_HIT:
+                                    case ACTION_BLAST_HIT:
+                                    case ACTION_BLOCK:
+                                    case ACTION_KNOCKED_RIGHT:
+                                            if( isPlayer ) setAction( ACTION_IDLE ); else applyAction( ACTION_IDLE ,5 );
                                             break;
                                     }
                             }
@@ -177,33 +177,33 @@ class Fighter {
                             if ( lockTimer > 0 ) lockTimer--;
                     }
 
-                    // When the special runs out, the fighter goes idle first and stance is cleared
-                    // after, so the idle animation is still chosen from the old stance.
+                    // When the effect runs out, the fighter goes idle first and effect is cleared
+                    // after, so the idle animation is still chosen from the old effect.
                     if( specialTimer > 0 ) {
                             specialTimer--;
                             if( this.specialTimer == 0 ) {
                                     setAction( ACTION_IDLE );
-                                    stance = 0;
+                                    effect = 0;
                             }
                     }
 
                     if( effectTimer > 0 ) {
                             effectTimer--;
-                            if( this.attackSide == 0 ) {
+                            if( this.dodgeSide == 0 ) {
                                     // With heldItem 5 this fires at 3 and again at 1, because the
                                     // check for 1 sits in the else branch.
                                     if ( heldItem == 5 && effectTimer == 3 ) {
-                                            if ( isRival ) {
-                                                   screen.setHitFacing(true);
+                                            if ( isPlayer ) {
+                                                   screen.applyItem(true);
                                             } else {
-                                                   screen.setHitFacing(false);
+                                                   screen.applyItem(false);
                                             }					
                                     } else {
                                             if ( effectTimer == 1 ) {
-                                                    if ( isRival ) {
-                                                            screen.setHitFacing(true);
+                                                    if ( isPlayer ) {
+                                                            screen.applyItem(true);
                                                     } else {
-                                                            screen.setHitFacing(false);
+                                                            screen.applyItem(false);
                                                     }
                                             }
                                     }					
@@ -218,44 +218,44 @@ class Fighter {
                             }
                     }
 
-                    // counter is set to 6 by SPECIAL_END and returns the fighter to idle once it
+                    // counter is set to 6 by BLOCK_RECOIL and returns the fighter to idle once it
                     // runs out.
                     if( counter > 0 ) {
                             counter--;
                             if( counter < 1 ) {	
                                     setAction( ACTION_IDLE );
-                                    stance = 0;
+                                    effect = 0;
                             }
                     }
 
-                    if( this.attackFrames > 0 ) {
-                          // The hit connects when the screen's pickupOnLeft for this side is true
-                          // with a punch or false with a kick. Zeroing pickupTimers lets one
-                          // attack score at most once.
-                          if ( this.attackFrames == 4  )  {
-                                byte damage = 0;
-                                if( isRival ) {
-                                    if( ( screen.pickupOnLeft[ 1 ]  && attackSide == 1 ) || ( screen.pickupOnLeft[1] == false && attackSide == 2 ) ){
-                                        damage = screen.pickupTimers[ 1 ];
+                    if( this.dodgeStep > 0 ) {
+                          // The pickup is collected when the screen's pickupOnLeft for this side is
+                          // true with a left dodge or false with a right one. Zeroing pickupTimers
+                          // lets one pickup be collected at most once.
+                          if ( this.dodgeStep == 4  )  {
+                                byte pickupTime = 0;
+                                if( isPlayer ) {
+                                    if( ( screen.pickupOnLeft[ 1 ]  && dodgeSide == 1 ) || ( screen.pickupOnLeft[1] == false && dodgeSide == 2 ) ){
+                                        pickupTime = screen.pickupTimers[ 1 ];
                                     } 
-                                } else if( ( screen.pickupOnLeft[ 0 ] && attackSide == 1 ) || ( screen.pickupOnLeft[0] == false && attackSide == 2 ) )
-                                    damage = screen.pickupTimers[ 0 ];
-                                if( damage > 0 )  {
+                                } else if( ( screen.pickupOnLeft[ 0 ] && dodgeSide == 1 ) || ( screen.pickupOnLeft[0] == false && dodgeSide == 2 ) )
+                                    pickupTime = screen.pickupTimers[ 0 ];
+                                if( pickupTime > 0 )  {
                                     int k=0;
-                                    boolean b = false;
-                                    if( isRival ) {
+                                    boolean rare = false;
+                                    if( isPlayer ) {
                                             screen.pickupTimers[ 1 ] = 0;
-                                            b = screen.pickupRare[1];
+                                            rare = screen.pickupRare[1];
                                     } else {
                                             screen.pickupTimers[ 0 ] = 0;
-                                            b = screen.pickupRare[ 0 ];
+                                            rare = screen.pickupRare[ 0 ];
                                     }
-                                    // A flash hit adds 50 up to maxHp and empties the
-                                    // opponent's bar; any other landed hit gives an item.
-                                    if ( b ) {
+                                    // A rare pickup adds 50 up to maxHp and starts the burst
+                                    // on this fighter's bar; any other pickup gives an item.
+                                    if ( rare ) {
                                             hp += 50;
                                             if ( hp > maxHp ) hp = maxHp;
-                                            if( isRival ) screen.playerBurstFrame = 0; else screen.enemyBurstFrame = 0;
+                                            if( isPlayer ) screen.playerBurstFrame = 0; else screen.enemyBurstFrame = 0;
                                     } else {
                                         // k becomes the item: 8 and 9 stand, while 10 and anything
                                         // 11 or above become this fighter's own id; a roll of 1
@@ -273,14 +273,14 @@ class Fighter {
 
                     // frameTick belongs to the screen and is shared by both fighters; both actions
                     // zero it on entry, so either fighter starting one restarts the other's count.
-                    if ( ( this.action == ACTION_SPECIAL_MOVE || this.action == ACTION_THROW ) && this.screen.frameTick > 20 ) {
+                    if ( ( this.action == ACTION_DIZZY || this.action == ACTION_INK_HIT ) && this.screen.frameTick > 20 ) {
                             this.screen.frameTick = 0;
                             this.setAction(this.ACTION_IDLE);
                     }
             }
 
             /**
-             * hp, attackSide, specialTimer, effectTimer and heldItem are kept across reset.
+             * hp, dodgeSide, specialTimer, effectTimer and heldItem are kept across reset.
              */
             public void reset() {
                 cooldown = 0;
@@ -295,22 +295,22 @@ class Fighter {
                 this.roundFlag = 0;
                 sparkFrame = -1;
                 this.counter = 0;
-                // Sets stateTimer to 1. stance is cleared only after this, so the idle animation
-                // still depends on the previous stance.
+                // Sets stateTimer to 1. effect is cleared only after this, so the idle animation
+                // still depends on the previous effect.
                 setAction( this.ACTION_IDLE);
-                stance = 0;
+                effect = 0;
             }
 
             /**
              * Gated actions return early without changing action or stateTimer. Most branches
-             * override duration; IDLE, PUNCH, KICK, LOSE, TAUNT, WIN, THROW, ITEM_USE, DIZZY,
-             * HEAVY_HIT and SPECIAL_MOVE keep the caller's value.
+             * override duration; IDLE, DODGE_LEFT, DODGE_RIGHT, THROW_ITEM, DOWN, WIN, INK_HIT,
+             * TAG_OUT, TAUNT, HEAVY_HIT and DIZZY keep the caller's value.
              */
             public void applyAction( byte action, int duration ) {
                     // Without an animator nothing changes, not even action.
                     if( animator == null ) return;
                     if ( action == ACTION_IDLE ) {
-                            if ( stance == ACTION_SPECIAL_START ) {
+                            if ( effect == EFFECT_INK ) {
                                     this.animator.setAnimation( 14, true );
                                     // Resumes animation 14 at elapsed unitCountsD[character] - 1,
                                     // so the next advance looks up step unitCountsD[character].
@@ -325,8 +325,8 @@ class Fighter {
                                             this.animator.setAnimation( 6, true );
                                     }
                             }
-                    } else if ( action == ACTION_STEP ){
-                            if ( isRival ) {
+                    } else if ( action == ACTION_BLOCK ){
+                            if ( isPlayer ) {
                                     duration = 0;
                                     lockTimer = 0;                                    				
                             } else {
@@ -334,29 +334,29 @@ class Fighter {
                                     lockTimer = 0;
                             }						
                             // With stateTimer 0 and a looping animation, nothing in update ends a
-                            // STEP; another action must replace it.
+                            // BLOCK; another action must replace it.
                             this.animator.setAnimation( 3, true );
-                    } else if ( action == ACTION_PUNCH ) {
-                            // A punch is refused while stateTimer runs or an attack is active, but
-                            // not by lockTimer; only the player's punch sets lockTimer.
+                    } else if ( action == ACTION_DODGE_LEFT ) {
+                            // A dodge is refused while stateTimer runs or a dodge is active, but
+                            // not by lockTimer; only the enemy's dodge sets lockTimer.
                             if ( stateTimer > 0 ) return;
-                            if ( attackSide != 0 ) return;		
-                            if ( !isRival ) {lockTimer = GameConstants.fourRow[0];}
-                            this.setAttackSide ( (byte)1 );
+                            if ( dodgeSide != 0 ) return;		
+                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0];}
+                            this.setDodgeSide ( (byte)1 );
                             this.animator.setAnimation( 4, true );
-                    } else if ( action == ACTION_KICK ){
+                    } else if ( action == ACTION_DODGE_RIGHT ){
                             if ( stateTimer > 0 ) return;
-                            if ( attackSide != 0 ) return;		
-                            if ( !isRival ) {lockTimer = GameConstants.fourRow[0] ;}
-                            this.setAttackSide( (byte)2 );
+                            if ( dodgeSide != 0 ) return;		
+                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
+                            this.setDodgeSide( (byte)2 );
                             this.animator.setAnimation( 21, true );
-                    } else if ( action == ACTION_BLOCK ){
-                            // BLOCK and HIT are refused while either timer runs and then set both
+                    } else if ( action == ACTION_PUNCH_LEFT ){
+                            // The punches are refused while either timer runs and then set both
                             // timers, so repeats are spaced out as worked through at the lockTimer
                             // countdown.
                             if ( stateTimer > 0 ) return;
                             if ( lockTimer > 0 ) return;	
-                            if ( isRival ) {
+                            if ( isPlayer ) {
                                     duration = 4;
                                     lockTimer = 3;
                             } else {
@@ -364,10 +364,10 @@ class Fighter {
                                     lockTimer = 3;
                             }								
                             this.animator.setAnimation( 5, false );
-                    } else if ( action == ACTION_HIT ) {
+                    } else if ( action == ACTION_PUNCH_RIGHT ) {
                             if ( stateTimer > 0 ) return;
                             if ( lockTimer > 0 ) return;	
-                            if ( isRival ) {
+                            if ( isPlayer ) {
                                     duration = 4;
                                     lockTimer = 3;
                             } else {
@@ -375,43 +375,43 @@ class Fighter {
                                     lockTimer = 3;
                             }								
                             this.animator.setAnimation( 22, false );
-                    } else if ( action == ACTION_KNOCKDOWN ){
-                            if ( !isRival ) {lockTimer = GameConstants.fourRow[0] ;}
+                    } else if ( action == ACTION_KNOCKED_LEFT ){
+                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
                             this.roundFlag = 0;
                             duration = 4;
-                            // Knockdown and get-up are never refused. The 2,2 shake gives three
+                            // Knocks to either side are never refused. The 2,2 shake gives three
                             // offset steps, and stateTimer 4 returns the fighter to idle through
                             // the switch in update.
                             this.animator.shake( true,  true, 2, 2 );
                             this.animator.setAnimation( 18, true );
-                    }  else if ( action == ACTION_GET_UP ){
-                            if ( !isRival ) {lockTimer = GameConstants.fourRow[0] ;}
+                    }  else if ( action == ACTION_KNOCKED_RIGHT ){
+                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
                             this.roundFlag = 0;
                             duration = 4;
                             this.animator.shake( true, true, 2, 2 );
                             this.animator.setAnimation( 23, true );
-                    }  else if ( action == ACTION_LOSE ) {
+                    }  else if ( action == ACTION_THROW_ITEM ) {
                             if ( stateTimer > 0  ) return;
                             if ( lockTimer > 0 ) return;
-                            // LOSE keeps the caller's duration as stateTimer, so setAction
+                            // THROW_ITEM keeps the caller's duration as stateTimer, so setAction
                             // leaves it at 1.
                             this.lockTimer = 5;
                             this.animator.setAnimation( 11, false );
-                    } else if ( action == ACTION_TAUNT ) {	// "TAUNT"
+                    } else if ( action == ACTION_DOWN ) {
                             reviveCount++;
                             this.animator.setAnimation( 9, true );
-                    } else if ( action == ACTION_SPECIAL_MOVE ) {
+                    } else if ( action == ACTION_DIZZY ) {
                             // The timeout in update ends this once the screen's frameTick passes
                             // 20.
                             this.screen.frameTick = 0;
                             this.animator.setAnimation( 9, true );
-                    } else if ( action == ACTION_DODGE ) {
+                    } else if ( action == ACTION_POWER_PUNCH ) {
                             duration = 4;
                             lockTimer = 3;
                             this.animator.setAnimation( 15, false );
                     } else if ( action == ACTION_WIN ) {
-                            if ( isRival ) {
-                                // A rival with character 7 still switches action to WIN but keeps
+                            if ( isPlayer ) {
+                                // A player with character 7 still switches action to WIN but keeps
                                 // its current animation and lockTimer.
                                 if ( character != 7 ) {
                                     lockTimer = 6;
@@ -421,43 +421,43 @@ class Fighter {
                                 lockTimer = 6;
                                 animator.setAnimation( 10, false );
                             }
-                    } else if ( action == ACTION_THROW ) {
+                    } else if ( action == ACTION_INK_HIT ) {
                             screen.frameTick = 0;
                             lockTimer = GameConstants.fourRow[0];
                             this.animator.setAnimation( 14, true );
-                    } else if ( action == ACTION_CHARGE ) {
+                    } else if ( action == ACTION_BLAST_HIT ) {
                             duration = 8;
                             lockTimer = GameConstants.fourRow[0];          
                             lockTimer = GameConstants.fourRow[0];
                             animator.setAnimation( 13, true );					
-                    } else if ( action == ACTION_SWING ) {
+                    } else if ( action == ACTION_WATER_HIT ) {
                             duration = 8;
                             lockTimer = GameConstants.fourRow[0];
-                            // Fighters 5 and 6 play the swing once and return to idle when it
+                            // Fighters 5 and 6 play the water hit once and return to idle when it
                             // finishes; the others loop until stateTimer 8 runs out.
                             if ( character == 6 || character == 5 ) {
                                     this.animator.setAnimation( 12, false );	
                             } else {
                                     this.animator.setAnimation( 12, true );	
                             }				
-                    } else if ( action == ACTION_ITEM_USE ) {
+                    } else if ( action == ACTION_TAG_OUT ) {
                             if ( character == 7 || character == 4 ) {
                                     this.animator.setAnimation( 6, true );
                             } else {
                                     this.animator.setAnimation( 20, true );		
                             }				
-                    } else if ( action == ACTION_DIZZY ) {
-                            // A rival ignores DIZZY entirely.
-                            if ( isRival ) return;
+                    } else if ( action == ACTION_TAUNT ) {
+                            // The player ignores TAUNT entirely.
+                            if ( isPlayer ) return;
                             roundFlag = 0;
                             this.animator.setAnimation( 17, true );
                     } else if( action == ACTION_HEAVY_HIT ) {
                             this.animator.setAnimation( 17, true );
                     } else {			
-                            // Unhandled codes become the stance with specialTimer 0 and leave
+                            // Unhandled codes become the effect with specialTimer 0 and leave
                             // action and stateTimer as they were.
                             FightScreen.log("else state");
-                            queueAction( action );                                            
+                            setEffect( action );                                            
                             return;
                     }
                     stateTimer = (short)duration;
@@ -465,11 +465,11 @@ class Fighter {
             }
 
             public void setAction( byte action ) {
-                    if( isRival ) {
+                    if( isPlayer ) {
                             // The random recoverTimer goes to the screen's current enemy fighter,
-                            // not necessarily this one, and is set even if applyAction then
+                            // not to this one, and is set even if applyAction then
                             // refuses the action.
-                            if ( action ==  ACTION_DODGE || action == ACTION_HIT || action == ACTION_BLOCK ) {
+                            if ( action ==  ACTION_POWER_PUNCH || action == ACTION_PUNCH_RIGHT || action == ACTION_PUNCH_LEFT ) {
                                     short time = (short)GameCanvas.randomInt( GameConstants.threeRow[0]); 
                                     screen.enemies[screen.enemyIndex].recoverTimer = time;
                             }
@@ -478,36 +478,36 @@ class Fighter {
             }
 
             /**
-             * Sets stance and specialTimer; with duration 0, as from queueAction, the specialTimer
+             * Sets effect and specialTimer; with duration 0, as from setEffect, the specialTimer
              * countdown in update never fires.
              */
-            public void setActionTimed( byte action, int duration ) {
-                    if ( action == ACTION_SPECIAL_START || action == ACTION_SPECIAL_HOLD ) {
-                    } else if ( action == ACTION_SPECIAL_RELEASE ) {
-                            // The release lasts 36 updates and starts a punch or kick directly,
+            public void setTimedEffect( byte newEffect, int duration ) {
+                    if ( newEffect == EFFECT_INK || newEffect == ACTION_SPECIAL_HOLD ) {
+                    } else if ( newEffect == EFFECT_SLIP ) {
+                            // The slip lasts 36 updates and starts a dodge directly,
                             // bypassing applyAction's gates, so stateTimer and lockTimer are left
                             // as they were.
                             duration = 36;
                             if (GameCanvas.randomInt(100) < 50){
-                                this.action = ACTION_KICK;
-                                this.setAttackSide( (byte)2 );
+                                this.action = ACTION_DODGE_RIGHT;
+                                this.setDodgeSide( (byte)2 );
                                 this.animator.setAnimation( 21, true );                                    
                             }
                             else {
-                                this.action = ACTION_PUNCH;			
-                                this.setAttackSide( (byte)1 );	
+                                this.action = ACTION_DODGE_LEFT;			
+                                this.setDodgeSide( (byte)1 );	
                                 this.animator.setAnimation( 4, true );				
                             }
-                    } else if ( action == ACTION_SPECIAL_END ){
+                    } else if ( newEffect == EFFECT_BLOCK_RECOIL ){
                             // Returns the fighter to idle through counter after 6 updates.
                             counter = 6;
                     }
-                    stance = action;
+                    effect = newEffect;
                     specialTimer = (short)duration;			
             }
 
-            public void queueAction( byte action ) {
-                    setActionTimed( action, 0 );
+            public void setEffect( byte newEffect ) {
+                    setTimedEffect( newEffect, 0 );
             }
 
             /**
@@ -515,11 +515,11 @@ class Fighter {
              * 60 + 100 gives -96.
              */
             public void addPower( int val ) {
-                    byte oldEnergy = power;
+                    byte oldPower = power;
                     power += val;
                     if ( power > 60 ) power = 60;
                     // WIN fires only on reaching 60 from below, not when power was already at 60.
-                    if ( oldEnergy < 60 && power == 60 )
+                    if ( oldPower < 60 && power == 60 )
                             this.setAction( ACTION_WIN );
             }
     }

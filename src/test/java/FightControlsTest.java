@@ -25,7 +25,7 @@ public class FightControlsTest {
   /** Presses a key once the player is idle and waits for the action it starts. */
   void move(int key, int... actions) {
     Play.until(() -> player.action == 0 && player.stateTimer == 0 && player.lockTimer == 0
-      && player.attackSide == 0, 5000);
+      && player.dodgeSide == 0, 5000);
     Play.canvas.keyPressed(key);
     Play.until(() -> java.util.Arrays.stream(actions).anyMatch(a -> a == player.action), 2000);
   }
@@ -33,9 +33,9 @@ public class FightControlsTest {
   @Test
   public void keysStartDodgesBlockAndPunches() {
     move(52, 2);
-    assertEquals(1, player.attackSide);
+    assertEquals(1, player.dodgeSide);
     move(54, 3);
-    assertEquals(2, player.attackSide);
+    assertEquals(2, player.dodgeSide);
     move(56, 1);
     move(53, 4, 5);
   }

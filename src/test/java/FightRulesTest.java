@@ -25,30 +25,30 @@ public class FightRulesTest {
     Play.set(screen, "enemySprites", new SpriteAnimator[] { target.animator });
 
     user.usedItem = 0;
-    screen.setHitFacing(false);
+    screen.applyItem(false);
     assertEquals(220, target.hp);
     assertEquals(6, target.action);
     assertEquals(GameConstants.fourRow[0], user.cooldown);
 
     target.action = 1;
-    screen.setHitFacing(false);
+    screen.applyItem(false);
     assertEquals("a block takes a third", 210, target.hp);
 
     screen.itemDuel = true;
-    screen.setHitFacing(false);
+    screen.applyItem(false);
     assertEquals(210, target.hp);
     screen.itemDuel = false;
 
     user.usedItem = 4;
     target.action = 0;
     target.power = 5;
-    screen.setHitFacing(false);
+    screen.applyItem(false);
     assertEquals(180, target.hp);
     assertEquals(0, target.power);
 
     user.usedItem = 9;
     target.power = 40;
-    screen.setHitFacing(false);
+    screen.applyItem(false);
     assertEquals(0, target.power);
     assertEquals(180, target.hp);
   }

@@ -42,14 +42,14 @@ public class FighterRulesTest {
   public void aDodgeRefusesAnotherUntilItsWindowCloses() {
     fighter.setAction((byte) 2);
     assertEquals(2, fighter.action);
-    assertEquals(1, fighter.attackSide);
+    assertEquals(1, fighter.dodgeSide);
     assertEquals(GameConstants.fourRow[0], fighter.lockTimer);
     fighter.setAction((byte) 3);
     assertEquals("refused while the first one runs", 2, fighter.action);
     update(7);
-    assertEquals(1, fighter.attackSide);
+    assertEquals(1, fighter.dodgeSide);
     update(1);
-    assertEquals(0, fighter.attackSide);
+    assertEquals(0, fighter.dodgeSide);
     assertEquals(0, fighter.action);
     assertEquals("back to idle, 5 updates to wait with this one counted", 4, fighter.stateTimer);
     fighter.setAction((byte) 3);
@@ -57,7 +57,7 @@ public class FighterRulesTest {
     update(4);
     fighter.setAction((byte) 3);
     assertEquals(3, fighter.action);
-    assertEquals(2, fighter.attackSide);
+    assertEquals(2, fighter.dodgeSide);
   }
 
   @Test
