@@ -390,7 +390,7 @@ public class FightScreen {
          players[i].character = canvas.pickedRoles[i];
          players[i].attack = 20;
          players[i].defense = 10;
-         players[i].setAction((byte) 0);
+         players[i].setAction(Fighter.ACTION_IDLE);
          enemies[i].reset();
          switch (canvas.mode) {
             case 0:
@@ -440,7 +440,7 @@ public class FightScreen {
          }
          enemies[i].isPlayer = false;
          enemies[i].character = canvas.nextRoles[i];
-         enemies[i].setAction((byte) 0);
+         enemies[i].setAction(Fighter.ACTION_IDLE);
       }
       // Reallocated every round. initSnow on the result screen depends on this array having been
       // created here first.
@@ -493,7 +493,7 @@ public class FightScreen {
       enemies[enemyIndex].update();
       if (playerSprites[playerIndex].state == 1) {
          players[playerIndex].wasHit = false;
-         players[playerIndex].setAction((byte) 0);
+         players[playerIndex].setAction(Fighter.ACTION_IDLE);
       }
       if (canvas.transition < -11) {
          checkPlayerHit();
@@ -514,11 +514,11 @@ public class FightScreen {
                   // Mode 0 gives a fighter with reviveCount 0 the revive state (50) with a
                   // 20-frame flash; any other count makes the KO final.
                   if (players[playerIndex].reviveCount == 0) {
-                     enemies[enemyIndex].setAction((byte) 0);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
                      enemies[enemyIndex].update();
-                     players[playerIndex].setAction((byte) 0);
+                     players[playerIndex].setAction(Fighter.ACTION_IDLE);
                      players[playerIndex].update();
-                     players[playerIndex].setAction((byte) 9);
+                     players[playerIndex].setAction(Fighter.ACTION_DOWN);
                      playerRevive = true;
                      players[playerIndex].hp = 0;
                      reviveTimer = 0;
@@ -536,11 +536,11 @@ public class FightScreen {
                }
                if (enemies[enemyIndex].hp < 1) {
                   if (enemies[enemyIndex].reviveCount == 0) {
-                     enemies[enemyIndex].setAction((byte) 0);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
                      enemies[enemyIndex].update();
-                     players[playerIndex].setAction((byte) 0);
+                     players[playerIndex].setAction(Fighter.ACTION_IDLE);
                      players[playerIndex].update();
-                     enemies[enemyIndex].setAction((byte) 9);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DOWN);
                      playerRevive = false;
                      enemies[enemyIndex].hp = 0;
                      state = 50;
@@ -638,21 +638,21 @@ public class FightScreen {
     * action 14.
     */
    private void checkPlayerHit() {
-      if (players[playerIndex].action != 4 && players[playerIndex].action != 5 && players[playerIndex].action != 8
+      if (players[playerIndex].action != Fighter.ACTION_PUNCH_LEFT && players[playerIndex].action != Fighter.ACTION_PUNCH_RIGHT && players[playerIndex].action != Fighter.ACTION_POWER_PUNCH
             || players[playerIndex].dodgeSide != enemies[enemyIndex].dodgeSide && enemies[enemyIndex].dodgeStep >= 1
             || playerSprites[playerIndex].elapsed != GameConstants.unitCountsA[players[playerIndex].character]) {
-         if (players[playerIndex].action == 0 && players[playerIndex].comboCount > 4) {
-            players[playerIndex].setAction((byte) 14);
+         if (players[playerIndex].action == Fighter.ACTION_IDLE && players[playerIndex].comboCount > 4) {
+            players[playerIndex].setAction(Fighter.ACTION_TAUNT);
          }
       } else {
          players[playerIndex].comboCount++;
-         if (enemies[enemyIndex].action != 1) {
+         if (enemies[enemyIndex].action != Fighter.ACTION_BLOCK) {
             // Base damage is 20 minus the enemy's defense, never below 0. Defense 10 gives 10.
             int damage = 20 - enemies[enemyIndex].defense;
             if (damage < 0) {
                damage = 0;
             }
-            if (players[playerIndex].action == 8) {
+            if (players[playerIndex].action == Fighter.ACTION_POWER_PUNCH) {
                // Action 8 deals twice 20 minus defense, so defense 10 gives 20, and it also shakes
                // the screen.
                damage = (20 - enemies[enemyIndex].defense) * 2;
@@ -669,14 +669,14 @@ public class FightScreen {
             }
             enemies[enemyIndex].wasHit = true;
             if (GameCanvas.musicOn) {}
-            if (players[playerIndex].action == 4) {
+            if (players[playerIndex].action == Fighter.ACTION_PUNCH_LEFT) {
                playerSprites[playerIndex].shake(true, true, 3, 3);
-               enemies[enemyIndex].setAction((byte) 7);
+               enemies[enemyIndex].setAction(Fighter.ACTION_KNOCKED_RIGHT);
                knockRight = true;
             } else {
                playerSprites[playerIndex].shake(true, true, 3, 3);
                knockRight = false;
-               enemies[enemyIndex].setAction((byte) 6);
+               enemies[enemyIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
             }
             // frameDelay 20 with hitPause on gives five slowed frames, which updateFight then
             // ends.
@@ -685,7 +685,7 @@ public class FightScreen {
          } else {
             // the enemy is blocking
             enemySprites[enemyIndex].shake(true, true, 3, 3);
-            if (players[playerIndex].action == 8) {
+            if (players[playerIndex].action == Fighter.ACTION_POWER_PUNCH) {
                int damage = 20 - enemies[enemyIndex].defense;
                if (damage < 0) {
                   damage = 0;
@@ -695,9 +695,9 @@ public class FightScreen {
                int blockedDamage = damage / 2;
                enemies[enemyIndex].hp = enemies[enemyIndex].hp - blockedDamage;
                enemies[enemyIndex].wasHit = true;
-               enemies[enemyIndex].applyAction((byte) 0, GameConstants.fourRow[0]);
+               enemies[enemyIndex].applyAction(Fighter.ACTION_IDLE, GameConstants.fourRow[0]);
             } else {
-               enemies[enemyIndex].setEffect((byte) 34);
+               enemies[enemyIndex].setEffect(Fighter.EFFECT_BLOCK_RECOIL);
             }
          }
       }
@@ -717,26 +717,26 @@ public class FightScreen {
     * chasing a pickup. A mid-attack enemy deals damage on its hit frame.
     */
    private void updateEnemyAi() {
-      if (enemies[enemyIndex].effect != 31 && enemies[enemyIndex].effect != 32) {
-         if (enemies[enemyIndex].action == 0 && (players[playerIndex].action == 4 || players[playerIndex].action == 5)) {
+      if (enemies[enemyIndex].effect != Fighter.EFFECT_INK && enemies[enemyIndex].effect != 32) {
+         if (enemies[enemyIndex].action == Fighter.ACTION_IDLE && (players[playerIndex].action == Fighter.ACTION_PUNCH_LEFT || players[playerIndex].action == Fighter.ACTION_PUNCH_RIGHT)) {
             if (GameCanvas.randomInt(100) < enemies[enemyIndex].dodgeChance) {
-               if (players[playerIndex].action == 5) {
-                  enemies[enemyIndex].setAction((byte) 3);
-               } else if (players[playerIndex].action == 4) {
-                  enemies[enemyIndex].setAction((byte) 2);
+               if (players[playerIndex].action == Fighter.ACTION_PUNCH_RIGHT) {
+                  enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_RIGHT);
+               } else if (players[playerIndex].action == Fighter.ACTION_PUNCH_LEFT) {
+                  enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_LEFT);
                }
             } else if (GameCanvas.randomInt(100) < enemies[enemyIndex].blockChance) {
-               enemies[enemyIndex].setAction((byte) 1);
+               enemies[enemyIndex].setAction(Fighter.ACTION_BLOCK);
             }
-         } else if (enemies[enemyIndex].action == 1) {
+         } else if (enemies[enemyIndex].action == Fighter.ACTION_BLOCK) {
             if (GameCanvas.randomInt(100) < enemies[enemyIndex].counterChance) {
-               if (players[playerIndex].action == 5) {
-                  enemies[enemyIndex].setAction((byte) 5);
-               } else if (players[playerIndex].action == 4) {
-                  enemies[enemyIndex].setAction((byte) 4);
+               if (players[playerIndex].action == Fighter.ACTION_PUNCH_RIGHT) {
+                  enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_RIGHT);
+               } else if (players[playerIndex].action == Fighter.ACTION_PUNCH_LEFT) {
+                  enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_LEFT);
                }
             }
-         } else if (enemies[enemyIndex].action == 0 && enemies[enemyIndex].cooldown == 0) {
+         } else if (enemies[enemyIndex].action == Fighter.ACTION_IDLE && enemies[enemyIndex].cooldown == 0) {
             enemies[enemyIndex].wasHit = false;
             int roll = GameCanvas.randomInt(100);
             // Full power (60) is spent at once on a special. playerSpecial false makes
@@ -748,18 +748,18 @@ public class FightScreen {
             } else if (enemies[enemyIndex].hp * 100 / enemies[enemyIndex].maxHp > 30) {
                if (roll < enemies[enemyIndex].attackChance) {
                   if (GameCanvas.randomInt(100) < 50) {
-                     enemies[enemyIndex].setAction((byte) 4);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_LEFT);
                   } else {
-                     enemies[enemyIndex].setAction((byte) 5);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_RIGHT);
                   }
                   if (GameCanvas.randomInt(100) < -10) {
                      enemies[enemyIndex].guardTime = 30;
                   }
                } else if (enemies[enemyIndex].item < 0 && pickupTimers[0] > 0 && pickupTimers[0] < 27) {
                   if (GameCanvas.randomInt(100) < 50) {
-                     enemies[enemyIndex].setAction((byte) 2);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_LEFT);
                   } else {
-                     enemies[enemyIndex].setAction((byte) 3);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_RIGHT);
                   }
                } else if (GameCanvas.randomInt(100) < 90 && enemies[enemyIndex].item > -1) {
                   // enemyItemDelay counts 0 to 10 and wraps. The item is used when it reaches 10,
@@ -770,16 +770,16 @@ public class FightScreen {
                   }
                } else if (pickupTimers[0] > 0 && pickupTimers[0] < 18) {
                   if (GameCanvas.randomInt(100) < 50) {
-                     enemies[enemyIndex].setAction((byte) 2);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_LEFT);
                   } else {
-                     enemies[enemyIndex].setAction((byte) 3);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_RIGHT);
                   }
                }
             } else if (roll < enemies[enemyIndex].attackChance) {
                if (GameCanvas.randomInt(100) < 50) {
-                  enemies[enemyIndex].setAction((byte) 4);
+                  enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_LEFT);
                } else {
-                  enemies[enemyIndex].setAction((byte) 5);
+                  enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_RIGHT);
                }
                if (GameCanvas.randomInt(100) < -10) {
                   enemies[enemyIndex].guardTime = 30;
@@ -787,9 +787,9 @@ public class FightScreen {
             } else {
                if (pickupTimers[0] > 0 && pickupTimers[0] < 27) {
                   if (GameCanvas.randomInt(100) < 50) {
-                     enemies[enemyIndex].setAction((byte) 2);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_LEFT);
                   } else {
-                     enemies[enemyIndex].setAction((byte) 3);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DODGE_RIGHT);
                   }
                }
                enemyItemDelay = (byte) (++enemyItemDelay % 11);
@@ -797,11 +797,11 @@ public class FightScreen {
                   useItem(false);
                }
             }
-         } else if ((enemies[enemyIndex].action == 4 || enemies[enemyIndex].action == 5)
+         } else if ((enemies[enemyIndex].action == Fighter.ACTION_PUNCH_LEFT || enemies[enemyIndex].action == Fighter.ACTION_PUNCH_RIGHT)
                && players[playerIndex].dodgeSide == enemies[enemyIndex].dodgeSide
                && enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
             enemies[enemyIndex].comboCount++;
-            if (players[playerIndex].action != 1) {
+            if (players[playerIndex].action != Fighter.ACTION_BLOCK) {
                if (GameCanvas.randomInt(100) < -10) {
                   enemies[enemyIndex].guardTime = 30;
                   if (enemies[enemyIndex].hp > 0) {
@@ -822,19 +822,19 @@ public class FightScreen {
                   canvas.musicPlayer.selectSound(5);
                   canvas.musicPlayer.play(1);
                }
-               if (enemies[enemyIndex].action == 4) {
+               if (enemies[enemyIndex].action == Fighter.ACTION_PUNCH_LEFT) {
                   enemySprites[enemyIndex].shake(true, true, 3, 3);
                   knockRight = true;
-                  players[playerIndex].setAction((byte) 7);
+                  players[playerIndex].setAction(Fighter.ACTION_KNOCKED_RIGHT);
                } else {
                   enemySprites[enemyIndex].shake(true, true, 3, 3);
                   knockRight = false;
-                  players[playerIndex].setAction((byte) 6);
+                  players[playerIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
                }
                canvas.frameDelay = 20;
                hitPause = true;
             } else {
-               players[playerIndex].setEffect((byte) 34);
+               players[playerIndex].setEffect(Fighter.EFFECT_BLOCK_RECOIL);
                playerSprites[playerIndex].shake(true, true, 3, 3);
             }
          }
@@ -867,7 +867,7 @@ public class FightScreen {
          return;
       }
       if (user.lockTimer <= 0 && user.cooldown <= 0) {
-         user.applyAction((byte) 17, 10);
+         user.applyAction(Fighter.ACTION_THROW_ITEM, 10);
          if (user.item == 5) {
             target.effectTimer = 6;
          } else {
@@ -904,58 +904,58 @@ public class FightScreen {
       switch (user.usedItem) {
          case 0:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                } else {
                   target.hp -= 30;
                }
             }
             user.cooldown = GameConstants.fourRow[0];
-            target.setAction((byte) 6);
+            target.setAction(Fighter.ACTION_KNOCKED_LEFT);
             break;
          case 1:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                } else {
                   target.hp -= 30;
                }
             }
             target.item = -1;
-            target.setAction((byte) 6);
+            target.setAction(Fighter.ACTION_KNOCKED_LEFT);
             break;
          case 2:
-            target.setAction((byte) 12);
+            target.setAction(Fighter.ACTION_INK_HIT);
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
-                  target.setTimedEffect((byte) 31, 1);
+                  target.setTimedEffect(Fighter.EFFECT_INK, 1);
                   break;
                }
                target.hp -= 30;
-               target.setTimedEffect((byte) 31, 3);
+               target.setTimedEffect(Fighter.EFFECT_INK, 3);
             }
             break;
          case 3:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                } else {
                   target.hp -= 30;
                }
             }
-            target.setEffect((byte) 33);
+            target.setEffect(Fighter.EFFECT_SLIP);
             break;
          case 4:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                   target.power -= 10;
-                  target.setAction((byte) 0);
+                  target.setAction(Fighter.ACTION_IDLE);
                } else {
                   target.hp -= 30;
                   target.power -= 20;
-                  target.setAction((byte) 7);
+                  target.setAction(Fighter.ACTION_KNOCKED_RIGHT);
                }
             }
             // A power drain is floored at 0.
@@ -965,42 +965,42 @@ public class FightScreen {
             break;
          case 5:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                } else {
                   target.hp -= 30;
                }
             }
             user.cooldown = GameConstants.fourRow[0];
-            target.setAction((byte) 6);
+            target.setAction(Fighter.ACTION_KNOCKED_LEFT);
             break;
          case 6:
             if (!itemDuel) {
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   target.hp -= 10;
                } else {
                   target.hp -= 30;
                }
             }
             user.cooldown = GameConstants.fourRow[0];
-            target.setAction((byte) 35);
+            target.setAction(Fighter.ACTION_DIZZY);
             frameTick = 1;
             break;
          case 8:
             if (GameCanvas.musicOn) {}
-            if (target.action == 1) {
+            if (target.action == Fighter.ACTION_BLOCK) {
                target.hp -= 10;
             } else {
                target.hp -= 30;
             }
             target.sparkFrame = 0;
-            target.setAction((byte) 10);
+            target.setAction(Fighter.ACTION_BLAST_HIT);
             targetSprite.shake(true, true, 3, 3);
             startShake(true, true, 4);
             break;
          case 9:
             target.power = 0;
-            target.setAction((byte) 11);
+            target.setAction(Fighter.ACTION_WATER_HIT);
             break;
          default:
             break;
@@ -1089,7 +1089,7 @@ public class FightScreen {
       // ninth frame (225 to 198).
       if (!playerSpecial && specialPhase == 0 && arrowScrollX <= 200) {
          specialPhase = 1;
-         enemies[enemyIndex].setAction((byte) 8);
+         enemies[enemyIndex].setAction(Fighter.ACTION_POWER_PUNCH);
       }
       if (specialPhase == 0) {
          arrowScrollX -= arrowSpeed;
@@ -1114,7 +1114,7 @@ public class FightScreen {
             if (target.dodgeSide == 0) {
                startShake(true, true, 4);
                int damage;
-               if (target.action == 1) {
+               if (target.action == Fighter.ACTION_BLOCK) {
                   damage = 10;
                } else {
                   damage = 30;
@@ -1127,10 +1127,10 @@ public class FightScreen {
                      canvas.musicPlayer.play(1);
                   }
                   if (GameConstants.enabledFlags[players[playerIndex].character]) {
-                     target.setAction((byte) 7);
+                     target.setAction(Fighter.ACTION_KNOCKED_RIGHT);
                      knockRight = true;
                   } else {
-                     target.setAction((byte) 6);
+                     target.setAction(Fighter.ACTION_KNOCKED_LEFT);
                      knockRight = false;
                   }
                } else {
@@ -1140,9 +1140,9 @@ public class FightScreen {
                   }
                   if (GameConstants.visibleFlags[enemies[enemyIndex].character]) {
                      knockRight = true;
-                     target.setAction((byte) 7);
+                     target.setAction(Fighter.ACTION_KNOCKED_RIGHT);
                   } else {
-                     target.setAction((byte) 6);
+                     target.setAction(Fighter.ACTION_KNOCKED_LEFT);
                      knockRight = false;
                   }
                }
@@ -1195,7 +1195,7 @@ public class FightScreen {
       if (arrowProgress >= arrowSequences[canvas.roundIndex].length && specialPhase == 0) {
          players[playerIndex].specialCount++;
          specialPhase = 1;
-         players[playerIndex].setAction((byte) 8);
+         players[playerIndex].setAction(Fighter.ACTION_POWER_PUNCH);
       }
    }
 
@@ -1326,11 +1326,11 @@ public class FightScreen {
          // reachable for the sound cue.
          frameTick = 90;
          if (playerRevive) {
-            players[playerIndex].setAction((byte) 16);
+            players[playerIndex].setAction(Fighter.ACTION_WIN);
             playerRevived = true;
          }
          if (enemyRevive) {
-            enemies[enemyIndex].setAction((byte) 16);
+            enemies[enemyIndex].setAction(Fighter.ACTION_WIN);
             enemyRevived = true;
          }
          if (players[playerIndex].hp <= 100) {
@@ -1363,9 +1363,9 @@ public class FightScreen {
                   if (frameTick > -5) {
                      canvas.drawLabel(graphics, "fight", centerX, messageY, 3, 1);
                   } else {
-                     players[playerIndex].setAction((byte) 0);
+                     players[playerIndex].setAction(Fighter.ACTION_IDLE);
                      players[playerIndex].update();
-                     enemies[enemyIndex].setAction((byte) 0);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
                      enemies[enemyIndex].update();
                      enemySprites[enemyIndex].draw(graphics, centerX, enemyY);
                      enemySprites[enemyIndex].advance();
@@ -1381,10 +1381,10 @@ public class FightScreen {
                   graphics.setClip(0, 0, screenWidth, screenHeight);
                   if (frameTick % 80 > 2 && frameTick > 11) {
                      if (playerRevive) {
-                        players[playerIndex].setAction((byte) 16);
+                        players[playerIndex].setAction(Fighter.ACTION_WIN);
                      }
                      if (enemyRevive) {
-                        enemies[enemyIndex].setAction((byte) 16);
+                        enemies[enemyIndex].setAction(Fighter.ACTION_WIN);
                      }
                      canvas.drawLabel(graphics, "round", centerX, messageY, 3, 1);
                      drawFrame(graphics, commonImages[10], roundNumber, 25, centerX - 10, messageY + 30);
@@ -1944,21 +1944,21 @@ public class FightScreen {
          drawItemHit(graphics, true);
       }
       // Snow is hidden while the ink effect (31) covers the player.
-      if (players[playerIndex].effect != 31 && snowMode == 1) {
+      if (players[playerIndex].effect != Fighter.EFFECT_INK && snowMode == 1) {
          drawSnow(graphics);
       }
       if (birdState == 1 || birdState == 3) {
          drawBird(graphics);
       }
       drawHud(graphics);
-      if (players[playerIndex].effect == 31) {
+      if (players[playerIndex].effect == Fighter.EFFECT_INK) {
          drawInkSplash(graphics);
       }
       canvas.drawSoftKey(graphics, "Menu", 1);
    }
 
    private void drawInkSplash(Graphics graphics) {
-      if (fightImages[18] != null && players[playerIndex].effect == 31) {
+      if (fightImages[18] != null && players[playerIndex].effect == Fighter.EFFECT_INK) {
          short[][] spots = {{90, 105}, {91, 113}, {84, 77}, {60, 91}, {101, 89}, {63, 101}, {100, 101}, {67, 120},
                {91, 117}, {83, 118}, {79, 44}, {59, 66}, {100, 64}, {56, 40}, {38, 50}, {40, 70}, {32, 90},
                {36, 114}, {46, 158}, {63, 149}, {77, 168}, {128, 49}, {116, 80}, {128, 50}, {128, 78}, {149, 78},
@@ -2010,11 +2010,11 @@ public class FightScreen {
       drawPlayer(graphics);
       drawHud(graphics);
       if (frameTick == 200) {
-         enemies[enemyIndex].setAction((byte) 4);
+         enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_LEFT);
       } else if (frameTick == 180) {
-         enemies[enemyIndex].setAction((byte) 5);
+         enemies[enemyIndex].setAction(Fighter.ACTION_PUNCH_RIGHT);
       } else if (frameTick == 160) {
-         enemies[enemyIndex].setAction((byte) 16);
+         enemies[enemyIndex].setAction(Fighter.ACTION_WIN);
          frameTick = 120;
       }
       if (frameTick <= 90) {
@@ -2159,16 +2159,16 @@ public class FightScreen {
                      if (itemDuel) {
                         useItem(true);
                      } else if (roll > 50) {
-                        players[0].setAction((byte) 4);
+                        players[0].setAction(Fighter.ACTION_PUNCH_LEFT);
                      } else {
-                        players[0].setAction((byte) 5);
+                        players[0].setAction(Fighter.ACTION_PUNCH_RIGHT);
                      }
                   } else if (itemDuel) {
                      useItem(false);
                   } else if (roll > 50) {
-                     enemies[0].setAction((byte) 4);
+                     enemies[0].setAction(Fighter.ACTION_PUNCH_LEFT);
                   } else {
-                     enemies[0].setAction((byte) 5);
+                     enemies[0].setAction(Fighter.ACTION_PUNCH_RIGHT);
                   }
                   frameTick = 0;
                }
@@ -2185,13 +2185,13 @@ public class FightScreen {
                      canvas.musicPlayer.play(1);
                   }
                   if (!itemDuel) {
-                     if (players[playerIndex].action == 4) {
-                        enemies[enemyIndex].setAction((byte) 7);
+                     if (players[playerIndex].action == Fighter.ACTION_PUNCH_LEFT) {
+                        enemies[enemyIndex].setAction(Fighter.ACTION_KNOCKED_RIGHT);
                         knockRight = true;
                         break;
                      }
                      knockRight = false;
-                     enemies[enemyIndex].setAction((byte) 6);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
                   }
                }
                break;
@@ -2204,19 +2204,19 @@ public class FightScreen {
                   canvas.musicPlayer.play(1);
                }
                if (!itemDuel) {
-                  if (enemies[enemyIndex].action == 4) {
-                     players[playerIndex].setAction((byte) 7);
+                  if (enemies[enemyIndex].action == Fighter.ACTION_PUNCH_LEFT) {
+                     players[playerIndex].setAction(Fighter.ACTION_KNOCKED_RIGHT);
                      knockRight = true;
                      break;
                   }
                   knockRight = false;
-                  players[enemyIndex].setAction((byte) 6);
+                  players[enemyIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
                }
             }
             break;
          case 4:
             frameTick++;
-            if (players[0].action == 0 && enemies[0].action == 0) {
+            if (players[0].action == Fighter.ACTION_IDLE && enemies[0].action == Fighter.ACTION_IDLE) {
                rpsPhase = 0;
             }
             break;
@@ -2490,13 +2490,13 @@ public class FightScreen {
       // Unless the outgoing fighter is in action 6, it moves toward smaller x, because direction 1
       // subtracts the offset, and the newcomer uses animation 21. After action 6 it moves the
       // other way and the newcomer uses animation 4.
-      if (team[outgoingIndex].action != 6) {
+      if (team[outgoingIndex].action != Fighter.ACTION_KNOCKED_LEFT) {
          slideRight = true;
-         team[outgoingIndex].setAction((byte) 15);
+         team[outgoingIndex].setAction(Fighter.ACTION_TAG_OUT);
          team[incoming].animator.setAnimation(21, true);
       } else {
          slideRight = false;
-         team[outgoingIndex].setAction((byte) 15);
+         team[outgoingIndex].setAction(Fighter.ACTION_TAG_OUT);
          team[incoming].animator.setAnimation(4, true);
       }
    }
@@ -2542,9 +2542,9 @@ public class FightScreen {
          lastState = 41;
          state = 41;
          if (playerSwitching) {
-            players[playerIndex].setAction((byte) 0);
+            players[playerIndex].setAction(Fighter.ACTION_IDLE);
          } else {
-            enemies[enemyIndex].setAction((byte) 0);
+            enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
          }
       }
       if (snowMode == 1) {
@@ -2718,11 +2718,11 @@ public class FightScreen {
                if (frameTick == 20) {
                   if (enemies[enemyIndex].hp >= players[playerIndex].hp) {
                      if (players[playerIndex].reviveCount == 0) {
-                        enemies[enemyIndex].setAction((byte) 0);
+                        enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
                         enemies[enemyIndex].update();
-                        players[playerIndex].setAction((byte) 0);
+                        players[playerIndex].setAction(Fighter.ACTION_IDLE);
                         players[playerIndex].update();
-                        players[playerIndex].setAction((byte) 9);
+                        players[playerIndex].setAction(Fighter.ACTION_DOWN);
                         playerRevive = true;
                         players[playerIndex].hp = 0;
                         reviveTimer = 0;
@@ -2738,11 +2738,11 @@ public class FightScreen {
                         state = 55;
                      }
                   } else if (enemies[enemyIndex].reviveCount == 0) {
-                     enemies[enemyIndex].setAction((byte) 0);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
                      enemies[enemyIndex].update();
-                     players[playerIndex].setAction((byte) 0);
+                     players[playerIndex].setAction(Fighter.ACTION_IDLE);
                      players[playerIndex].update();
-                     enemies[enemyIndex].setAction((byte) 9);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_DOWN);
                      playerRevive = false;
                      enemies[enemyIndex].hp = 0;
                      state = 50;
@@ -2838,10 +2838,10 @@ public class FightScreen {
             lastState = 41;
          }
          if (players[playerIndex].effectTimer > 0) {
-            players[playerIndex].setAction((byte) 10);
+            players[playerIndex].setAction(Fighter.ACTION_BLAST_HIT);
             playerSprites[playerIndex].shake(true, true, 3, 3);
          } else {
-            enemies[enemyIndex].setAction((byte) 10);
+            enemies[enemyIndex].setAction(Fighter.ACTION_BLAST_HIT);
             enemySprites[enemyIndex].shake(true, true, 3, 3);
          }
       }
@@ -3183,7 +3183,7 @@ public class FightScreen {
                      enemySprites[enemyIndex].shake(true, true, 3, 3);
                      birdTimer = 0;
                      enemies[enemyIndex].hp -= 35;
-                     enemies[enemyIndex].setAction((byte) 6);
+                     enemies[enemyIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
                      hit = 1;
                   }
                } else if (players[playerIndex].dodgeSide == 0) {
@@ -3194,7 +3194,7 @@ public class FightScreen {
                   playerSprites[playerIndex].shake(true, true, 3, 3);
                   birdTimer = 0;
                   players[playerIndex].hp -= 35;
-                  players[playerIndex].setAction((byte) 6);
+                  players[playerIndex].setAction(Fighter.ACTION_KNOCKED_LEFT);
                   hit = 1;
                }
                if (hit != 0) {
@@ -3216,24 +3216,24 @@ public class FightScreen {
     */
    private void drawEnemy(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      if (enemies[enemyIndex].action != 2 && enemies[enemyIndex].action != 3) {
-         if (enemies[enemyIndex].action == 6) {
+      if (enemies[enemyIndex].action != Fighter.ACTION_DODGE_LEFT && enemies[enemyIndex].action != Fighter.ACTION_DODGE_RIGHT) {
+         if (enemies[enemyIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
             enemySprites[enemyIndex].draw(graphics, centerX - 15, enemyY);
-         } else if (enemies[enemyIndex].action == 7) {
+         } else if (enemies[enemyIndex].action == Fighter.ACTION_KNOCKED_RIGHT) {
             enemySprites[enemyIndex].draw(graphics, centerX + 15, enemyY);
          } else {
             enemySprites[enemyIndex].draw(graphics, centerX, enemyY);
          }
       } else {
-         int side = enemies[enemyIndex].action == 3 ? 1 : -1;
+         int side = enemies[enemyIndex].action == Fighter.ACTION_DODGE_RIGHT ? 1 : -1;
          enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.cosineTable[enemies[enemyIndex].dodgeStep] * side, enemyY);
       }
       int markY = enemyY - GameConstants.characterValues[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
       int markOffset = 15 + enemyHalfWidths[enemies[enemyIndex].character];
-      if (enemies[enemyIndex].action == 6) {
+      if (enemies[enemyIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
          graphics.drawImage(fightImages[11], centerX - markOffset, markY, 17);
-      } else if (enemies[enemyIndex].action == 7) {
+      } else if (enemies[enemyIndex].action == Fighter.ACTION_KNOCKED_RIGHT) {
          graphics.setClip(centerX + markOffset, 0, centerX, screenHeight);
          graphics.drawImage(fightImages[11], centerX + markOffset, markY, 17);
       }
@@ -3243,7 +3243,7 @@ public class FightScreen {
       }
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
       // has revived), during the arrow input of a special, and until transition drops below -11.
-      if ((enemies[enemyIndex].effect != 31 || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((enemies[enemyIndex].effect != Fighter.EFFECT_INK || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
          enemySprites[enemyIndex].advance();
       }
@@ -3251,25 +3251,25 @@ public class FightScreen {
 
    private void drawPlayer(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      if (players[playerIndex].action != 2 && players[playerIndex].action != 3) {
-         if (players[playerIndex].action == 6) {
+      if (players[playerIndex].action != Fighter.ACTION_DODGE_LEFT && players[playerIndex].action != Fighter.ACTION_DODGE_RIGHT) {
+         if (players[playerIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
             // The player's knockback shift is 10 px, against the enemy's 15.
             playerSprites[playerIndex].draw(graphics, centerX - 10, playerY);
-         } else if (players[playerIndex].action == 7) {
+         } else if (players[playerIndex].action == Fighter.ACTION_KNOCKED_RIGHT) {
             playerSprites[playerIndex].draw(graphics, centerX + 10, playerY);
          } else {
             playerSprites[playerIndex].draw(graphics, centerX, playerY);
          }
       } else {
-         int side = players[playerIndex].action == 3 ? 1 : -1;
+         int side = players[playerIndex].action == Fighter.ACTION_DODGE_RIGHT ? 1 : -1;
          playerSprites[playerIndex].draw(graphics, centerX + GameConstants.sineTable[players[playerIndex].dodgeStep] * side, playerY);
       }
       int markY = playerY - GameConstants.characterValues[players[playerIndex].character] - headHeights[players[playerIndex].character];
       int markOffset = 10 + playerHalfWidths[players[playerIndex].character];
-      if (players[playerIndex].action == 6) {
+      if (players[playerIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
          graphics.drawImage(fightImages[10], centerX - markOffset, markY, 17);
-      } else if (players[playerIndex].action == 7) {
+      } else if (players[playerIndex].action == Fighter.ACTION_KNOCKED_RIGHT) {
          graphics.setClip(centerX + markOffset, 0, centerX, screenHeight);
          graphics.drawImage(fightImages[10], centerX + markOffset, markY, 17);
       }
@@ -3277,7 +3277,7 @@ public class FightScreen {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          sparks.drawFrame(players[playerIndex].sparkFrame / 3, graphics, centerX, markY, 17);
       }
-      if ((players[playerIndex].effect != 31 || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((players[playerIndex].effect != Fighter.EFFECT_INK || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          playerSprites[playerIndex].advance();
       }
    }
@@ -3660,30 +3660,30 @@ public class FightScreen {
       switch (key) {
          case 2:
          case 12:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY) {
                useItem(true);
             }
             break;
          case 4:
          case 14:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
-               players[playerIndex].setAction((byte) 2);
+            if (players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY) {
+               players[playerIndex].setAction(Fighter.ACTION_DODGE_LEFT);
             }
             break;
          case 5:
          case 15:
-            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
+            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY) {
                if (GameCanvas.randomInt(100) < 50) {
-                  players[playerIndex].setAction((byte) 4);
+                  players[playerIndex].setAction(Fighter.ACTION_PUNCH_LEFT);
                   break;
                }
-               players[playerIndex].setAction((byte) 5);
+               players[playerIndex].setAction(Fighter.ACTION_PUNCH_RIGHT);
             }
             break;
          case 6:
          case 16:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
-               players[playerIndex].setAction((byte) 3);
+            if (players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY) {
+               players[playerIndex].setAction(Fighter.ACTION_DODGE_RIGHT);
             }
             break;
          case 7:
@@ -3692,12 +3692,12 @@ public class FightScreen {
             break;
          case 8:
          case 18:
-            if (players[playerIndex].effect != 33 && players[playerIndex].action != 35) {
-               players[playerIndex].setAction((byte) 1);
+            if (players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY) {
+               players[playerIndex].setAction(Fighter.ACTION_BLOCK);
             }
             break;
          case 10:
-            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != 33 && players[playerIndex].action != 35 && players[playerIndex].power == 60 && players[playerIndex].action == 0) {
+            if (players[playerIndex].dodgeSide == 0 && players[playerIndex].effect != Fighter.EFFECT_SLIP && players[playerIndex].action != Fighter.ACTION_DIZZY && players[playerIndex].power == 60 && players[playerIndex].action == Fighter.ACTION_IDLE) {
                players[playerIndex].power = 0;
                playerSpecial = true;
                state = 48;
