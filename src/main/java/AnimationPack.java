@@ -217,18 +217,18 @@ public final class AnimationPack {
 	}
 
 	/**
-	 * Linear search of GameConstants.indexBytes, returning null when the id is absent. The first entry
+	 * Linear search of GameConstants.animationIds, returning null when the id is absent. The first entry
 	 * is read before any length check, so the table must not be empty.
 	 */
 	private String lookupName(short id) {
 		int i = 0;
-		while (id != GameConstants.indexBytes[i]) {
+		while (id != GameConstants.animationIds[i]) {
 			i++;
-			if (i == GameConstants.indexBytes.length) {
+			if (i == GameConstants.animationIds.length) {
 				return null;
 			}
 		}
-		return GameConstants.playerSpriteNames[i];
+		return GameConstants.animationNames[i];
 	}
 
 	/**

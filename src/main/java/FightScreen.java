@@ -395,21 +395,21 @@ public class FightScreen {
          switch (canvas.mode) {
             case 0:
                enemies[i].hp = enemies[i].maxHp = GameConstants.lifeTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].attack = (short) GameConstants.strengthTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].defense = (short) GameConstants.defenceTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].dodgeChance = GameConstants.speedTableA[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].blockChance = GameConstants.speedTableB[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].counterChance = GameConstants.speedTableC[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].attackChance = GameConstants.rangeTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].attack = GameConstants.strengthTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].defense = GameConstants.defenceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].dodgeChance = GameConstants.dodgeChanceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].blockChance = GameConstants.blockChanceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].counterChance = GameConstants.counterChanceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].attackChance = GameConstants.attackChanceTable[canvas.roundIndex][canvas.moveIndex];
                break;
             case 1:
                enemies[i].hp = enemies[i].maxHp = GameConstants.lifeRow[arcadeOpponent];
-               enemies[i].attack = (short) GameConstants.strengthRow[arcadeOpponent];
-               enemies[i].defense = (short) GameConstants.defenceRow[arcadeOpponent];
-               enemies[i].dodgeChance = GameConstants.speedRowA[arcadeOpponent];
-               enemies[i].blockChance = GameConstants.speedRowB[arcadeOpponent];
-               enemies[i].counterChance = GameConstants.speedRowC[arcadeOpponent];
-               enemies[i].attackChance = GameConstants.rangeRow[arcadeOpponent];
+               enemies[i].attack = GameConstants.strengthRow[arcadeOpponent];
+               enemies[i].defense = GameConstants.defenceRow[arcadeOpponent];
+               enemies[i].dodgeChance = GameConstants.dodgeChanceRow[arcadeOpponent];
+               enemies[i].blockChance = GameConstants.blockChanceRow[arcadeOpponent];
+               enemies[i].counterChance = GameConstants.counterChanceRow[arcadeOpponent];
+               enemies[i].attackChance = GameConstants.attackChanceRow[arcadeOpponent];
                break;
             case 2:
                // each team member gets a different stat set
@@ -418,12 +418,12 @@ public class FightScreen {
                // member differs from the one before.
                lastPick = pick;
                enemies[i].hp = enemies[i].maxHp = GameConstants.lifeRow[lastPick];
-               enemies[i].attack = (short) GameConstants.strengthRow[lastPick];
-               enemies[i].defense = (short) GameConstants.defenceRow[lastPick];
-               enemies[i].dodgeChance = GameConstants.speedRowA[lastPick];
-               enemies[i].blockChance = GameConstants.speedRowB[lastPick];
-               enemies[i].counterChance = GameConstants.speedRowC[lastPick];
-               enemies[i].attackChance = GameConstants.rangeRow[lastPick];
+               enemies[i].attack = GameConstants.strengthRow[lastPick];
+               enemies[i].defense = GameConstants.defenceRow[lastPick];
+               enemies[i].dodgeChance = GameConstants.dodgeChanceRow[lastPick];
+               enemies[i].blockChance = GameConstants.blockChanceRow[lastPick];
+               enemies[i].counterChance = GameConstants.counterChanceRow[lastPick];
+               enemies[i].attackChance = GameConstants.attackChanceRow[lastPick];
                break;
             case 3:
                {
@@ -640,7 +640,7 @@ public class FightScreen {
    private void checkPlayerHit() {
       if (players[playerIndex].action != Fighter.ACTION_PUNCH_LEFT && players[playerIndex].action != Fighter.ACTION_PUNCH_RIGHT && players[playerIndex].action != Fighter.ACTION_POWER_PUNCH
             || players[playerIndex].dodgeSide != enemies[enemyIndex].dodgeSide && enemies[enemyIndex].dodgeStep >= 1
-            || playerSprites[playerIndex].elapsed != GameConstants.unitCountsA[players[playerIndex].character]) {
+            || playerSprites[playerIndex].elapsed != GameConstants.playerHitFrames[players[playerIndex].character]) {
          if (players[playerIndex].action == Fighter.ACTION_IDLE && players[playerIndex].comboCount > 4) {
             players[playerIndex].setAction(Fighter.ACTION_TAUNT);
          }
@@ -695,7 +695,7 @@ public class FightScreen {
                int blockedDamage = damage / 2;
                enemies[enemyIndex].hp = enemies[enemyIndex].hp - blockedDamage;
                enemies[enemyIndex].wasHit = true;
-               enemies[enemyIndex].applyAction(Fighter.ACTION_IDLE, GameConstants.fourRow[0]);
+               enemies[enemyIndex].applyAction(Fighter.ACTION_IDLE, GameConstants.cooldowns[0]);
             } else {
                enemies[enemyIndex].setEffect(Fighter.EFFECT_BLOCK_RECOIL);
             }
@@ -799,7 +799,7 @@ public class FightScreen {
             }
          } else if ((enemies[enemyIndex].action == Fighter.ACTION_PUNCH_LEFT || enemies[enemyIndex].action == Fighter.ACTION_PUNCH_RIGHT)
                && players[playerIndex].dodgeSide == enemies[enemyIndex].dodgeSide
-               && enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
+               && enemySprites[enemyIndex].elapsed == GameConstants.enemyHitFrames[enemies[enemyIndex].character]) {
             enemies[enemyIndex].comboCount++;
             if (players[playerIndex].action != Fighter.ACTION_BLOCK) {
                if (GameCanvas.randomInt(100) < -10) {
@@ -910,7 +910,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameConstants.fourRow[0];
+            user.cooldown = GameConstants.cooldowns[0];
             target.setAction(Fighter.ACTION_KNOCKED_LEFT);
             break;
          case 1:
@@ -971,7 +971,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameConstants.fourRow[0];
+            user.cooldown = GameConstants.cooldowns[0];
             target.setAction(Fighter.ACTION_KNOCKED_LEFT);
             break;
          case 6:
@@ -982,7 +982,7 @@ public class FightScreen {
                   target.hp -= 30;
                }
             }
-            user.cooldown = GameConstants.fourRow[0];
+            user.cooldown = GameConstants.cooldowns[0];
             target.setAction(Fighter.ACTION_DIZZY);
             frameTick = 1;
             break;
@@ -1098,7 +1098,7 @@ public class FightScreen {
             for (int i = 0; i < arrowSequences[canvas.roundIndex].length; i += 2) {
                // x 108 is the left edge of the 120 ± 12 press window used in handleArrowKey.
                // arrowProgress below i + 1 means this pair has not been hit yet.
-               if (Math.abs(arrowScrollX + GameConstants.timeTable[i]) <= 108 && arrowProgress < i + 1) {
+               if (Math.abs(arrowScrollX + GameConstants.arrowOffsets[i]) <= 108 && arrowProgress < i + 1) {
                   state = 41;
                   lastState = 41;
                   return;
@@ -1107,7 +1107,7 @@ public class FightScreen {
             return;
          }
       } else if (specialPhase == 1) {
-         byte hitFrame = GameConstants.unitCountsC[attacker.character];
+         byte hitFrame = GameConstants.specialHitFrames[attacker.character];
          if (attackerSprite.elapsed == hitFrame) {
             // The special only connects with a target on the ground; otherwise the fight resumes
             // without damage.
@@ -1126,7 +1126,7 @@ public class FightScreen {
                      canvas.musicPlayer.selectSound(4);
                      canvas.musicPlayer.play(1);
                   }
-                  if (GameConstants.enabledFlags[players[playerIndex].character]) {
+                  if (GameConstants.playerSpecialKnocksRight[players[playerIndex].character]) {
                      target.setAction(Fighter.ACTION_KNOCKED_RIGHT);
                      knockRight = true;
                   } else {
@@ -1138,7 +1138,7 @@ public class FightScreen {
                      canvas.musicPlayer.selectSound(4);
                      canvas.musicPlayer.play(1);
                   }
-                  if (GameConstants.visibleFlags[enemies[enemyIndex].character]) {
+                  if (GameConstants.enemySpecialKnocksRight[enemies[enemyIndex].character]) {
                      knockRight = true;
                      target.setAction(Fighter.ACTION_KNOCKED_RIGHT);
                   } else {
@@ -1177,7 +1177,7 @@ public class FightScreen {
     */
    private void handleArrowKey(int key) {
       int index;
-      for (index = 0; index < arrowSequences[canvas.roundIndex].length && Math.abs(arrowScrollX + GameConstants.timeTable[index] - 120) >= 12; index += 2) {}
+      for (index = 0; index < arrowSequences[canvas.roundIndex].length && Math.abs(arrowScrollX + GameConstants.arrowOffsets[index] - 120) >= 12; index += 2) {}
       if (index >= arrowSequences[canvas.roundIndex].length) {
          state = 41;
          lastState = 41;
@@ -1244,9 +1244,9 @@ public class FightScreen {
          }
          // The arrows bob by 2 px, switching every 250 ms.
          if (currentTimeMillis / 250L % 2L == 0L) {
-            canvas.drawIcon(graphics, arrowScrollX + GameConstants.timeTable[i], 50 - bounce, direction);
+            canvas.drawIcon(graphics, arrowScrollX + GameConstants.arrowOffsets[i], 50 - bounce, direction);
          } else {
-            canvas.drawIcon(graphics, arrowScrollX + GameConstants.timeTable[i], 50 + bounce, direction);
+            canvas.drawIcon(graphics, arrowScrollX + GameConstants.arrowOffsets[i], 50 + bounce, direction);
          }
       }
       if (fightImages[5] != null) {
@@ -1257,7 +1257,7 @@ public class FightScreen {
          if (burst != null) {
             // arrowProgress - 1 is the second slot of the pair just accepted. The burst shows
             // frameTick / 3, so each strip frame lasts three ticks.
-            drawBurst(graphics, arrowScrollX + GameConstants.timeTable[arrowProgress - 1], 50 - bounce, frameTick / 3);
+            drawBurst(graphics, arrowScrollX + GameConstants.arrowOffsets[arrowProgress - 1], 50 - bounce, frameTick / 3);
          }
          frameTick++;
          if (frameTick > burst.frameCount * 3) {
@@ -1564,7 +1564,7 @@ public class FightScreen {
       if (step != 0) {
          if (step <= count) {
             if (fightImages == null) {
-               fightImages = new Image[GameConstants.effectSpriteNames.length];
+               fightImages = new Image[GameConstants.fightImageNames.length];
             }
             if (effectImages == null) {
                effectImages = new Image[GameConstants.itemSpriteNames.length];
@@ -1593,8 +1593,8 @@ public class FightScreen {
             spriteGroup.clearFrames();
             loadBackground();
          } else {
-            if (step <= count + 1 + GameConstants.effectSpriteNames.length) {
-               int length = GameConstants.effectSpriteNames.length;
+            if (step <= count + 1 + GameConstants.fightImageNames.length) {
+               int length = GameConstants.fightImageNames.length;
                int i = 0;
                while (true) {
                   if (i >= length) {
@@ -1604,14 +1604,14 @@ public class FightScreen {
                      return;
                   }
                   if (fightImages[i] == null) {
-                     fightImages[i] = GameCanvas.resources.loadImage(GameConstants.effectSpriteNames[i]);
+                     fightImages[i] = GameCanvas.resources.loadImage(GameConstants.fightImageNames[i]);
                      canvas.resetTick++;
                      return;
                   }
                   i++;
                }
             }
-            if (step <= count + 1 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+            if (step <= count + 1 + GameConstants.fightImageNames.length + GameConstants.itemSpriteNames.length) {
                int length = GameConstants.itemSpriteNames.length;
                int i = 0;
                while (true) {
@@ -1628,7 +1628,7 @@ public class FightScreen {
                }
             }
             // This is the first step after the fight and effect image ranges.
-            if (step == count + 2 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+            if (step == count + 2 + GameConstants.fightImageNames.length + GameConstants.itemSpriteNames.length) {
                if (GameCanvas.uiImages[1] == null) {
                   GameCanvas.uiImages[1] = GameCanvas.resources.loadImage(GameConstants.iconSpriteNames[1]);
                }
@@ -1636,7 +1636,7 @@ public class FightScreen {
                   itemIcons = new SpriteSheet(GameCanvas.uiImages[1], 13);
                }
                releaseRpsImages();
-            } else if (step == count + 3 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+            } else if (step == count + 3 + GameConstants.fightImageNames.length + GameConstants.itemSpriteNames.length) {
                if (powerBadge == null) {
                   // The strips are cut from images loaded in the earlier steps, so this step must
                   // come after them.
@@ -1657,7 +1657,7 @@ public class FightScreen {
                if (burst == null) {
                   burst = new SpriteSheet(fightImages[15], 15);
                }
-            } else if (step > count + 3 + GameConstants.effectSpriteNames.length + GameConstants.itemSpriteNames.length) {
+            } else if (step > count + 3 + GameConstants.fightImageNames.length + GameConstants.itemSpriteNames.length) {
                // Fighter objects are created once and reused across matches; only their sprites
                // are replaced on each load.
                int fighterCount = 1;
@@ -1705,7 +1705,7 @@ public class FightScreen {
    private void loadBackground() {
       // A negative table entry means the background is chosen at random between 1 and 3. Ids past
       // the table are clamped to its last entry.
-      backgroundId = GameConstants.directionTable[canvas.nextRoles[0]];
+      backgroundId = GameConstants.enemyBackgrounds[canvas.nextRoles[0]];
       if (backgroundId < 0) {
          if (GameCanvas.randomInt(100) < 50) {
             backgroundId = 1;
@@ -1713,8 +1713,8 @@ public class FightScreen {
             backgroundId = 3;
          }
       }
-      if (backgroundId >= GameConstants.bulletSpriteNames.length) {
-         backgroundId = (byte) (GameConstants.bulletSpriteNames.length - 1);
+      if (backgroundId >= GameConstants.backgroundImageNames.length) {
+         backgroundId = (byte) (GameConstants.backgroundImageNames.length - 1);
       }
       if (backgroundImages != null) {
          int length = backgroundImages.length;
@@ -1723,10 +1723,10 @@ public class FightScreen {
          }
          backgroundImages = null;
       }
-      backgroundImages = new Image[GameConstants.bulletSpriteNames[backgroundId].length];
-      int length = GameConstants.bulletSpriteNames[backgroundId].length;
+      backgroundImages = new Image[GameConstants.backgroundImageNames[backgroundId].length];
+      int length = GameConstants.backgroundImageNames[backgroundId].length;
       for (int i = 0; i < length; i++) {
-         backgroundImages[i] = GameCanvas.resources.loadImage(GameConstants.bulletSpriteNames[backgroundId][i]);
+         backgroundImages[i] = GameCanvas.resources.loadImage(GameConstants.backgroundImageNames[backgroundId][i]);
       }
    }
 
@@ -1989,7 +1989,7 @@ public class FightScreen {
       startRound();
       // The player starts below the screen. With heights 60 and 50 and foot offset 10, heightSum
       // is 100 and playerY is 320 + 50 + 20 = 390.
-      int heightSum = GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character];
+      int heightSum = GameConstants.fighterSizes[players[playerIndex].character] + GameConstants.fighterSizes[enemies[enemyIndex].character] - GameConstants.footOffsets[enemies[enemyIndex].character];
       frameTick = 200;
       // In mode 3 the player keeps the resting position from layoutFighters.
       if (canvas.mode != 3) {
@@ -2019,7 +2019,7 @@ public class FightScreen {
       }
       if (frameTick <= 90) {
          // the player slides up into place
-         int halfHeight = (GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character]) / 2;
+         int halfHeight = (GameConstants.fighterSizes[players[playerIndex].character] + GameConstants.fighterSizes[enemies[enemyIndex].character] - GameConstants.footOffsets[enemies[enemyIndex].character]) / 2;
          playerY -= 15;
          // Stops at the rest position from layoutFighters, 180 plus half the height sum.
          if (playerY <= 180 + halfHeight) {
@@ -2176,7 +2176,7 @@ public class FightScreen {
             break;
          case 3:
             if (playerWinsHand) {
-               if (playerSprites[playerIndex].elapsed == GameConstants.unitCountsA[players[playerIndex].character]) {
+               if (playerSprites[playerIndex].elapsed == GameConstants.playerHitFrames[players[playerIndex].character]) {
                   rpsPhase = 4;
                   // Each won hand takes 25 hp.
                   enemies[0].hp -= 25;
@@ -2196,7 +2196,7 @@ public class FightScreen {
                }
                break;
             }
-            if (enemySprites[enemyIndex].elapsed == GameConstants.unitCountsB[enemies[enemyIndex].character]) {
+            if (enemySprites[enemyIndex].elapsed == GameConstants.enemyHitFrames[enemies[enemyIndex].character]) {
                rpsPhase = 4;
                players[0].hp -= 25;
                if (GameCanvas.musicOn) {
@@ -3119,8 +3119,8 @@ public class FightScreen {
       // A bird within centre ± 20 can peck the enemy between its top and bottom, or the player
       // between the enemy's bottom and playerY. Each check needs that fighter on the ground and a
       // roll under 20 out of 100.
-      int enemyTop = enemyY - GameConstants.characterValues[enemies[enemyIndex].character];
-      int enemyBottom = enemyTop + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character];
+      int enemyTop = enemyY - GameConstants.fighterSizes[enemies[enemyIndex].character];
+      int enemyBottom = enemyTop + GameConstants.fighterSizes[enemies[enemyIndex].character] - GameConstants.footOffsets[enemies[enemyIndex].character];
       int playerY = this.playerY;
       switch (birdState) {
          case 0:
@@ -3226,9 +3226,9 @@ public class FightScreen {
          }
       } else {
          int side = enemies[enemyIndex].action == Fighter.ACTION_DODGE_RIGHT ? 1 : -1;
-         enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.cosineTable[enemies[enemyIndex].dodgeStep] * side, enemyY);
+         enemySprites[enemyIndex].draw(graphics, centerX + GameConstants.enemyDodgeOffsets[enemies[enemyIndex].dodgeStep] * side, enemyY);
       }
-      int markY = enemyY - GameConstants.characterValues[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
+      int markY = enemyY - GameConstants.fighterSizes[enemies[enemyIndex].character] - headHeights[enemies[enemyIndex].character];
       int markOffset = 15 + enemyHalfWidths[enemies[enemyIndex].character];
       if (enemies[enemyIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
@@ -3243,7 +3243,7 @@ public class FightScreen {
       }
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
       // has revived), during the arrow input of a special, and until transition drops below -11.
-      if ((enemies[enemyIndex].effect != Fighter.EFFECT_INK || enemySprites[enemyIndex].elapsed < GameConstants.typeFlagsB[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((enemies[enemyIndex].effect != Fighter.EFFECT_INK || enemySprites[enemyIndex].elapsed < GameConstants.enemyCollapseFrames[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
          enemySprites[enemyIndex].advance();
       }
@@ -3262,9 +3262,9 @@ public class FightScreen {
          }
       } else {
          int side = players[playerIndex].action == Fighter.ACTION_DODGE_RIGHT ? 1 : -1;
-         playerSprites[playerIndex].draw(graphics, centerX + GameConstants.sineTable[players[playerIndex].dodgeStep] * side, playerY);
+         playerSprites[playerIndex].draw(graphics, centerX + GameConstants.playerDodgeOffsets[players[playerIndex].dodgeStep] * side, playerY);
       }
-      int markY = playerY - GameConstants.characterValues[players[playerIndex].character] - headHeights[players[playerIndex].character];
+      int markY = playerY - GameConstants.fighterSizes[players[playerIndex].character] - headHeights[players[playerIndex].character];
       int markOffset = 10 + playerHalfWidths[players[playerIndex].character];
       if (players[playerIndex].action == Fighter.ACTION_KNOCKED_LEFT) {
          graphics.setClip(0, 0, centerX - markOffset, screenHeight);
@@ -3277,7 +3277,7 @@ public class FightScreen {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          sparks.drawFrame(players[playerIndex].sparkFrame / 3, graphics, centerX, markY, 17);
       }
-      if ((players[playerIndex].effect != Fighter.EFFECT_INK || playerSprites[playerIndex].elapsed < GameConstants.typeFlagsA[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
+      if ((players[playerIndex].effect != Fighter.EFFECT_INK || playerSprites[playerIndex].elapsed < GameConstants.playerCollapseFrames[players[playerIndex].character] || players[playerIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
          playerSprites[playerIndex].advance();
       }
    }
@@ -4095,8 +4095,8 @@ public class FightScreen {
     * enemyY 180.
     */
    public void layoutFighters() {
-      playerY = 180 + (GameConstants.characterValues[players[playerIndex].character] + GameConstants.characterValues[enemies[enemyIndex].character] - GameConstants.unitCountsD[enemies[enemyIndex].character]) / 2;
-      enemyY = playerY - GameConstants.characterValues[players[playerIndex].character] + GameConstants.unitCountsD[enemies[enemyIndex].character];
+      playerY = 180 + (GameConstants.fighterSizes[players[playerIndex].character] + GameConstants.fighterSizes[enemies[enemyIndex].character] - GameConstants.footOffsets[enemies[enemyIndex].character]) / 2;
+      enemyY = playerY - GameConstants.fighterSizes[players[playerIndex].character] + GameConstants.footOffsets[enemies[enemyIndex].character];
    }
 
    public int drawText(Graphics graphics, String text, int x, int y, int anchor, int style) {

@@ -312,9 +312,9 @@ class Fighter {
                     if ( action == ACTION_IDLE ) {
                             if ( effect == EFFECT_INK ) {
                                     this.animator.setAnimation( 14, true );
-                                    // Resumes animation 14 at elapsed unitCountsD[character] - 1,
-                                    // so the next advance looks up step unitCountsD[character].
-                                    this.animator.elapsed = (short)( GameConstants.unitCountsD[ this.character ] - 1);							
+                                    // Resumes animation 14 at elapsed footOffsets[character] - 1,
+                                    // so the next advance looks up step footOffsets[character].
+                                    this.animator.elapsed = (short)( GameConstants.footOffsets[ this.character ] - 1);							
                             } else {
                                     // Integer percentage; maxHp must stay nonzero. With
                                     // maxHp 200, hp 60 gives 30 and animation 6, while hp
@@ -341,13 +341,13 @@ class Fighter {
                             // not by lockTimer; only the enemy's dodge sets lockTimer.
                             if ( stateTimer > 0 ) return;
                             if ( dodgeSide != 0 ) return;		
-                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0];}
+                            if ( !isPlayer ) {lockTimer = GameConstants.cooldowns[0];}
                             this.setDodgeSide ( (byte)1 );
                             this.animator.setAnimation( 4, true );
                     } else if ( action == ACTION_DODGE_RIGHT ){
                             if ( stateTimer > 0 ) return;
                             if ( dodgeSide != 0 ) return;		
-                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
+                            if ( !isPlayer ) {lockTimer = GameConstants.cooldowns[0] ;}
                             this.setDodgeSide( (byte)2 );
                             this.animator.setAnimation( 21, true );
                     } else if ( action == ACTION_PUNCH_LEFT ){
@@ -376,7 +376,7 @@ class Fighter {
                             }								
                             this.animator.setAnimation( 22, false );
                     } else if ( action == ACTION_KNOCKED_LEFT ){
-                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
+                            if ( !isPlayer ) {lockTimer = GameConstants.cooldowns[0] ;}
                             this.roundFlag = 0;
                             duration = 4;
                             // Knocks to either side are never refused. The 2,2 shake gives three
@@ -385,7 +385,7 @@ class Fighter {
                             this.animator.shake( true,  true, 2, 2 );
                             this.animator.setAnimation( 18, true );
                     }  else if ( action == ACTION_KNOCKED_RIGHT ){
-                            if ( !isPlayer ) {lockTimer = GameConstants.fourRow[0] ;}
+                            if ( !isPlayer ) {lockTimer = GameConstants.cooldowns[0] ;}
                             this.roundFlag = 0;
                             duration = 4;
                             this.animator.shake( true, true, 2, 2 );
@@ -423,16 +423,16 @@ class Fighter {
                             }
                     } else if ( action == ACTION_INK_HIT ) {
                             screen.frameTick = 0;
-                            lockTimer = GameConstants.fourRow[0];
+                            lockTimer = GameConstants.cooldowns[0];
                             this.animator.setAnimation( 14, true );
                     } else if ( action == ACTION_BLAST_HIT ) {
                             duration = 8;
-                            lockTimer = GameConstants.fourRow[0];          
-                            lockTimer = GameConstants.fourRow[0];
+                            lockTimer = GameConstants.cooldowns[0];          
+                            lockTimer = GameConstants.cooldowns[0];
                             animator.setAnimation( 13, true );					
                     } else if ( action == ACTION_WATER_HIT ) {
                             duration = 8;
-                            lockTimer = GameConstants.fourRow[0];
+                            lockTimer = GameConstants.cooldowns[0];
                             // Fighters 5 and 6 play the water hit once and return to idle when it
                             // finishes; the others loop until stateTimer 8 runs out.
                             if ( character == 6 || character == 5 ) {
@@ -470,7 +470,7 @@ class Fighter {
                             // not to this one, and is set even if applyAction then
                             // refuses the action.
                             if ( action ==  ACTION_POWER_PUNCH || action == ACTION_PUNCH_RIGHT || action == ACTION_PUNCH_LEFT ) {
-                                    short time = (short)GameCanvas.randomInt( GameConstants.threeRow[0]); 
+                                    short time = (short)GameCanvas.randomInt( GameConstants.recoverTimes[0]); 
                                     screen.enemies[screen.enemyIndex].recoverTimer = time;
                             }
                     }

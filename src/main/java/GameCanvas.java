@@ -1591,7 +1591,7 @@ public class GameCanvas extends Canvas
       this.portraits[index] = null;
       this.portraits[index] = 
         new SpriteSheet(this.fighterImages[index], 
-        GameConstants.characterValues[index]);
+        GameConstants.fighterSizes[index]);
     }
   }
 
@@ -2386,17 +2386,17 @@ public class GameCanvas extends Canvas
     this.portraits[5] = null;
     this.portraits[5] = 
       new SpriteSheet(this.fighterImages[5], 
-      GameConstants.characterValues[5]);
+      GameConstants.fighterSizes[5]);
 
     this.portraits[6] = null;
     this.portraits[6] = 
       new SpriteSheet(this.fighterImages[6], 
-      GameConstants.characterValues[6]);
+      GameConstants.fighterSizes[6]);
 
     this.portraits[7] = null;
     this.portraits[7] = 
       new SpriteSheet(this.fighterImages[7], 
-      GameConstants.characterValues[7]);
+      GameConstants.fighterSizes[7]);
 
     if (this.fighterSheet == null) {
       this.fighterSheet = 

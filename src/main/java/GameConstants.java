@@ -127,24 +127,25 @@ public final class GameConstants {
     /**
      * Each entry equals its own index, from 0 to 15.
      */
-    public static final byte[] indexBytes = new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    public static final byte[] animationIds = new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     /**
-     * Sixteen values, the same count as playerSpriteNames and indexBytes.
+     * Sixteen values, the same count as animationNames and animationIds.
      */
-    public static final int[] spriteValues = new int[] {3782, 2315, 2960, 3059, 2783, 2622, 2686, 2682, 2159, 2294, 3308, 3388, 3396, 3265,
+    public static final int[] animationFileSizes = new int[] {3782, 2315, 2960, 3059, 2783, 2622, 2686, 2682, 2159, 2294, 3308, 3388, 3396, 3265,
             2634, 2558};
     /**
      * Sixteen names in pairs: indexes 2k and 2k + 1 end in A and B. The number of pairs matches
-     * the eight entries of characterNames, and the length matches spriteValues and indexBytes.
+     * the eight entries of characterNames, and the length matches animationFileSizes and
+     * animationIds.
      */
-    public static final String[] playerSpriteNames = new String[] {"player_laohuA", "player_laohuB", "bearA", "bearB", "player_wuzeiA",
+    public static final String[] animationNames = new String[] {"player_laohuA", "player_laohuB", "bearA", "bearB", "player_wuzeiA",
             "player_wuzeiB", "houziA", "houziB", "qieA", "qieB", "daishuA", "daishuB", "banmaA", "banmaB",
             "waixingrenA", "waixingrenB"};
     /**
-     * Eight entries, the same count as characterNames, the unit-count and type-flag arrays,
-     * enabledFlags and visibleFlags.
+     * Eight entries, the same count as characterNames, the hit-frame, foot-offset and
+     * collapse-frame arrays, playerSpecialKnocksRight and enemySpecialKnocksRight.
      */
-    public static final byte[] characterValues = new byte[] {69, 46, 44, 40, 41, 39, 40, 35};
+    public static final byte[] fighterSizes = new byte[] {69, 46, 44, 40, 41, 39, 40, 35};
     public static final String[] characterNames = new String[] {"laohu", "xiong", "wuzei", "houzi", "qie", "daishu", "bm", "waixing"};
     public static final byte fifteenValueB = 15;
     public static final byte zeroValueC = 0;
@@ -203,7 +204,7 @@ public final class GameConstants {
      * Entries at indexes 0, 1, 3, 5 and 6 are -1. A -1 read from here cannot be used directly as
      * an array index without an ArrayIndexOutOfBoundsException.
      */
-    public static final byte[] directionTable = new byte[] {(byte) -1, (byte) -1, 2, (byte) -1, 0, (byte) -1, (byte) -1, 4};
+    public static final byte[] enemyBackgrounds = new byte[] {(byte) -1, (byte) -1, 2, (byte) -1, 0, (byte) -1, (byte) -1, 4};
     public static final byte zeroValueI = 0;
     public static final byte oneValueI = 1;
     public static final byte twoValueJ = 2;
@@ -239,20 +240,21 @@ public final class GameConstants {
     public static final byte twentyThreeValue = 23;
 
     /**
-     * Differs from unitCountsB only at indexes 1 and 2. unitCountsC and unitCountsD hold identical
-     * values.
+     * Differs from enemyHitFrames only at indexes 1 and 2. specialHitFrames and footOffsets hold
+     * identical values.
      */
-    public static final byte[] unitCountsA = new byte[] {2, 1, 3, 2, 2, 2, 2, 2};
-    public static final byte[] unitCountsB = new byte[] {2, 2, 2, 2, 2, 2, 2, 2};
-    public static final byte[] unitCountsC = new byte[] {4, 4, 4, 4, 4, 4, 4, 4};
-    public static final byte[] unitCountsD = new byte[] {4, 4, 4, 4, 4, 4, 4, 4};
+    public static final byte[] playerHitFrames = new byte[] {2, 1, 3, 2, 2, 2, 2, 2};
+    public static final byte[] enemyHitFrames = new byte[] {2, 2, 2, 2, 2, 2, 2, 2};
+    public static final byte[] specialHitFrames = new byte[] {4, 4, 4, 4, 4, 4, 4, 4};
+    public static final byte[] footOffsets = new byte[] {4, 4, 4, 4, 4, 4, 4, 4};
     /**
-     * Differs from typeFlagsB only at index 4, where this array has 11 and typeFlagsB has 17.
+     * Differs from enemyCollapseFrames only at index 4, where this array has 11 and
+     * enemyCollapseFrames has 17.
      */
-    public static final byte[] typeFlagsA = new byte[] {1, 1, 1, 0, 11, 2, 11, 2};
-    public static final byte[] typeFlagsB = new byte[] {1, 1, 1, 0, 17, 2, 11, 2};
-    public static final boolean[] enabledFlags = new boolean[] {true, false, false, false, true, false, false, false};
-    public static final boolean[] visibleFlags = new boolean[] {true, true, true, false, false, true, true, false};
+    public static final byte[] playerCollapseFrames = new byte[] {1, 1, 1, 0, 11, 2, 11, 2};
+    public static final byte[] enemyCollapseFrames = new byte[] {1, 1, 1, 0, 17, 2, 11, 2};
+    public static final boolean[] playerSpecialKnocksRight = new boolean[] {true, false, false, false, true, false, false, false};
+    public static final boolean[] enemySpecialKnocksRight = new boolean[] {true, true, true, false, false, true, true, false};
 
     /**
      * Eleven entries, the same count as itemNames and itemSpriteNames. The last three entries are
@@ -276,8 +278,7 @@ public final class GameConstants {
 
     /**
      * Rows are of different lengths (6, 7, 8). Loops over a row must use that row's own length.
-     * defenceTable, lifeTable, the three speed tables, rangeTable and levelIndexTable keep the
-     * same shape.
+     * defenceTable, lifeTable, the four chance tables and levelIndexTable keep the same shape.
      */
     public static final byte[][] strengthTable = new byte[][] {
             {13, 15, 15, 16, 16, 17},
@@ -294,22 +295,22 @@ public final class GameConstants {
             {500, 500, 500, 500, 500, 500, 500},
             {500, 500, 500, 500, 500, 500, 500, 500}
     };
-    public static final byte[][] speedTableA = new byte[][] {
+    public static final byte[][] dodgeChanceTable = new byte[][] {
             {45, 50, 50, 50, 55, 55},
             {45, 45, 45, 50, 50, 50, 55},
             {45, 50, 50, 50, 55, 55, 55, 60}
     };
-    public static final byte[][] speedTableB = new byte[][] {
+    public static final byte[][] blockChanceTable = new byte[][] {
             {40, 45, 50, 50, 50, 55},
             {40, 45, 45, 45, 50, 50, 55},
             {45, 45, 45, 50, 50, 50, 55, 60}
     };
-    public static final byte[][] speedTableC = new byte[][] {
+    public static final byte[][] counterChanceTable = new byte[][] {
             {35, 40, 45, 50, 50, 50},
             {40, 45, 45, 45, 50, 50, 55},
             {40, 45, 45, 50, 50, 50, 55, 55}
     };
-    public static final byte[][] rangeTable = new byte[][] {
+    public static final byte[][] attackChanceTable = new byte[][] {
             {25, 25, 30, 35, 40, 40},
             {30, 30, 30, 35, 35, 35, 40},
             {35, 35, 35, 40, 40, 40, 40, 45}
@@ -321,10 +322,10 @@ public final class GameConstants {
      */
     public static final byte[] defenceRow = new byte[] {10, 10, 10, 12, 12, 13, 15};
     public static final short[] lifeRow = new short[] {500, 500, 500, 500, 500, 500, 500};
-    public static final byte[] speedRowA = new byte[] {55, 55, 55, 55, 55, 60, 60};
-    public static final byte[] speedRowB = new byte[] {50, 50, 50, 50, 50, 55, 55};
-    public static final byte[] speedRowC = new byte[] {45, 45, 45, 45, 45, 50, 50};
-    public static final byte[] rangeRow = new byte[] {20, 25, 30, 30, 35, 40, 45};
+    public static final byte[] dodgeChanceRow = new byte[] {55, 55, 55, 55, 55, 60, 60};
+    public static final byte[] blockChanceRow = new byte[] {50, 50, 50, 50, 50, 55, 55};
+    public static final byte[] counterChanceRow = new byte[] {45, 45, 45, 45, 45, 50, 50};
+    public static final byte[] attackChanceRow = new byte[] {20, 25, 30, 30, 35, 40, 45};
     public static final byte twentyValueC = 20;
     public static final byte tenValueE = 10;
     public static final int twoFiftyValue = 250;
@@ -404,27 +405,27 @@ public final class GameConstants {
      * division. For example, index 5 gives 30 * 2 = 60. Twelve entries, so valid indexes are 0 to
      * 11.
      */
-    public static final int[] timeTable = new int[] {0, 0, 30, 30, 60, 60, 90, 90, 120, 120, 150, 150};
+    public static final int[] arrowOffsets = new int[] {0, 0, 30, 30, 60, 60, 90, 90, 120, 120, 150, 150};
 
     public static final byte oneValueK = 1;
-    public static final byte[] threeRow = new byte[] {3, 3, 3};
+    public static final byte[] recoverTimes = new byte[] {3, 3, 3};
     public static final byte zeroValueK = 0;
     public static final byte oneValueL = 1;
     public static final byte twoValueM = 2;
 
     /**
-     * Ten entries that rise to a peak of 30 at index 4, fall back, and end at 0. cosineTable below
-     * follows the same shape with a peak of 28.
+     * Ten entries that rise to a peak of 30 at index 4, fall back, and end at 0. enemyDodgeOffsets
+     * below follows the same shape with a peak of 28.
      */
-    public static final byte[] sineTable = new byte[] {10, 17, 24, 28, 30, 28, 24, 17, 10, 0};
-    public static final byte[] cosineTable = new byte[] {5, 12, 18, 24, 28, 24, 18, 12, 5, 0};
+    public static final byte[] playerDodgeOffsets = new byte[] {10, 17, 24, 28, 30, 28, 24, 17, 10, 0};
+    public static final byte[] enemyDodgeOffsets = new byte[] {5, 12, 18, 24, 28, 24, 18, 12, 5, 0};
 
     public static final byte eightValueG = 8;
     public static final byte sixtyValue = 60;
 
     public static final byte sixtyValueB = 60;
     public static final byte fourValueH = 4;
-    public static final byte[] fourRow = new byte[] {4, 4, 4};
+    public static final byte[] cooldowns = new byte[] {4, 4, 4};
     public static final byte threeValueK = 3;
 
     public static final byte sixtyValueC = 60;
@@ -452,7 +453,7 @@ public final class GameConstants {
             '9'
     };
 
-    public static final String[] effectSpriteNames = new String[] {
+    public static final String[] fightImageNames = new String[] {
             "hp0", "hp2", "hp3", "nu", "nu_huo",
             "fury_circle", "clock", "ui_win", "ui_lost",
             "anniu", "xiaoguo2", "xiaoguo1", "zhadan",
@@ -490,7 +491,7 @@ public final class GameConstants {
      * Rows differ in length (3, 4, 5, 3, 4), so each row's frames must be bounded by its own
      * length.
      */
-    public static final String[][] bulletSpriteNames = new String[][] {
+    public static final String[][] backgroundImageNames = new String[][] {
             {"bc1", "bc2", "bc0"},
             {"cl1", "cl2", "cl3", "cl4"},
             {"hd1", "hd2", "hd3", "hd4", "hd5"},

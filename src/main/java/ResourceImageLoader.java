@@ -408,16 +408,16 @@ public final class ResourceImageLoader {
             
             // Find animation index
             int animIndex = 0;
-            while (animIndex < GameConstants.playerSpriteNames.length) {
-                if (resourcePath.equals(GameConstants.playerSpriteNames[animIndex] + ".anj")) {
+            while (animIndex < GameConstants.animationNames.length) {
+                if (resourcePath.equals(GameConstants.animationNames[animIndex] + ".anj")) {
                     break;
                 }
                 animIndex++;
             }
             
             try {
-                if (animIndex < GameConstants.playerSpriteNames.length) {
-                    cache[nextAvailableSlot] = new byte[GameConstants.spriteValues[animIndex]];
+                if (animIndex < GameConstants.animationNames.length) {
+                    cache[nextAvailableSlot] = new byte[GameConstants.animationFileSizes[animIndex]];
                     cacheKeys[nextAvailableSlot] = resourcePath;
                     inputStream.read(cache[nextAvailableSlot]);
                 } else {

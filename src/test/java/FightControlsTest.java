@@ -73,7 +73,7 @@ public class FightControlsTest {
     for (int i = 0; i < keys.length; i += 2) {
       int arrow = i;
       Play.until(() -> {
-        int x = Play.number(fight, "arrowScrollX") + GameConstants.timeTable[arrow];
+        int x = Play.number(fight, "arrowScrollX") + GameConstants.arrowOffsets[arrow];
         return x <= 126 && x > 114;
       }, 5000);
       Play.canvas.keyPressed(38 + keys[i + 1]);

@@ -28,7 +28,7 @@ public class FightRulesTest {
     screen.applyItem(false);
     assertEquals(220, target.hp);
     assertEquals(6, target.action);
-    assertEquals(GameConstants.fourRow[0], user.cooldown);
+    assertEquals(GameConstants.cooldowns[0], user.cooldown);
 
     target.action = 1;
     screen.applyItem(false);

@@ -43,7 +43,7 @@ public class FighterRulesTest {
     fighter.setAction((byte) 2);
     assertEquals(2, fighter.action);
     assertEquals(1, fighter.dodgeSide);
-    assertEquals(GameConstants.fourRow[0], fighter.lockTimer);
+    assertEquals(GameConstants.cooldowns[0], fighter.lockTimer);
     fighter.setAction((byte) 3);
     assertEquals("refused while the first one runs", 2, fighter.action);
     update(7);
@@ -62,7 +62,7 @@ public class FighterRulesTest {
 
   @Test
   public void punchesAreSpacedByBothTimersButAKnockdownIsNeverRefused() {
-    update(GameConstants.fourRow[0]);
+    update(GameConstants.cooldowns[0]);
     fighter.setAction((byte) 4);
     assertEquals(4, fighter.action);
     assertEquals(4, fighter.stateTimer);

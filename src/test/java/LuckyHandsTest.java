@@ -51,7 +51,7 @@ public class LuckyHandsTest {
     Play.set(screen, "rpsPhase", (byte) 3);
     // the two hit-frame tables differ for character 2
     enemy.character = 2;
-    enemy.animator.elapsed = GameConstants.unitCountsB[2];
+    enemy.animator.elapsed = GameConstants.enemyHitFrames[2];
     java.lang.reflect.Method update = FightScreen.class.getDeclaredMethod("updateRps");
     update.setAccessible(true);
     update.invoke(screen);
