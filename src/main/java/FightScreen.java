@@ -394,13 +394,13 @@ public class FightScreen {
          enemies[i].reset();
          switch (canvas.mode) {
             case 0:
-               enemies[i].hp = enemies[i].maxHp = GameConstants.lifeTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].attack = GameConstants.strengthTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].defense = GameConstants.defenceTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].dodgeChance = GameConstants.dodgeChanceTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].blockChance = GameConstants.blockChanceTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].counterChance = GameConstants.counterChanceTable[canvas.roundIndex][canvas.moveIndex];
-               enemies[i].attackChance = GameConstants.attackChanceTable[canvas.roundIndex][canvas.moveIndex];
+               enemies[i].hp = enemies[i].maxHp = GameConstants.lifeTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].attack = GameConstants.strengthTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].defense = GameConstants.defenceTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].dodgeChance = GameConstants.dodgeChanceTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].blockChance = GameConstants.blockChanceTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].counterChance = GameConstants.counterChanceTable[canvas.roundIndex][canvas.stageIndex];
+               enemies[i].attackChance = GameConstants.attackChanceTable[canvas.roundIndex][canvas.stageIndex];
                break;
             case 1:
                enemies[i].hp = enemies[i].maxHp = GameConstants.lifeRow[arcadeOpponent];
@@ -1533,10 +1533,10 @@ public class FightScreen {
       if (spriteGroup == null) {
          spriteGroup = new AnimationPack();
       }
-      canvas.resetTick = 0;
+      canvas.loadStep = 0;
       short[] ids = new short[4];
-      // resetTick was just set to 0, so this block always runs.
-      if (canvas.resetTick == 0) {
+      // loadStep was just set to 0, so this block always runs.
+      if (canvas.loadStep == 0) {
          int count = 2;
          ids[0] = (short) (canvas.pickedRoles[0] * 2 + 0 + 1);
          ids[1] = (short) (canvas.nextRoles[0] * 2 + 0);
@@ -1552,14 +1552,14 @@ public class FightScreen {
       }
    }
 
-   // loads one resource per frame, driven by canvas.resetTick
+   // loads one resource per frame, driven by canvas.loadStep
    private void updateLoading() {
       // Step order: steps 1 to count allocate the holders (each is guarded, so repeats are
       // harmless). Step count+1 finishes the sprites and loads the background. Then one fight
       // image loads per step, then one effect image per step, then one step for the item icons and
       // one for the strips. After that the sprites and fighters are built and the intro (52)
       // starts.
-      int step = canvas.resetTick;
+      int step = canvas.loadStep;
       int count = spriteGroup.getCount();
       if (step != 0) {
          if (step <= count) {
@@ -1598,14 +1598,14 @@ public class FightScreen {
                int i = 0;
                while (true) {
                   if (i >= length) {
-                     // These branches advance resetTick themselves and return, so each call still
+                     // These branches advance loadStep themselves and return, so each call still
                      // moves exactly one step.
-                     canvas.resetTick++;
+                     canvas.loadStep++;
                      return;
                   }
                   if (fightImages[i] == null) {
                      fightImages[i] = GameCanvas.resources.loadImage(GameConstants.fightImageNames[i]);
-                     canvas.resetTick++;
+                     canvas.loadStep++;
                      return;
                   }
                   i++;
@@ -1616,12 +1616,12 @@ public class FightScreen {
                int i = 0;
                while (true) {
                   if (i >= length) {
-                     canvas.resetTick++;
+                     canvas.loadStep++;
                      return;
                   }
                   if (effectImages[i] == null) {
                      effectImages[i] = GameCanvas.resources.loadImage(GameConstants.itemSpriteNames[i]);
-                     canvas.resetTick++;
+                     canvas.loadStep++;
                      return;
                   }
                   i++;
@@ -1686,7 +1686,7 @@ public class FightScreen {
             }
          }
       }
-      canvas.resetTick++;
+      canvas.loadStep++;
    }
 
    private void drawLoading(Graphics graphics) {
@@ -1698,7 +1698,7 @@ public class FightScreen {
       int barX = (screenWidth - 152) / 2;
       int barY = textY + 20;
       // The bar grows 152/45 px per step, so step 15 shows 50 px and about 45 steps fill it.
-      graphics.setClip(barX, barY, canvas.resetTick * 152 / 45, 19);
+      graphics.setClip(barX, barY, canvas.loadStep * 152 / 45, 19);
       graphics.drawImage(GameCanvas.uiImages[2], barX, barY, 20);
    }
 
@@ -2412,7 +2412,7 @@ public class FightScreen {
     */
    private void initWinnerLoad() {
       canvas.frameDelay = 70;
-      canvas.resetTick = 0;
+      canvas.loadStep = 0;
       fightImages[7] = null;
       fightImages[8] = null;
       short[] ids = {0};
@@ -2430,8 +2430,8 @@ public class FightScreen {
    }
 
    private void updateWinnerLoad() {
-      if (canvas.resetTick < canvas.totalFrames) {
-         canvas.resetTick++;
+      if (canvas.loadStep < canvas.totalFrames) {
+         canvas.loadStep++;
       } else {
          spriteGroup.clearFrames();
          // Once loading is done, the sprites are bound on every update.
@@ -2441,7 +2441,7 @@ public class FightScreen {
       if (canvas.transition > 0) {
          canvas.transition--;
          if (canvas.transition == 0) {
-            if (canvas.resetTick < canvas.totalFrames) {
+            if (canvas.loadStep < canvas.totalFrames) {
                canvas.transition++;
             } else {
                state = 51;
@@ -3425,14 +3425,14 @@ public class FightScreen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       canvas.drawPanel(graphics, panelX, panelY, panelWidth, panelHeight);
       GameCanvas.textBox.setSize(panelWidth, 150);
-      if (canvas.difficulty == 1) {
+      if (canvas.storyProgress == 1) {
          // Font.getFont(64, 0, 8) is the proportional face, plain style, small size.
          GameCanvas.textBox.wrap(Texts.bossDescriptions[0]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-      } else if (canvas.difficulty == 2) {
+      } else if (canvas.storyProgress == 2) {
          GameCanvas.textBox.wrap(Texts.bossDescriptions[1]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-      } else if (canvas.difficulty == 3) {
+      } else if (canvas.storyProgress == 3) {
          GameCanvas.textBox.wrap(Texts.bossDescriptions[2]);
          GameCanvas.textBox.setFont(Font.getFont(64, 0, 8));
       }
@@ -3454,18 +3454,18 @@ public class FightScreen {
    }
 
    /**
-    * Reached when the stage index wraps to 0. Finishing difficulty d raises difficulty to d + 1
-    * only when it equals d, so replays leave it unchanged. After the last difficulty, the stage
+    * Reached when the stage index wraps to 0. Finishing round d raises storyProgress to d + 1
+    * only when it equals d, so replays leave it unchanged. After the last round, the stage
     * and story state are cleared and the ending returns to screen 1 instead of 4.
     */
    private boolean advanceStory() {
-      if (canvas.moveIndex == 0) {
+      if (canvas.stageIndex == 0) {
          switch (canvas.roundIndex) {
             case 0:
-               switch (canvas.difficulty) {
+               switch (canvas.storyProgress) {
                   case 0:
                      canvas.menuOrigin = 4;
-                     canvas.difficulty = 1;
+                     canvas.storyProgress = 1;
                      canvas.rank = 1;
                      return true;
                   case 1:
@@ -3476,10 +3476,10 @@ public class FightScreen {
                }
                break;
             case 1:
-               switch (canvas.difficulty) {
+               switch (canvas.storyProgress) {
                   case 1:
                      canvas.menuOrigin = 4;
-                     canvas.difficulty = 2;
+                     canvas.storyProgress = 2;
                      canvas.rank = 2;
                      return true;
                   case 2:
@@ -3490,18 +3490,18 @@ public class FightScreen {
                }
                break;
             case 2:
-               switch (canvas.difficulty) {
+               switch (canvas.storyProgress) {
                   case 2:
-                     canvas.moveIndex = 0;
+                     canvas.stageIndex = 0;
                      canvas.menuOrigin = 1;
-                     canvas.moveSequence = null;
-                     canvas.difficulty = 3;
+                     canvas.opponentOrder = null;
+                     canvas.storyProgress = 3;
                      canvas.rank = 3;
                      return true;
                   case 3:
                      canvas.menuOrigin = 1;
-                     canvas.moveIndex = 0;
-                     canvas.moveSequence = null;
+                     canvas.stageIndex = 0;
+                     canvas.opponentOrder = null;
                      return true;
                   default:
                      break;
@@ -3531,13 +3531,13 @@ public class FightScreen {
             case 0:
                if (playerWon) {
                   if (canvas.roundIndex == 0) {
-                     canvas.moveIndex = (byte) (++canvas.moveIndex % 6);
+                     canvas.stageIndex = (byte) (++canvas.stageIndex % 6);
                   } else if (canvas.roundIndex == 1) {
-                     canvas.moveIndex = (byte) (++canvas.moveIndex % 7);
+                     canvas.stageIndex = (byte) (++canvas.stageIndex % 7);
                   } else if (canvas.roundIndex == 2) {
-                     canvas.moveIndex = (byte) (++canvas.moveIndex % 8);
+                     canvas.stageIndex = (byte) (++canvas.stageIndex % 8);
                   }
-                  if (canvas.moveIndex == 0) {
+                  if (canvas.stageIndex == 0) {
                      if (advanceStory()) {
                         state = 57;
                      } else {
@@ -3614,8 +3614,8 @@ public class FightScreen {
                break;
          }
       } else {
-         canvas.moveIndex = 0;
-         canvas.moveSequence = null;
+         canvas.stageIndex = 0;
+         canvas.opponentOrder = null;
          canvas.saveData();
          continueCount = 0;
          arcadeOpponent = 0;
@@ -3729,8 +3729,8 @@ public class FightScreen {
                   // After three continues in mode 0, a further loss resets the story stage and
                   // returns to screen 1.
                   if (continueCount == 3) {
-                     canvas.moveIndex = 0;
-                     canvas.moveSequence = null;
+                     canvas.stageIndex = 0;
+                     canvas.opponentOrder = null;
                      canvas.saveData();
                      continueCount = 0;
                      arcadeOpponent = 0;

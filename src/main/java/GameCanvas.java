@@ -59,9 +59,9 @@ public class GameCanvas extends Canvas
 
   byte pickedRole;
 
-  byte difficulty;
+  byte storyProgress;
 
-  byte moveIndex;
+  byte stageIndex;
 
   byte menuOrigin;
 
@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas
   private static RecordStoreHelper recordStore;
   int totalFrames;
   byte inputState, menuScroll, menuOffset;
-  int resetTick;
+  int loadStep;
   private int inputIndex;
   private int keyCount;
   private int[][] keyQueue;
@@ -83,8 +83,8 @@ public class GameCanvas extends Canvas
   static boolean inGame;
   private static long lastFrameTime;
   byte cursor;
-  byte moveStep;
-  byte[] moveSequence;
+  byte revealStep;
+  byte[] opponentOrder;
   public byte menuPage;
   private int tickCounter;
   private byte selectIndex;
@@ -1360,7 +1360,7 @@ public class GameCanvas extends Canvas
    */
   private void resetGame()
   {
-    this.resetTick = 0;
+    this.loadStep = 0;
     this.frameCount = 0;
     this.frameDelay = 70;
     inGame = false;
@@ -1461,13 +1461,13 @@ public class GameCanvas extends Canvas
           screenState = -4;
         }
 
-        this.moveSequence = 
+        this.opponentOrder = 
           new byte[GameConstants.levelIndexTable[this.roundIndex].length - 1];
 
-        this.moveSequence[0] = this.pickedRole;
+        this.opponentOrder[0] = this.pickedRole;
 
-        this.moveSequence = null;
-        this.moveSequence = 
+        this.opponentOrder = null;
+        this.opponentOrder = 
           new byte[GameConstants.levelIndexTable[this.roundIndex].length - 1];
 
         // A new opponent order for the round, saved at once so a resumed career keeps it.
@@ -1476,10 +1476,10 @@ public class GameCanvas extends Canvas
 
         for (int i = 0; i < GameConstants.levelIndexTable[this.roundIndex].length - 1; i++)
         {
-          this.moveSequence[i] = ((byte)shuffled[i]);
+          this.opponentOrder[i] = ((byte)shuffled[i]);
         }
-        this.moveStep = 0;
-        this.moveIndex = 0;
+        this.revealStep = 0;
+        this.stageIndex = 0;
 
         saveData();
       }
@@ -1608,8 +1608,8 @@ public class GameCanvas extends Canvas
   }
 
   /**
-   * Record 1 layout (60 bytes): 0 volume, 3 and 44 rank, 40 pickedRole, 41 moveIndex, 42
-   * roundIndex, 43 difficulty, 45 sequence length, 46 onward the sequence, 56 scoreSlot, 57
+   * Record 1 layout (60 bytes): 0 volume, 3 and 44 rank, 40 pickedRole, 41 stageIndex, 42
+   * roundIndex, 43 storyProgress, 45 sequence length, 46 onward the sequence, 56 scoreSlot, 57
    * prevScoreSlot. A sequence of more than 10 entries runs into byte 56.
    */
   public void saveData()
@@ -1618,17 +1618,17 @@ public class GameCanvas extends Canvas
     data[0] = volume;
     data[3] = this.rank;
     data[40] = this.pickedRole;
-    data[41] = this.moveIndex;
+    data[41] = this.stageIndex;
     data[42] = this.roundIndex;
-    data[43] = this.difficulty;
+    data[43] = this.storyProgress;
     data[44] = this.rank;
 
-    if (this.moveSequence != null) {
-      data[45] = (byte)this.moveSequence.length;
-      byte length = (byte)this.moveSequence.length;
+    if (this.opponentOrder != null) {
+      data[45] = (byte)this.opponentOrder.length;
+      byte length = (byte)this.opponentOrder.length;
       for (byte i = 46; i <= length + 45; i = (byte)(i + 1))
       {
-        data[i] = this.moveSequence[(i - 46)];
+        data[i] = this.opponentOrder[(i - 46)];
       }
     }
     data[56] = this.scoreSlot;
@@ -1663,7 +1663,7 @@ public class GameCanvas extends Canvas
 
   /**
    * Byte 44 overwrites the rank read from byte 3; saveData writes the same value to both. A length
-   * byte of 0 leaves moveSequence as it was.
+   * byte of 0 leaves opponentOrder as it was.
    */
   public void loadData()
   {
@@ -1672,17 +1672,17 @@ public class GameCanvas extends Canvas
       volume = data[0];
       this.rank = data[3];
       this.pickedRole = data[40];
-      this.moveIndex = data[41];
+      this.stageIndex = data[41];
       this.roundIndex = data[42];
-      this.difficulty = data[43];
+      this.storyProgress = data[43];
       this.rank = data[44];
 
       if (data[45] > 0) {
-        this.moveSequence = new byte[data[45]];
+        this.opponentOrder = new byte[data[45]];
         byte length = data[45];
         for (byte i = 46; i <= 45 + length; i = 
           (byte)(i + 1)) {
-          this.moveSequence[(i - 46)] = data[i];
+          this.opponentOrder[(i - 46)] = data[i];
         }
       }
 
@@ -2032,24 +2032,24 @@ public class GameCanvas extends Canvas
         1, 0);
     }
 
-    // In the mode 0 opponent screen, sel follows the reveal. It is moveSequence[moveStep] while
-    // stepping and moveSequence[moveIndex] once all steps have shown. It becomes the last table
-    // index when moveIndex has reached the final opponent.
+    // In the mode 0 opponent screen, sel follows the reveal. It is opponentOrder[revealStep] while
+    // stepping and opponentOrder[stageIndex] once all steps have shown. It becomes the last table
+    // index when stageIndex has reached the final opponent.
     int sel = this.cursor;
     switch (this.mode)
     {
     case 0:
       if (prevState == 6)
         sel = this.cursor;
-      else if (this.moveIndex >= GameConstants.levelIndexTable[this.roundIndex].length - 1)
+      else if (this.stageIndex >= GameConstants.levelIndexTable[this.roundIndex].length - 1)
       {
         sel = GameConstants.levelIndexTable[this.roundIndex].length - 1;
       }
       else
       {
-        if (this.moveStep > GameConstants.levelIndexTable[this.roundIndex].length - 2)
-          sel = this.moveSequence[this.moveIndex];
-        else sel = this.moveSequence[this.moveStep];
+        if (this.revealStep > GameConstants.levelIndexTable[this.roundIndex].length - 2)
+          sel = this.opponentOrder[this.stageIndex];
+        else sel = this.opponentOrder[this.revealStep];
       }
       break;
     case 2:
@@ -2089,8 +2089,8 @@ public class GameCanvas extends Canvas
     {
       int flagged = 0;
 
-      if ((this.moveStep < this.moveIndex) && 
-        (this.moveIndex < GameConstants.levelIndexTable[this.roundIndex].length - 1))
+      if ((this.revealStep < this.stageIndex) && 
+        (this.stageIndex < GameConstants.levelIndexTable[this.roundIndex].length - 1))
         flagged = 1;
       if (flagged != 0)
         drawClippedImage(graphics, this.sprites[4], 1, 37, 
@@ -2180,33 +2180,33 @@ public class GameCanvas extends Canvas
         // the last three fighters unlock with progress
         if (this.cursor == 5)
         {
-          if (this.difficulty < 1) return; 
+          if (this.storyProgress < 1) return; 
         }
         else if (this.cursor == 6)
         {
-          if (this.difficulty < 2) return; 
+          if (this.storyProgress < 2) return; 
         }
         else if ((this.cursor == 7) && 
-          (this.difficulty < 3)) {
+          (this.storyProgress < 3)) {
           return;
         }
 
         // Confirming in career mode starts round 0 with a fresh shuffled opponent order.
         this.roundIndex = 0;
 
-        this.moveStep = 0;
-        this.moveIndex = 0;
+        this.revealStep = 0;
+        this.stageIndex = 0;
 
         this.pickedRoles[0] = this.cursor;
         this.pickedRole = this.pickedRoles[0];
 
-        this.moveSequence = 
+        this.opponentOrder = 
           new byte[GameConstants.levelIndexTable[this.roundIndex].length - 1];
 
-        this.moveSequence[0] = this.pickedRole;
+        this.opponentOrder[0] = this.pickedRole;
 
-        this.moveSequence = null;
-        this.moveSequence = 
+        this.opponentOrder = null;
+        this.opponentOrder = 
           new byte[GameConstants.levelIndexTable[this.roundIndex].length - 1];
 
         int[] shuffled = 
@@ -2214,7 +2214,7 @@ public class GameCanvas extends Canvas
 
         for (int i = 0; i < GameConstants.levelIndexTable[this.roundIndex].length - 1; i++)
         {
-          this.moveSequence[i] = ((byte)shuffled[i]);
+          this.opponentOrder[i] = ((byte)shuffled[i]);
         }
       }
       this.pressTimer = 1;
@@ -2295,8 +2295,8 @@ public class GameCanvas extends Canvas
 
   /**
    * Fighters 5-7 are reloaded on entering selection. In career mode, those still locked at the
-   * current difficulty go through loadImage(name, 1), matching the unlock rule in handleFightKey.
-   * That is all three at difficulty 0, fighters 6 and 7 at 1, and only 7 at 2. Portrait sheets for
+   * current storyProgress go through loadImage(name, 1), matching the unlock rule in
+   * handleFightKey. That is all three at storyProgress 0, fighters 6 and 7 at 1, and only 7 at 2. Portrait sheets for
    * 5-7 are rebuilt even when the images were kept.
    */
   private void loadFighterImages()
@@ -2320,7 +2320,7 @@ public class GameCanvas extends Canvas
     }
     else if ((this.mode == 0) && (this.menuOrigin != 3) && (this.menuOrigin != 4))
     {
-      if (this.difficulty == 0)
+      if (this.storyProgress == 0)
       {
         this.fighterImages[5] = null;
 
@@ -2337,7 +2337,7 @@ public class GameCanvas extends Canvas
         this.fighterImages[7] = 
           resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
       }
-      else if (this.difficulty == 1)
+      else if (this.storyProgress == 1)
       {
         this.fighterImages[5] = null;
         this.fighterImages[5] = 
@@ -2351,7 +2351,7 @@ public class GameCanvas extends Canvas
         this.fighterImages[7] = 
           resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
       }
-      else if (this.difficulty == 2)
+      else if (this.storyProgress == 2)
       {
         this.fighterImages[5] = null;
         this.fighterImages[5] = 
@@ -2366,7 +2366,7 @@ public class GameCanvas extends Canvas
           resources.loadImageWithPalette(GameConstants.characterNames[7], 1);
 
       }
-      else if (this.difficulty == 3)
+      else if (this.storyProgress == 3)
       {
         this.fighterImages[5] = null;
         this.fighterImages[5] = 
@@ -2410,12 +2410,12 @@ public class GameCanvas extends Canvas
   {
     this.frameCount = 0;
     this.pressTimer = 0;
-    this.moveStep = 0;
+    this.revealStep = 0;
     this.cursor = 0;
   }
 
   /**
-   * After 10 frames, each step advances moveStep and restarts the count, so every reveal step
+   * After 10 frames, each step advances revealStep and restarts the count, so every reveal step
    * takes 11 frames. Once the reveal is done, pressTimer runs 1, 4, ... up to 37 (13 frames) and
    * the fight starts against the chosen opponent.
    */
@@ -2423,7 +2423,7 @@ public class GameCanvas extends Canvas
   {
     this.frameCount += 1;
     if (this.frameCount > 10) {
-      if (this.moveStep > GameConstants.levelIndexTable[this.roundIndex].length - 2)
+      if (this.revealStep > GameConstants.levelIndexTable[this.roundIndex].length - 2)
       {
         if (this.pressTimer < 1) {
           this.pressTimer = 1;
@@ -2433,24 +2433,24 @@ public class GameCanvas extends Canvas
           if (this.pressTimer >= 37) {
             screenState = -5;
             this.nextRoles[0] = 
-              this.moveSequence[this.moveIndex];
+              this.opponentOrder[this.stageIndex];
           }
         }
       }
-      else if (this.moveIndex >= GameConstants.levelIndexTable[this.roundIndex].length - 1)
+      else if (this.stageIndex >= GameConstants.levelIndexTable[this.roundIndex].length - 1)
       {
         this.pressTimer += 3;
 
         if (this.pressTimer >= 37) {
           this.nextRoles[0] = 
-            GameConstants.levelIndexTable[this.roundIndex][this.moveIndex];
+            GameConstants.levelIndexTable[this.roundIndex][this.stageIndex];
 
           screenState = -5;
         }
       }
       else
       {
-        this.moveStep = ((byte)(this.moveStep + 1));
+        this.revealStep = ((byte)(this.revealStep + 1));
         this.frameCount = 0;
       }
     }
@@ -2716,14 +2716,14 @@ public class GameCanvas extends Canvas
         break;
       }
       // On the continue page, cursor 0 resumes a saved career if an opponent order exists. The
-      // next opponent is moveSequence[moveIndex], or the last table index once past its end. Any
+      // next opponent is opponentOrder[stageIndex], or the last table index once past its end. Any
       // other item wipes progress, saves and opens name entry.
       if (this.menuPage == 5) {
         if (this.cursor == 0) {
-          if (this.moveSequence != null) {
+          if (this.opponentOrder != null) {
             this.pickedRoles[0] = this.pickedRole;
 
-            if (this.moveIndex > GameConstants.levelIndexTable[this.roundIndex].length - 2)
+            if (this.stageIndex > GameConstants.levelIndexTable[this.roundIndex].length - 2)
             {
               this.nextRoles[0] = 
                 ((byte)(GameConstants.levelIndexTable[this.roundIndex].length - 1));
@@ -2731,14 +2731,14 @@ public class GameCanvas extends Canvas
             else
             {
               this.nextRoles[0] = 
-                this.moveSequence[this.moveIndex];
+                this.opponentOrder[this.stageIndex];
             }
 
             screenState = -5;
             break;
           }
-          this.moveIndex = 0;
-          this.moveSequence = null;
+          this.stageIndex = 0;
+          this.opponentOrder = null;
 
           saveData();
 
@@ -2748,8 +2748,8 @@ public class GameCanvas extends Canvas
           screenState = -4;
           break;
         }
-        this.moveIndex = 0;
-        this.moveSequence = null;
+        this.stageIndex = 0;
+        this.opponentOrder = null;
 
         saveData();
 
@@ -2791,7 +2791,7 @@ public class GameCanvas extends Canvas
       switch (this.cursor)
       {
       case 0:
-        if (this.moveSequence != null) {
+        if (this.opponentOrder != null) {
           this.cursor = 0;
           this.menuPage = 5;
           screenState = -4;
@@ -3320,7 +3320,7 @@ public class GameCanvas extends Canvas
 
   /**
    * The first row with a strictly lower score marks a new entry; equal scores do not qualify. In
-   * the first match (moveIndex 0) the result replaces the last row. Later in the same career it
+   * the first match (stageIndex 0) the result replaces the last row. Later in the same career it
    * overwrites the row found on the previous call. The table is then re-sorted.
    */
   public void recordScore(int points)
@@ -3336,7 +3336,7 @@ public class GameCanvas extends Canvas
       }
     }
     if (slot >= 0) {
-      if (this.moveIndex == 0)
+      if (this.stageIndex == 0)
       {
         this.scores[7] = points;
         this.names[7] = this.playerName;

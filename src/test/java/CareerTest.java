@@ -23,28 +23,28 @@ public class CareerTest {
     for (int round = 0; round < opponents; round++) {
       Play.untilFight(41, 20000);
       FightScreen fight = Play.battle();
-      int expected = round < opponents - 1 ? canvas.moveSequence[round] : opponents - 1;
+      int expected = round < opponents - 1 ? canvas.opponentOrder[round] : opponents - 1;
       assertEquals(expected, canvas.nextRoles[0]);
       Play.knockOut();
       assertTrue("the opponent was revived once", fight.enemyRevived);
       Play.press(53, 53);
     }
     Play.untilFight(57, 5000);
-    assertEquals(1, canvas.difficulty);
+    assertEquals(1, canvas.storyProgress);
     Play.sleep(300);
     assertEquals(Texts.bossDescriptions[0], GameCanvas.textBox.text);
     Play.press(53);
     Play.until(() -> GameCanvas.prevState == 7, 10000);
     assertEquals(1, canvas.roundIndex);
-    byte[] order = canvas.moveSequence.clone();
+    byte[] order = canvas.opponentOrder.clone();
 
     // a new start reads the record store again
-    canvas.moveSequence = null;
-    canvas.roundIndex = canvas.difficulty = 0;
+    canvas.opponentOrder = null;
+    canvas.roundIndex = canvas.storyProgress = 0;
     canvas.openRecordStore();
     assertEquals(1, canvas.roundIndex);
-    assertEquals(1, canvas.difficulty);
-    assertArrayEquals(order, canvas.moveSequence);
+    assertEquals(1, canvas.storyProgress);
+    assertArrayEquals(order, canvas.opponentOrder);
 
     Play.untilFight(41, 20000);
     Play.press(Play.LEFT_SOFT, Play.DOWN, Play.DOWN, Play.DOWN, 53, Play.UP, 53);

@@ -29,13 +29,13 @@ public class RecordsTest {
     canvas.scores = new int[] { 900, 500, 500, 400, 300, 200, 100, 50 };
     canvas.names = new String[] { "A", "B", "C", "D", "E", "F", "G", "H" };
     canvas.playerName = "NEW";
-    canvas.moveIndex = 0;
+    canvas.stageIndex = 0;
     canvas.recordScore(50);
     assertEquals("too low for the table", "H", canvas.names[7]);
     canvas.recordScore(500);
     assertArrayEquals(new int[] { 900, 500, 500, 500, 400, 300, 200, 100 }, canvas.scores);
     assertEquals("NEW", canvas.names[3]);
-    canvas.moveIndex = 1;
+    canvas.stageIndex = 1;
     canvas.recordScore(1000);
     assertArrayEquals(new int[] { 1000, 900, 500, 500, 400, 300, 200, 100 }, canvas.scores);
     assertEquals("NEW", canvas.names[0]);
