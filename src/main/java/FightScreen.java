@@ -213,7 +213,7 @@ public class FightScreen {
       enemyHalfWidths = null;
       playerHalfWidths = null;
       headHeights = null;
-      speedLines = (int[][]) null;
+      speedLines = null;
       swapOffsets = null;
       if (spriteGroup != null) {
          spriteGroup.releaseAll();
@@ -323,7 +323,7 @@ public class FightScreen {
          }
          players = null;
       }
-      snowflakes = (int[][][]) null;
+      snowflakes = null;
       canvas = null;
       playerSprites = null;
       enemySprites = null;
@@ -342,11 +342,11 @@ public class FightScreen {
       effectImages = null;
       players = null;
       enemies = null;
-      bubbles = (short[][]) null;
+      bubbles = null;
       floatOffsets = null;
       floatUp = null;
-      snowflakes = (int[][][]) null;
-      arrowSequences = (byte[][]) null;
+      snowflakes = null;
+      arrowSequences = null;
       pickupTimers = null;
       pickupRare = null;
       pickupOnLeft = null;
@@ -2670,7 +2670,7 @@ public class FightScreen {
    private void initKo() {
       frameTick = 0;
       canvas.frameDelay = 70;
-      speedLines = (int[][]) null;
+      speedLines = null;
       speedLines = new int[][]{{104, 7, 80}, {31, 190, 89}, {154, 43, 150}, {0, 251, 25}, {142, 254, 53}, {116, 269, 106},
             {200, 86, 65}, {54, 106, 100}, {99, 125, 87}, {150, 200, 150}, {43, 150, 120}, {0, 86, 65},
             {200, 50, 40}, {9, 125, 87}, {220, 33, 150}, {143, 200, 120}};

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that runs the whole game loop on its own thread. screenState is the requested state and
@@ -156,7 +155,7 @@ public class GameCanvas extends Canvas
    */
   public GameCanvas()
   {
-    ((Canvas)this).setFullScreenMode(true);
+    setFullScreenMode(true);
 
     initScreenSize();
 
@@ -210,7 +209,7 @@ public class GameCanvas extends Canvas
     this.background = resources.loadImage("menubg");
 
     // running must be true before the thread starts, or run() exits on its first check.
-    start2();
+    start();
 
     new Thread(this).start();
   }
@@ -256,7 +255,7 @@ public class GameCanvas extends Canvas
     this.sinTable = null;
     this.playerName = null;
     this.fontSheet = null;
-    this.charRanges = ((byte[][])null);
+    this.charRanges = null;
 
     recordStore.storeName = null;
 
@@ -274,8 +273,6 @@ public class GameCanvas extends Canvas
       this.ornament.release();
     }
     this.ornament = null;
-
-    int unused = 0;
 
     if (this.portraits != null) {
       int count = this.portraits.length;
@@ -342,10 +339,10 @@ public class GameCanvas extends Canvas
     }
     textBox = null;
     recordStore = null;
-    this.keyQueue = ((int[][])null);
+    this.keyQueue = null;
 
     tileUsed = null;
-    tileOrder = ((short[][])null);
+    tileOrder = null;
 
     if (this.musicPlayer != null) {
       this.musicPlayer.stop();
@@ -372,17 +369,17 @@ public class GameCanvas extends Canvas
     textBox = null;
     this.musicPlayer = null;
     recordStore = null;
-    this.keyQueue = ((int[][])null);
+    this.keyQueue = null;
 
     if (this.battle != null) {
-      this.battle.speedLines = ((int[][])null);
+      this.battle.speedLines = null;
 
       this.battle.dispose();
     }
     this.battle = null;
   }
 
-  public void start2()
+  public void start()
   {
     this.running = true;
 
@@ -450,11 +447,11 @@ public class GameCanvas extends Canvas
 
       updateScreen();
 
-      ((Canvas)this).repaint();
+      repaint();
       // Exceptions from serviceRepaints are ignored, so one failed paint does not end the loop.
       try
       {
-        ((Canvas)this).serviceRepaints();
+        serviceRepaints();
       } catch (Exception exception) {
       }
       while (System.currentTimeMillis() - lastFrameTime < 
@@ -1519,7 +1516,7 @@ public class GameCanvas extends Canvas
   public void resetAssets()
   {
     this.fontSheet = null;
-    this.charRanges = ((byte[][])null);
+    this.charRanges = null;
 
     if (this.sprites != null) {
       for (int i = 0; i < this.sprites.length; i++) {
@@ -1652,13 +1649,11 @@ public class GameCanvas extends Canvas
       this.scoreList = new StringBuffer().append(
         this.scoreList).append(",").toString();
     }
-    recordStore.writeRecord(2, new String(this.nameList).getBytes());
+    recordStore.writeRecord(2, this.nameList.getBytes());
 
-    recordStore.writeRecord(3, new String(this.scoreList).getBytes());
+    recordStore.writeRecord(3, this.scoreList.getBytes());
 
-    recordStore.writeRecord(4, new String(this.playerName).getBytes());
-
-    Object unused = null;
+    recordStore.writeRecord(4, this.playerName.getBytes());
   }
 
   /**
@@ -1689,7 +1684,6 @@ public class GameCanvas extends Canvas
       this.scoreSlot = data[56];
       this.prevScoreSlot = data[57];
     }
-    Object unused = null;
 
     if (recordStore.readString(2) != null) {
       this.nameList = recordStore.readString(2);
@@ -3030,7 +3024,7 @@ public class GameCanvas extends Canvas
 
     // The "-ver-" marker is replaced by the MIDlet-Version property. If that property is absent,
     // StringBuffer.append writes "null".
-    String version = ((MIDlet)MidMain.instance).getAppProperty("MIDlet-Version");
+    String version = MidMain.instance.getAppProperty("MIDlet-Version");
 
     String aboutText = "-|-ABOUT/n/nVersion: -ver-/nInformation and /nSupport/nExample Games/nCo.,Ltd/nCopyright/n( 2007 EXAMPLE GAMES/n";
 
