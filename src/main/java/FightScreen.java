@@ -2507,7 +2507,7 @@ public class FightScreen {
       // neither fighter. Slots playerIndex*2 and enemyIndex*2+1 match the slot order player0,
       // enemy0, player1, enemy1 set in initLoading.
       if (swapStep == length) {
-         log(new StringBuffer().append("id0=").append(playerIndex * 2).append(" id1=").append(enemyIndex * 2 + 1).toString());
+         log("id0=" + playerIndex * 2 + " id1=" + (enemyIndex * 2 + 1));
          spriteGroup.mergeGroups(playerIndex * 2, enemyIndex * 2 + 1);
       }
       playerSprites[playerIndex].bind(spriteGroup);
@@ -3397,17 +3397,17 @@ public class FightScreen {
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
       int top = panelY + 10 + 26;
-      drawText(graphics, new StringBuffer().append("Time :").append(seconds).append("/99").toString(), leftX, top + lineHeight * 0, 0, 0);
-      drawText(graphics, new StringBuffer().append("Life :").append(players[playerIndex].hp).append("/250").toString(), leftX, top + lineHeight * 1, 0, 0);
-      drawText(graphics, new StringBuffer().append("Power attack:").append(players[playerIndex].specialCount).toString(), leftX, top + lineHeight * 2, 0, 0);
+      drawText(graphics, "Time :" + seconds + "/99", leftX, top + lineHeight * 0, 0, 0);
+      drawText(graphics, "Life :" + players[playerIndex].hp + "/250", leftX, top + lineHeight * 1, 0, 0);
+      drawText(graphics, "Power attack:" + players[playerIndex].specialCount, leftX, top + lineHeight * 2, 0, 0);
       drawText(graphics, "score:", panelX + panelPadding, top + lineHeight * 4, 0, 0);
       drawText(graphics, "Total:", panelX + panelPadding, top + lineHeight * 5, 0, 0);
-      String factor = new StringBuffer().append("x").append(multiplier).toString();
-      drawText(graphics, new StringBuffer().append("").append((int) seconds).append(factor).toString(), rightX, top + lineHeight * 0, 24, 0);
-      drawText(graphics, new StringBuffer().append("").append(players[playerIndex].hp).append(factor).toString(), rightX, top + lineHeight * 1, 24, 0);
-      drawText(graphics, new StringBuffer().append(players[playerIndex].specialCount).append("x").append(multiplier * 10).toString(), rightX, top + lineHeight * 2, 24, 0);
-      drawText(graphics, new StringBuffer().append("").append(score).toString(), rightX, top + lineHeight * 4, 24, 0);
-      drawText(graphics, new StringBuffer().append("").append(canvas.scores[canvas.scoreSlot]).toString(), rightX, top + lineHeight * 5, 24, 0);
+      String factor = "x" + multiplier;
+      drawText(graphics, "" + (int) seconds + factor, rightX, top + lineHeight * 0, 24, 0);
+      drawText(graphics, "" + players[playerIndex].hp + factor, rightX, top + lineHeight * 1, 24, 0);
+      drawText(graphics, players[playerIndex].specialCount + "x" + multiplier * 10, rightX, top + lineHeight * 2, 24, 0);
+      drawText(graphics, "" + score, rightX, top + lineHeight * 4, 24, 0);
+      drawText(graphics, "" + canvas.scores[canvas.scoreSlot], rightX, top + lineHeight * 5, 24, 0);
       canvas.drawSoftKey(graphics, "Select", 1);
    }
 

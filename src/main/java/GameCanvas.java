@@ -1227,9 +1227,7 @@ public class GameCanvas extends Canvas
         textBox.wrap("Continue?");
 
         if (this.mode == 0) {
-          drawText(graphics, new StringBuffer().append(
-            textBox.text).append(" ").append(
-            3 - this.battle.continueCount).toString(), 
+          drawText(graphics, textBox.text + " " + (3 - this.battle.continueCount), 
             this.centerX, top, 17, 0);
         }
         else drawText(graphics, textBox.text, 
@@ -1639,15 +1637,10 @@ public class GameCanvas extends Canvas
     this.nameList = "";
     this.scoreList = "";
     for (byte i = 0; i < 8; i = (byte)(i + 1)) {
-      this.nameList = new StringBuffer().append(
-        this.nameList).append(this.names[i]).toString();
-      this.scoreList = new StringBuffer().append(
-        this.scoreList).append(
-        Integer.toString(this.scores[i])).toString();
-      this.nameList = new StringBuffer().append(
-        this.nameList).append(",").toString();
-      this.scoreList = new StringBuffer().append(
-        this.scoreList).append(",").toString();
+      this.nameList = this.nameList + this.names[i];
+      this.scoreList = this.scoreList + Integer.toString(this.scores[i]);
+      this.nameList = this.nameList + ",";
+      this.scoreList = this.scoreList + ",";
     }
     recordStore.writeRecord(2, this.nameList.getBytes());
 
@@ -3034,8 +3027,7 @@ public class GameCanvas extends Canvas
 
     String tail = aboutText.substring(verIndex + "-ver-".length());
 
-    String full = new StringBuffer().append(head).append(
-      version).append(tail).toString();
+    String full = head + version + tail;
 
     textBox.wrap(full);
     textBox.setFont(Font.getFont(64, 0, 8));
@@ -3285,15 +3277,13 @@ public class GameCanvas extends Canvas
 
     for (int i = 0; i < 8; i++)
     {
-      drawText(graphics, new StringBuffer().append(
-        i + 1).append("").toString(), 
+      drawText(graphics, (i + 1) + "", 
         20 + nameX, 45 + i * rowH + 5, 1, 0);
 
       drawText(graphics, this.names[i], 20 + nameX + 50, 45 + 
         i * rowH + 5, 1, 0);
 
-      drawText(graphics, new StringBuffer().append(
-        this.scores[i]).append("").toString(), this.screenWidth - 
+      drawText(graphics, this.scores[i] + "", this.screenWidth - 
         20 - scoreGap - 10, 45 + i * rowH + 5, 1, 0);
     }
 
@@ -3655,8 +3645,7 @@ public class GameCanvas extends Canvas
 
       if ((this.cursor == 1) && (this.nameCursor > this.playerName.length()))
       {
-        this.playerName = new StringBuffer().append(
-          this.playerName).append(this.pendingChar).toString();
+        this.playerName = this.playerName + this.pendingChar;
       }
 
       this.pendingChar = ' ';
@@ -3741,11 +3730,8 @@ public class GameCanvas extends Canvas
       if (this.cursor == 1)
       {
         if (this.nameCursor <= this.playerName.length()) {
-          this.playerName = new StringBuffer().append(
-            this.playerName.substring(0, this.nameCursor - 1))
-            .append(
-            this.playerName.substring(this.nameCursor, 
-            this.playerName.length())).toString();
+          this.playerName = this.playerName.substring(0, this.nameCursor - 1)
+            + this.playerName.substring(this.nameCursor, this.playerName.length());
         }
         else
         {
@@ -3849,21 +3835,13 @@ public class GameCanvas extends Canvas
       if ((this.cursor == 1) && (this.nameCursor <= this.playerName.length()))
       {
         if (this.cursorBlink > 10) {
-          this.playerName = new StringBuffer().append(
-            this.playerName.substring(0, this.nameCursor - 
-            1)).append(
-            this.pendingChar).append(
-            this.playerName.substring(this.nameCursor - 
-            1, this.playerName.length())).toString();
+          this.playerName = this.playerName.substring(0, this.nameCursor - 1)
+            + this.pendingChar + this.playerName.substring(this.nameCursor - 1, this.playerName.length());
         }
         else
         {
-          this.playerName = new StringBuffer().append(
-            this.playerName.substring(0, this.nameCursor - 
-            1)).append(
-            this.pendingChar).append(
-            this.playerName.substring(this.nameCursor, 
-            this.playerName.length())).toString();
+          this.playerName = this.playerName.substring(0, this.nameCursor - 1)
+            + this.pendingChar + this.playerName.substring(this.nameCursor, this.playerName.length());
         }
 
       }
