@@ -86,25 +86,25 @@ public final class AnimationPack {
 			merged[i] = -1;
 		}
 		int count = 0;
-		for (int i2 = 0; i2 < this.frames[set1].nameIndices.length; i2++) {
-			if (!contains(merged, this.frames[set1].nameIndices[i2])) {
-				merged[count] = this.frames[set1].nameIndices[i2];
+		for (int i = 0; i < this.frames[set1].nameIndices.length; i++) {
+			if (!contains(merged, this.frames[set1].nameIndices[i])) {
+				merged[count] = this.frames[set1].nameIndices[i];
 				count++;
 			}
 		}
-		for (int i3 = 0; i3 < this.frames[set2].nameIndices.length; i3++) {
-			if (!contains(merged, this.frames[set2].nameIndices[i3])) {
-				merged[count] = this.frames[set2].nameIndices[i3];
+		for (int i = 0; i < this.frames[set2].nameIndices.length; i++) {
+			if (!contains(merged, this.frames[set2].nameIndices[i])) {
+				merged[count] = this.frames[set2].nameIndices[i];
 				count++;
 			}
 		}
-		for (int i4 = 0; i4 < this.images.length; i4++) {
-			if (!contains(merged, i4)) {
-				this.images[i4] = null;
+		for (int i = 0; i < this.images.length; i++) {
+			if (!contains(merged, i)) {
+				this.images[i] = null;
 			}
 		}
-		for (int i5 = 0; i5 < merged.length && merged[i5] > -1; i5++) {
-			int imageIndex = merged[i5];
+		for (int i = 0; i < merged.length && merged[i] > -1; i++) {
+			int imageIndex = merged[i];
 			if (this.images[imageIndex] == null) {
 				this.images[imageIndex] = this.loader.loadImage(this.names[imageIndex]);
 			}

@@ -3244,7 +3244,7 @@ public class FightScreen {
       // The animation freezes when the ink effect reaches the collapse frame (unless the fighter
       // has revived), during the arrow input of a special, and until transition drops below -11.
       if ((enemies[enemyIndex].effect != Fighter.EFFECT_INK || enemySprites[enemyIndex].elapsed < GameConstants.enemyCollapseFrames[enemies[enemyIndex].character] || enemies[enemyIndex].reviveCount >= 1) && (lastState != 48 || specialPhase != 0) && canvas.transition < -11) {
-         if (enemySprites[enemyIndex].layer != 5 && enemySprites[enemyIndex].layer == 22) {}
+         if (enemySprites[enemyIndex].animation != 5 && enemySprites[enemyIndex].animation == 22) {}
          enemySprites[enemyIndex].advance();
       }
    }

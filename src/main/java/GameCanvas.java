@@ -3427,7 +3427,7 @@ public class GameCanvas extends Canvas
 
   /**
    * uiImages[0] holds 14-px cells, and the draw offset chooses which cell lands in the 14-px
-   * corner clip. The side comes from KeyCodes.toBooleanIndex(key). The label text is not drawn; it
+   * corner clip. The side comes from KeyCodes.softKeySide(key). The label text is not drawn; it
    * only selects the "Menu" cell.
    */
   public void drawSoftKey(Graphics graphics, String label, int key)
@@ -3436,33 +3436,33 @@ public class GameCanvas extends Canvas
     int size = 14;
     int height = uiImages[0].getHeight();
 
-    if (KeyCodes.toBooleanIndex(key) == 1) {
-      int imgX = 40;
+    if (KeyCodes.softKeySide(key) == 1) {
+      int anchor = 40;
       int right = this.screenWidth - 2;
 
       graphics.setClip(right - size, bottom - 
         height, size, height);
       graphics.drawImage(uiImages[0], right + size + size, 
-        bottom, imgX);
+        bottom, anchor);
 
     }
     else if (label.compareTo("Menu") == 0) {
-      int imgX = 36;
+      int anchor = 36;
       int left = 2;
 
       graphics.setClip(left, bottom - height, 
         size, height);
       graphics.drawImage(uiImages[0], left - size * 2, bottom, 
-        imgX);
+        anchor);
     }
     else {
-      int imgX = 36;
+      int anchor = 36;
       int left = 2;
 
       graphics.setClip(left, bottom - height, 
         size, height);
       graphics.drawImage(uiImages[0], left, 
-        bottom, imgX);
+        bottom, anchor);
     }
   }
 

@@ -60,7 +60,7 @@ public final class KeyCodes {
 	}
 
 	// 1 映射为 0，其余值映射为 1
-	public static int toBooleanIndex(int b) {
+	public static int softKeySide(int b) {
 		if (b == 1) {
 			return 0;
 		}

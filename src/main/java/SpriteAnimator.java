@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one sequence from an AnimationPack: kind picks the sprite, layer the sequence, and frame
- * is looked up from elapsed steps. An optional ping-pong shake moves the drawn position.
+ * Plays one sequence from an AnimationPack: kind picks the sprite, animation the sequence, and
+ * frame is looked up from elapsed steps. An optional ping-pong shake moves the drawn position.
  */
 public class SpriteAnimator {
     AnimationPack scene;
@@ -23,7 +23,7 @@ public class SpriteAnimator {
             public short elapsed;
             public int frameTotal;
             public short frame;
-            public int layer = 2;
+            public int animation = 2;
             public short kind;
 
             public boolean loop = false;
@@ -56,12 +56,12 @@ public class SpriteAnimator {
 
             /**
              * Must run before setAnimation, computeHitBox, draw or advance, since they all read
-             * scene. Looks up the current layer, 2 unless changed before.
+             * scene. Looks up the current animation, 2 unless changed before.
              */
             public void bind( AnimationPack scene ) {
                     this.scene = scene;
                     spriteId =  this.scene.findSpriteIndex( kind );
-                    animHandle = this.scene.findPartIndex( spriteId, layer );
+                    animHandle = this.scene.findPartIndex( spriteId, animation );
                     frameTotal = this.scene.getSequenceLength(spriteId, animHandle); 
             }
 
@@ -69,12 +69,12 @@ public class SpriteAnimator {
              * Restarts at frame 0 and clears a finished state; the sprite found in bind is kept.
              */
             public void setAnimation( int id, boolean loop ) {
-                    layer  = id;
+                    animation  = id;
                     this.loop = loop;
                     state   = 0;
                     elapsed = 0;
                     frame  = 0;
-                    animHandle = this.scene.findPartIndex( spriteId, layer );
+                    animHandle = this.scene.findPartIndex( spriteId, animation );
                     frameTotal = this.scene.getSequenceLength(spriteId, animHandle); 
             }			
 

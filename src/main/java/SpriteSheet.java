@@ -7,43 +7,43 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet {
 
-    public int frameWidth;
+    public int imageWidth;
     public int frameHeight;
     public int frameCount;
     public int currentFrame;
     public Image image;
     public int cellWidth;
 
-    public SpriteSheet(Image optimagee, int step) {
-        if (optimagee == null) {
+    public SpriteSheet(Image source, int step) {
+        if (source == null) {
             log("no image geto.");
         }
-        frameWidth = optimagee.getWidth();
-        frameHeight = optimagee.getHeight();
+        imageWidth = source.getWidth();
+        frameHeight = source.getHeight();
         cellWidth = step;
         // Integer division drops any leftover column. With width 100 and step 32 there are 3
         // frames, and the last 4 pixels are never shown.
-        frameCount = frameWidth / cellWidth;
-        if (frameCount * cellWidth != frameWidth) {
-            log("input frame no err=" + optimagee.getWidth() + " h=" + optimagee.getHeight() + " w1=" + step);
+        frameCount = imageWidth / cellWidth;
+        if (frameCount * cellWidth != imageWidth) {
+            log("input frame no err=" + source.getWidth() + " h=" + source.getHeight() + " w1=" + step);
         }
-        image = optimagee;
+        image = source;
     }
 
-    public void setImage(Image image1, int step) {
-        if (image1 == null) {
+    public void setImage(Image source, int step) {
+        if (source == null) {
             log("no image geto.");
         }
 
         image = null;
-        frameWidth = image1.getWidth();
-        frameHeight = image1.getHeight();
+        imageWidth = source.getWidth();
+        frameHeight = source.getHeight();
         cellWidth = step;
-        frameCount = frameWidth / cellWidth;
-        if (frameCount * cellWidth != frameWidth) {
+        frameCount = imageWidth / cellWidth;
+        if (frameCount * cellWidth != imageWidth) {
             log("input frame no err.");
         }
-        image = image1;
+        image = source;
     }
 
     public void draw(Graphics g, int x, int y, int anchor) {
