@@ -89,24 +89,15 @@ public class TextWrapper {
 	private void breakLine(int wordReset) {
 		this.pageLines++;
 		this.lineWidth = 0;
-		int[] iArr = this.wordBounds;
-		int i = this.boundIndex + 1;
-		this.boundIndex = i;
 		// The line end is inclusive. wordReset 1 moves it back two characters so a "/n" marker
 		// just before position is left out. The next line starts after position.
-		iArr[i] = this.position - (wordReset << 1);
-		int[] iArr2 = this.wordBounds;
-		int i2 = this.boundIndex + 1;
-		this.boundIndex = i2;
-		iArr2[i2] = this.position + 1;
+		this.wordBounds[++this.boundIndex] = this.position - (wordReset << 1);
+		this.wordBounds[++this.boundIndex] = this.position + 1;
 		// A full page stores the running line total as the first line of the next page.
 		if (this.pageLines == this.maxLines) {
 			this.pageCount++;
 			this.lineTotal += this.pageLines;
-			int[] iArr3 = this.lineStarts;
-			int i3 = this.pageIndex + 1;
-			this.pageIndex = i3;
-			iArr3[i3] = this.lineTotal;
+			this.lineStarts[++this.pageIndex] = this.lineTotal;
 			this.pageLines = 0;
 		}
 	}
@@ -192,20 +183,11 @@ public class TextWrapper {
 						// Same as breakLine(1), but it closes the page however few lines it holds.
 						this.pageLines++;
 						this.lineWidth = 0;
-						int[] iArr = this.wordBounds;
-						int i2 = this.boundIndex + 1;
-						this.boundIndex = i2;
-						iArr[i2] = this.position - 2;
-						int[] iArr2 = this.wordBounds;
-						int i3 = this.boundIndex + 1;
-						this.boundIndex = i3;
-						iArr2[i3] = this.position + 1;
+						this.wordBounds[++this.boundIndex] = this.position - 2;
+						this.wordBounds[++this.boundIndex] = this.position + 1;
 						this.pageCount++;
 						this.lineTotal += this.pageLines;
-						int[] iArr3 = this.lineStarts;
-						int i4 = this.pageIndex + 1;
-						this.pageIndex = i4;
-						iArr3[i4] = this.lineTotal;
+						this.lineStarts[++this.pageIndex] = this.lineTotal;
 						this.pageLines = 0;
 					} else {
 						// any other slash is measured like a plain character
@@ -238,14 +220,8 @@ public class TextWrapper {
 		if (this.pageLines != 0 || this.lineWidth != 0) {
 			this.pageCount++;
 			this.lineTotal += this.pageLines + 1;
-			int[] iArr4 = this.wordBounds;
-			int i5 = this.boundIndex + 1;
-			this.boundIndex = i5;
-			iArr4[i5] = this.position - 1;
-			int[] iArr5 = this.lineStarts;
-			int i6 = this.pageIndex + 1;
-			this.pageIndex = i6;
-			iArr5[i6] = this.lineTotal;
+			this.wordBounds[++this.boundIndex] = this.position - 1;
+			this.lineStarts[++this.pageIndex] = this.lineTotal;
 		}
 	}
 
