@@ -37,7 +37,7 @@ class Fighter {
             byte effectTimer;
             byte roundFlag;
             byte sparkFrame = -1;
-            byte counter;
+            byte recoilTimer;
 
             static final byte ACTION_IDLE = 0;
             static final byte ACTION_BLOCK = 1;
@@ -218,11 +218,11 @@ class Fighter {
                             }
                     }
 
-                    // counter is set to 6 by BLOCK_RECOIL and returns the fighter to idle once it
+                    // recoilTimer is set to 6 by BLOCK_RECOIL and returns the fighter to idle once it
                     // runs out.
-                    if( counter > 0 ) {
-                            counter--;
-                            if( counter < 1 ) {	
+                    if( recoilTimer > 0 ) {
+                            recoilTimer--;
+                            if( recoilTimer < 1 ) {	
                                     setAction( ACTION_IDLE );
                                     effect = 0;
                             }
@@ -294,7 +294,7 @@ class Fighter {
                 this.recoverTimer = 0;
                 this.roundFlag = 0;
                 sparkFrame = -1;
-                this.counter = 0;
+                this.recoilTimer = 0;
                 // Sets stateTimer to 1. effect is cleared only after this, so the idle animation
                 // still depends on the previous effect.
                 setAction( this.ACTION_IDLE);
@@ -499,8 +499,8 @@ class Fighter {
                                 this.animator.setAnimation( 4, true );				
                             }
                     } else if ( newEffect == EFFECT_BLOCK_RECOIL ){
-                            // Returns the fighter to idle through counter after 6 updates.
-                            counter = 6;
+                            // Returns the fighter to idle through recoilTimer after 6 updates.
+                            recoilTimer = 6;
                     }
                     effect = newEffect;
                     specialTimer = (short)duration;			

@@ -5,15 +5,15 @@ public final class RecordStoreHelper {
 	private RecordStore rs;	
 	String storeName;
 
-	public RecordStoreHelper(String _storeName) {
-		storeName = _storeName;
+	public RecordStoreHelper(String storeName) {
+		this.storeName = storeName;
 	}
 
-	public boolean writeRecord(int recN,byte[] str){		
+	public boolean writeRecord(int recN,byte[] data){		
 		boolean isComplete = true;
 		try{
-			// openRecordStore is static. rs is null between calls, so a failed open returns false.
-			rs = rs.openRecordStore(storeName,true);
+			// rs is null between calls, so a failed open returns false.
+			rs = RecordStore.openRecordStore(storeName,true);
 		}catch(RecordStoreException err){
 		}
 		if (rs == null){
@@ -24,13 +24,13 @@ public final class RecordStoreHelper {
 			// a record number past the end appends a new record
 			if(recN>rs.getNumRecords()){
 				// The new record gets the store's next ID, which need not equal recN.
-				rs.addRecord(str,0,str.length);
+				rs.addRecord(data,0,data.length);
 			}else{
 				// The body runs only when i equals recN, which amounts to a single setRecord on
 				// recN.
 				for(int i=recN ;i <= rs.getNumRecords() ;i++){
 					if (i == recN){
-						rs.setRecord(i,str,0,str.length);
+						rs.setRecord(i,data,0,data.length);
 					}
 				}
 			}
@@ -57,7 +57,7 @@ public final class RecordStoreHelper {
 		byte[] byteToReturn = null;
 		try{
 			// Passing false makes a missing store give null instead of creating one.
-			rs =rs.openRecordStore(storeName,false);
+			rs = RecordStore.openRecordStore(storeName,false);
 		}catch(RecordStoreException err){
 		}
 		if (rs == null){
@@ -98,7 +98,7 @@ public final class RecordStoreHelper {
 		boolean isComplete = false;
 		String strToReturn = "";
 		try{
-			rs = rs.openRecordStore(storeName,false);
+			rs = RecordStore.openRecordStore(storeName,false);
 		}catch(RecordStoreException err){
 		}
 		if (rs == null){
