@@ -446,15 +446,15 @@ public class FightScreen {
       // created here first.
       snowflakes = new int[3][30][3];
       if (backgroundId == 0) {
-         snowMode = 1;
+         snowMode = SNOW_WHITE;
          initSnow();
       } else {
-         snowMode = 0;
+         snowMode = SNOW_NONE;
       }
       arrowProgress = 0;
       if (canvas.mode == 3) {
          state = 49;
-         rpsPhase = 0;
+         rpsPhase = RPS_IDLE;
       }
       // The positions depend on the characters just assigned, so this runs after the loop.
       layoutFighters();
@@ -530,7 +530,7 @@ public class FightScreen {
                      roundTextPause = 0;
                      canvas.frameDelay = 20;
                   } else {
-                     koResult = 1;
+                     koResult = KO_FINAL;
                      state = 55;
                   }
                }
@@ -553,18 +553,18 @@ public class FightScreen {
                      canvas.frameDelay = 20;
                      break;
                   }
-                  koResult = 1;
+                  koResult = KO_FINAL;
                   state = 55;
                }
                break;
             case 1:
                if (players[playerIndex].hp < 1) {
-                  koResult = 1;
+                  koResult = KO_FINAL;
                   state = 55;
                   break;
                }
                if (enemies[enemyIndex].hp < 1) {
-                  koResult = 1;
+                  koResult = KO_FINAL;
                   state = 55;
                }
                break;
@@ -582,7 +582,7 @@ public class FightScreen {
                         current = 0;
                      }
                      if (players[current].hp < 1) {
-                        koResult = 1;
+                        koResult = KO_FINAL;
                         state = 55;
                         break;
                      }
@@ -600,7 +600,7 @@ public class FightScreen {
                         next = 0;
                      }
                      if (enemies[next].hp < 1) {
-                        koResult = 1;
+                        koResult = KO_FINAL;
                         state = 55;
                         break;
                      }
@@ -625,7 +625,7 @@ public class FightScreen {
       // Running out of time is always a final KO. overtimeFlag makes drawKo show the time-up
       // banner and makes updateKo decide the result by hp.
       if (roundTimer < 1) {
-         koResult = 1;
+         koResult = KO_FINAL;
          overtimeFlag++;
          state = 55;
       }
@@ -1152,14 +1152,14 @@ public class FightScreen {
                state = 55;
                if (canvas.mode == 0) {
                   if (target.hp < 1 && target.reviveCount > 0) {
-                     koResult = 1;
+                     koResult = KO_FINAL;
                   } else {
-                     koResult = 0;
+                     koResult = KO_CONTINUE;
                   }
                } else if (target.hp < 1) {
-                  koResult = 1;
+                  koResult = KO_FINAL;
                } else {
-                  koResult = 0;
+                  koResult = KO_CONTINUE;
                }
             } else {
                state = 41;
@@ -1220,7 +1220,7 @@ public class FightScreen {
       long currentTimeMillis = System.currentTimeMillis();
       int bounce = 2;
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16711680);
+      graphics.setColor(GameConstants.colorRed);
       for (int i = 0; i < arrowSequences[canvas.roundIndex].length; i += 2) {
          switch (arrowSequences[canvas.roundIndex][i]) {
             case 2:
@@ -1449,7 +1449,7 @@ public class FightScreen {
       } else {
          // white flash when a fighter goes down
          if (flashTick % 2 == 0) {
-            graphics.setColor(16777215);
+            graphics.setColor(GameConstants.colorWhite);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             drawEnemy(graphics);
             drawPlayer(graphics);
@@ -1516,8 +1516,8 @@ public class FightScreen {
       if (canvas.menuOrigin != 3 && canvas.menuOrigin != 4) {
          canvas.musicPlayer.stop();
       }
-      playerHand = 0;
-      enemyHand = 0;
+      playerHand = HAND_ROCK;
+      enemyHand = HAND_ROCK;
       if (resultSprites != null) {
          int length = resultSprites.length;
          for (int i = 0; i < length; i++) {
@@ -1692,7 +1692,7 @@ public class FightScreen {
    private void drawLoading(Graphics graphics) {
       int textY = centerY - 19;
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16776885);
+      graphics.setColor(GameConstants.colorYellow);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       drawText(graphics, "Loading...", centerX, textY, 1, 0);
       int barX = (screenWidth - 152) / 2;
@@ -1944,7 +1944,7 @@ public class FightScreen {
          drawItemHit(graphics, true);
       }
       // Snow is hidden while the ink effect (31) covers the player.
-      if (players[playerIndex].effect != Fighter.EFFECT_INK && snowMode == 1) {
+      if (players[playerIndex].effect != Fighter.EFFECT_INK && snowMode == SNOW_WHITE) {
          drawSnow(graphics);
       }
       if (birdState == 1 || birdState == 3) {
@@ -2079,22 +2079,22 @@ public class FightScreen {
       // rpsPhase 0 waits for fire, 1 counts 20 frames, 2 spins the hands while slowing the frame
       // rate, 3 plays the winner's attack, and 4 waits until both fighters are idle.
       switch (rpsPhase) {
-         case 0:
+         case RPS_IDLE:
             frameTick = 0;
             itemDuel = false;
             playerSprites[playerIndex].advance();
             enemySprites[enemyIndex].advance();
             break;
-         case 1:
+         case RPS_START:
             frameTick++;
             if (frameTick == 20) {
-               rpsPhase = 2;
+               rpsPhase = RPS_SPIN;
                // Phase 2 starts at 25, so the slowdown runs to 40, where drawRpsHands fixes the
                // hands; the result comes at 50.
                frameTick = 25;
             }
             break;
-         case 2:
+         case RPS_SPIN:
             frameTick++;
             if (frameTick <= 40) {
                // Adds 20 per frame, from 70 up to 350 by frame 39, and is reset to 70 at 40.
@@ -2105,52 +2105,52 @@ public class FightScreen {
                break;
             }
             if (frameTick == 50) {
-               rpsPhase = 3;
+               rpsPhase = RPS_ATTACK;
                frameTick = 0;
                canvas.frameDelay = 70;
                // Equal hands replay from phase 0.
                if (playerHand == enemyHand) {
-                  rpsPhase = 0;
+                  rpsPhase = RPS_IDLE;
                   break;
                }
                playerWinsHand = true;
                // Hand 0 loses to 1, 1 loses to 2, 2 loses to 0, and each of them loses to 3. Two
                // hand-3 picks replay.
                switch (playerHand) {
-                  case 0:
-                     if (enemyHand != 1 && enemyHand != 3) {
+                  case HAND_ROCK:
+                     if (enemyHand != HAND_PAPER && enemyHand != HAND_ITEM) {
                         break;
                      }
                      playerWinsHand = false;
                      break;
-                  case 1:
-                     if (enemyHand != 2 && enemyHand != 3) {
+                  case HAND_PAPER:
+                     if (enemyHand != HAND_SCISSORS && enemyHand != HAND_ITEM) {
                         break;
                      }
                      playerWinsHand = false;
                      break;
-                  case 2:
-                     if (enemyHand != 0 && enemyHand != 3) {
+                  case HAND_SCISSORS:
+                     if (enemyHand != HAND_ROCK && enemyHand != HAND_ITEM) {
                         break;
                      }
                      playerWinsHand = false;
                      break;
-                  case 3:
-                     if (enemyHand != 3) {
+                  case HAND_ITEM:
+                     if (enemyHand != HAND_ITEM) {
                         playerWinsHand = true;
                         break;
                      }
-                     rpsPhase = 0;
+                     rpsPhase = RPS_IDLE;
                      break;
                   default:
                      break;
                }
                // An item duel is one hand 3 against a normal hand; the sum 3 + 3 = 6 excludes two
                // item hands.
-               if ((playerHand == 3 || enemyHand == 3) && playerHand + enemyHand != 6) {
+               if ((playerHand == HAND_ITEM || enemyHand == HAND_ITEM) && playerHand + enemyHand != 6) {
                   itemDuel = true;
                }
-               if (rpsPhase == 3) {
+               if (rpsPhase == RPS_ATTACK) {
                   // Delay is cleared so the winner can act at once.
                   players[0].lockTimer = 0;
                   enemies[0].lockTimer = 0;
@@ -2174,10 +2174,10 @@ public class FightScreen {
                }
             }
             break;
-         case 3:
+         case RPS_ATTACK:
             if (playerWinsHand) {
                if (playerSprites[playerIndex].elapsed == GameConstants.playerHitFrames[players[playerIndex].character]) {
-                  rpsPhase = 4;
+                  rpsPhase = RPS_RECOVER;
                   // Each won hand takes 25 hp.
                   enemies[0].hp -= 25;
                   if (GameCanvas.musicOn) {
@@ -2197,7 +2197,7 @@ public class FightScreen {
                break;
             }
             if (enemySprites[enemyIndex].elapsed == GameConstants.enemyHitFrames[enemies[enemyIndex].character]) {
-               rpsPhase = 4;
+               rpsPhase = RPS_RECOVER;
                players[0].hp -= 25;
                if (GameCanvas.musicOn) {
                   canvas.musicPlayer.selectSound(5);
@@ -2214,10 +2214,10 @@ public class FightScreen {
                }
             }
             break;
-         case 4:
+         case RPS_RECOVER:
             frameTick++;
             if (players[0].action == Fighter.ACTION_IDLE && enemies[0].action == Fighter.ACTION_IDLE) {
-               rpsPhase = 0;
+               rpsPhase = RPS_IDLE;
             }
             break;
          default:
@@ -2225,10 +2225,10 @@ public class FightScreen {
       }
       // RPS ends on hp just like the fight, and its timer also falls every second frame.
       if (players[0].hp < 1) {
-         koResult = 1;
+         koResult = KO_FINAL;
          state = 55;
       } else if (enemies[0].hp < 1) {
-         koResult = 1;
+         koResult = KO_FINAL;
          state = 55;
       }
       if (frameTick > 60000) {
@@ -2238,7 +2238,7 @@ public class FightScreen {
          roundTimer--;
       }
       if (roundTimer < 1) {
-         koResult = 1;
+         koResult = KO_FINAL;
          state = 55;
       }
    }
@@ -2269,20 +2269,20 @@ public class FightScreen {
       int playerHandY = 193;
       // The hands are chosen here in paint on frameTick 40, before updateRps resolves them at 50.
       // Before that, both cycle through 0 to 3 every frame.
-      if ((rpsPhase == 1 || rpsPhase == 2) && frameTick <= 40) {
+      if ((rpsPhase == RPS_START || rpsPhase == RPS_SPIN) && frameTick <= 40) {
          if (frameTick == 40) {
             // A hand 3 is kept only on a roll below 35 out of 100; otherwise it is rerolled with
             // random(3).
             playerHand = (byte) GameCanvas.randomInt(4);
-            if (playerHand == 3 && GameCanvas.randomInt(100) < 35) {
-               playerHand = 3;
-            } else if (playerHand == 3) {
+            if (playerHand == HAND_ITEM && GameCanvas.randomInt(100) < 35) {
+               playerHand = HAND_ITEM;
+            } else if (playerHand == HAND_ITEM) {
                playerHand = (byte) GameCanvas.randomInt(3);
             }
             enemyHand = (byte) GameCanvas.randomInt(4);
-            if (enemyHand == 3) {
+            if (enemyHand == HAND_ITEM) {
                if (GameCanvas.randomInt(100) < 35) {
-                  enemyHand = 3;
+                  enemyHand = HAND_ITEM;
                } else {
                   enemyHand = (byte) GameCanvas.randomInt(3);
                }
@@ -2295,31 +2295,31 @@ public class FightScreen {
       }
       if (frameTick >= 40) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
-         if (playerHand == 3) {
+         if (playerHand == HAND_ITEM) {
             if (frameTick == 40) {
                // The held item is the character index, set once on frame 40.
                players[playerIndex].item = players[playerIndex].character;
             }
             itemIcons.drawFrame(players[playerIndex].item, graphics, 30, 33, 17);
          }
-         if (enemyHand == 3) {
+         if (enemyHand == HAND_ITEM) {
             if (frameTick == 40) {
                enemies[enemyIndex].item = enemies[enemyIndex].character;
             }
             itemIcons.drawFrame(enemies[enemyIndex].item, graphics, screenWidth - 30, 33, 17);
          }
       }
-      if (playerHand == 0) {
+      if (playerHand == HAND_ROCK) {
          drawFrame(graphics, fightImages[20], 0, 26, playerHandX, playerHandY);
-      } else if (playerHand == 1) {
+      } else if (playerHand == HAND_PAPER) {
          drawFrame(graphics, fightImages[20], 1, 26, playerHandX, playerHandY);
-      } else if (playerHand == 2) {
+      } else if (playerHand == HAND_SCISSORS) {
          drawFrame(graphics, fightImages[20], 2, 26, playerHandX, playerHandY);
-      } else if (playerHand == 3) {
+      } else if (playerHand == HAND_ITEM) {
          drawFrame(graphics, fightImages[20], 3, 26, playerHandX, playerHandY);
       }
       // While spinning, three dots with random frames sit under each hand, 9 px apart.
-      if (rpsPhase == 1 || rpsPhase == 2 && frameTick <= 40) {
+      if (rpsPhase == RPS_START || rpsPhase == RPS_SPIN && frameTick <= 40) {
          int dot = 0;
          int offset = 0;
          while (dot < 3) {
@@ -2331,16 +2331,16 @@ public class FightScreen {
       }
       int enemyHandX = screenWidth - 3 - 41 + 7;
       int enemyHandY = 54;
-      if (enemyHand == 0) {
+      if (enemyHand == HAND_ROCK) {
          drawFrame(graphics, fightImages[20], 0, 26, enemyHandX, enemyHandY);
-      } else if (enemyHand == 1) {
+      } else if (enemyHand == HAND_PAPER) {
          drawFrame(graphics, fightImages[20], 1, 26, enemyHandX, enemyHandY);
-      } else if (enemyHand == 2) {
+      } else if (enemyHand == HAND_SCISSORS) {
          drawFrame(graphics, fightImages[20], 2, 26, enemyHandX, enemyHandY);
-      } else if (enemyHand == 3) {
+      } else if (enemyHand == HAND_ITEM) {
          drawFrame(graphics, fightImages[20], 3, 26, enemyHandX, enemyHandY);
       }
-      if (rpsPhase == 1 || rpsPhase == 2 && frameTick <= 40) {
+      if (rpsPhase == RPS_START || rpsPhase == RPS_SPIN && frameTick <= 40) {
          int dot = 0;
          int offset = 0;
          while (dot < 3) {
@@ -2361,7 +2361,7 @@ public class FightScreen {
          playerWon = true;
          resultSprites[playerIndex].setAnimation(17, true);
          if (GameCanvas.musicOn) {}
-         snowMode = 2;
+         snowMode = SNOW_COLOR;
          initSnow();
       } else {
          playerWon = false;
@@ -2381,7 +2381,7 @@ public class FightScreen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       resultSprites[playerIndex].advance();
       resultSprites[playerIndex].draw(graphics, centerX, 200);
-      if (snowMode == 2) {
+      if (snowMode == SNOW_COLOR) {
          drawSnow(graphics);
       }
       canvas.drawSoftKey(graphics, "Select", 1);
@@ -2400,7 +2400,7 @@ public class FightScreen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       resultSprites[playerIndex].advance();
       resultSprites[playerIndex].draw(graphics, centerX, 200);
-      if (snowMode == 2) {
+      if (snowMode == SNOW_COLOR) {
          drawSnow(graphics);
       }
    }
@@ -2547,7 +2547,7 @@ public class FightScreen {
             enemies[enemyIndex].setAction(Fighter.ACTION_IDLE);
          }
       }
-      if (snowMode == 1) {
+      if (snowMode == SNOW_WHITE) {
          drawSnow(graphics);
       }
       drawHud(graphics);
@@ -2562,7 +2562,7 @@ public class FightScreen {
       // koResult 0 is a special that did not finish the fight: a black backdrop, with the
       // special's target flying off. koResult 1 shows the lower-hp fighter flying off over the
       // stage, which is the player on a tie.
-      if (koResult == 0) {
+      if (koResult == KO_CONTINUE) {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -2570,7 +2570,7 @@ public class FightScreen {
          drawBackground(graphics);
          drawHud(graphics);
       }
-      if (koResult == 0) {
+      if (koResult == KO_CONTINUE) {
          if (knockRight) {
             drawSpeedLines(graphics, true);
             if (playerSpecial) {
@@ -2590,7 +2590,7 @@ public class FightScreen {
                playerSprites[playerIndex].draw(graphics, centerX - frameTick * slideStep, playerY);
             }
          }
-      } else if (koResult == 1 && overtimeFlag == 0) {
+      } else if (koResult == KO_FINAL && overtimeFlag == 0) {
          if (knockRight) {
             drawSpeedLines(graphics, true);
             if (enemies[enemyIndex].hp >= players[playerIndex].hp) {
@@ -2616,7 +2616,7 @@ public class FightScreen {
       }
       // The banner appears from frame 7, but only when the fight is over for the mode. In modes 0
       // and 2 this also requires the downed side to have revived or swapped before.
-      if ((koResult == 1 || koResult == 0) && frameTick > 6 && (canvas.mode == 2 && (enemyDown && enemies[enemyIndex].hp < 1 || playerDown && players[playerIndex].hp < 1 || roundTimer < 1)
+      if ((koResult == KO_FINAL || koResult == KO_CONTINUE) && frameTick > 6 && (canvas.mode == 2 && (enemyDown && enemies[enemyIndex].hp < 1 || playerDown && players[playerIndex].hp < 1 || roundTimer < 1)
             || canvas.mode == 0 && (enemyRevived && enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 && playerRevived || roundTimer < 1)
             || (canvas.mode == 1 || canvas.mode == 3) && (enemies[enemyIndex].hp < 1 || players[playerIndex].hp < 1 || roundTimer < 1))) {
          Image image = fightImages[7];
@@ -2685,12 +2685,12 @@ public class FightScreen {
     */
    private void updateKo() {
       frameTick++;
-      if (koResult == 0) {
+      if (koResult == KO_CONTINUE) {
          if (frameTick > 20) {
             state = 41;
             lastState = 41;
          }
-      } else if (koResult == 1) {
+      } else if (koResult == KO_FINAL) {
          if (overtimeFlag == 0) {
             if (canvas.mode == 2) {
                if (frameTick == 20) {
@@ -2734,7 +2734,7 @@ public class FightScreen {
                         frameTick = 0;
                         players[playerIndex].hp = 0;
                         overtimeFlag = 0;
-                        koResult = 1;
+                        koResult = KO_FINAL;
                         state = 55;
                      }
                   } else if (enemies[enemyIndex].reviveCount == 0) {
@@ -2751,7 +2751,7 @@ public class FightScreen {
                      frameTick = 0;
                      overtimeFlag = 0;
                      enemies[enemyIndex].hp = 0;
-                     koResult = 1;
+                     koResult = KO_FINAL;
                      state = 55;
                      lastState = 55;
                   }
@@ -2763,7 +2763,7 @@ public class FightScreen {
             } else if (frameTick == 20) {
                frameTick = 0;
                overtimeFlag = 0;
-               koResult = 1;
+               koResult = KO_FINAL;
                state = 55;
                lastState = 55;
             }
@@ -2773,7 +2773,7 @@ public class FightScreen {
 
    private void drawSpeedLines(Graphics graphics, boolean toRight) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16777215);
+      graphics.setColor(GameConstants.colorWhite);
       if (toRight) {
          int length = speedLines.length;
          for (int i = 0; i < length; i++) {
@@ -3052,7 +3052,7 @@ public class FightScreen {
     */
    private void drawPowerGauges(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16743851);
+      graphics.setColor(GameConstants.colorPink);
       powerGlow.nextFrame();
       if (players[playerIndex].power >= 60) {
          powerGlow.draw(graphics, 14, 49, 33);
@@ -3300,7 +3300,7 @@ public class FightScreen {
    // flake positions are kept in hundredths of a pixel
    private void drawSnow(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16777215);
+      graphics.setColor(GameConstants.colorWhite);
       for (int layer = 0; layer < 3; layer++) {
          for (int i = 0; i < snowflakes[layer].length; i++) {
             // A flake that falls off the bottom respawns at an x anywhere within twice the screen
@@ -3323,10 +3323,10 @@ public class FightScreen {
                int x = snowflakes[layer][i][0];
                int y = snowflakes[layer][i][1];
                switch (snowMode) {
-                  case 1:
-                     graphics.setColor(16777215);
+                  case SNOW_WHITE:
+                     graphics.setColor(GameConstants.colorWhite);
                      break;
-                  case 2:
+                  case SNOW_COLOR:
                      graphics.setColor(snowflakes[layer][i][2]);
                      break;
                   default:
@@ -3413,7 +3413,7 @@ public class FightScreen {
 
    private void drawNameEntry(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setColor(16777215);
+      graphics.setColor(GameConstants.colorWhite);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
       graphics.drawString("Score:   37000", centerX, 70, 1);
@@ -3797,10 +3797,10 @@ public class FightScreen {
          case 5:
          case 15:
             switch (rpsPhase) {
-               case 0:
+               case RPS_IDLE:
                   frameTick = 0;
                   itemDuel = false;
-                  rpsPhase = 1;
+                  rpsPhase = RPS_START;
                   return;
                default:
                   return;

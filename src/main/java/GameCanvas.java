@@ -940,7 +940,7 @@ public class GameCanvas extends Canvas
     if (this.logoImage == null) {
       return;
     }
-    graphics.setColor(16777215);
+    graphics.setColor(GameConstants.colorWhite);
 
     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
@@ -1490,7 +1490,7 @@ public class GameCanvas extends Canvas
 
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-    graphics.setColor(16776885);
+    graphics.setColor(GameConstants.colorYellow);
 
     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
