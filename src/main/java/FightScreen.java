@@ -173,8 +173,8 @@ public class FightScreen {
    }
 
    private void initScreen() {
-      switch (5) {
-         case 0:
+      switch (SCREEN_TYPE) {
+         case SCREEN_176X208:
             screenWidth = 176;
             screenHeight = 208;
             centerX = screenWidth / 2;
@@ -184,13 +184,13 @@ public class FightScreen {
             birdMaxX = screenWidth - birdMinX;
             enemyPowerX = screenWidth - 6 - 16;
             break;
-         case 1:
+         case SCREEN_176X220:
             screenWidth = 176;
             screenHeight = 220;
             centerX = screenWidth / 2;
             centerY = screenHeight / 2;
             break;
-         case 5:
+         case SCREEN_240X320:
             screenWidth = 240;
             screenHeight = 320;
             centerX = screenWidth / 2;
