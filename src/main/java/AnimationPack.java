@@ -217,8 +217,8 @@ public final class AnimationPack {
 	}
 
 	/**
-	 * Linear search of GameConstants.animationIds, returning null when the id is absent. The first entry
-	 * is read before any length check, so the table must not be empty.
+	 * Linear search of GameConstants.animationIds, returning null when the id is absent. The first
+	 * entry is read before any length check, so the table must not be empty.
 	 */
 	private String lookupName(short id) {
 		int i = 0;

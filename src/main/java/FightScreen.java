@@ -849,8 +849,8 @@ public class FightScreen {
    }
 
    /**
-    * Fires the user's held item if it has one and both lockTimer and cooldown have run out. The user
-    * plays action 17 for 10, the target gets effectTimer 6 for drawItemHit, and the item moves
+    * Fires the user's held item if it has one and both lockTimer and cooldown have run out. The
+    * user plays action 17 for 10, the target gets effectTimer 6 for drawItemHit, and the item moves
     * into usedItem and heldItem. Item 7 opens the full-screen item state (56).
     */
    private void useItem(boolean byPlayer) {

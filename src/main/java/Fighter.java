@@ -218,8 +218,8 @@ class Fighter {
                             }
                     }
 
-                    // recoilTimer is set to 6 by BLOCK_RECOIL and returns the fighter to idle once it
-                    // runs out.
+                    // recoilTimer is set to 6 by BLOCK_RECOIL and returns the fighter to idle once
+                    // it runs out.
                     if( recoilTimer > 0 ) {
                             recoilTimer--;
                             if( recoilTimer < 1 ) {	
