@@ -2282,7 +2282,7 @@ public class GameCanvas extends Canvas
 
   /**
    * Fighters 5-7 are reloaded on entering selection. In career mode, those still locked at the
-   * current storyProgress go through loadImage(name, 1), matching the unlock rule in
+   * current storyProgress go through loadImageWithPalette(name, 1), matching the unlock rule in
    * handleFightKey. That is all three at storyProgress 0, fighters 6 and 7 at 1, and only 7 at 2.
    * Portrait sheets for 5-7 are rebuilt even when the images were kept.
    */
