@@ -31,7 +31,7 @@ class Fighter {
             boolean wasHit;
             byte cooldown;
             short stateTimer;
-            short specialTimer;
+            short effectDuration;
             short recoverTimer;
             byte lockTimer;
             byte effectTimer;
@@ -130,7 +130,7 @@ class Fighter {
                                     // While a slip has time left, the fighter alternates
                                     // dodging left and right, and setDodgeSide restarts the
                                     // count, so a new dodge starts every 8 updates.
-                                    if( specialTimer > 0 && effect == EFFECT_SLIP ) {
+                                    if( effectDuration > 0 && effect == EFFECT_SLIP ) {
                                             if ( dodgeSide == 1 ) {
                                                     // switch to the right
                                                     action = ACTION_DODGE_RIGHT;
@@ -179,9 +179,9 @@ class Fighter {
 
                     // When the effect runs out, the fighter goes idle first and effect is cleared
                     // after, so the idle animation is still chosen from the old effect.
-                    if( specialTimer > 0 ) {
-                            specialTimer--;
-                            if( this.specialTimer == 0 ) {
+                    if( effectDuration > 0 ) {
+                            effectDuration--;
+                            if( this.effectDuration == 0 ) {
                                     setAction( ACTION_IDLE );
                                     effect = 0;
                             }
@@ -280,7 +280,7 @@ class Fighter {
             }
 
             /**
-             * hp, dodgeSide, specialTimer, effectTimer and heldItem are kept across reset.
+             * hp, dodgeSide, effectDuration, effectTimer and heldItem are kept across reset.
              */
             public void reset() {
                 cooldown = 0;
@@ -454,7 +454,7 @@ class Fighter {
                     } else if( action == ACTION_HEAVY_HIT ) {
                             this.animator.setAnimation( 17, true );
                     } else {			
-                            // Unhandled codes become the effect with specialTimer 0 and leave
+                            // Unhandled codes become the effect with effectDuration 0 and leave
                             // action and stateTimer as they were.
                             FightScreen.log("else state");
                             setEffect( action );                                            
@@ -478,8 +478,8 @@ class Fighter {
             }
 
             /**
-             * Sets effect and specialTimer; with duration 0, as from setEffect, the specialTimer
-             * countdown in update never fires.
+             * Sets effect and effectDuration; with duration 0, as from setEffect, the
+             * effectDuration countdown in update never fires.
              */
             public void setTimedEffect( byte newEffect, int duration ) {
                     if ( newEffect == EFFECT_INK || newEffect == ACTION_SPECIAL_HOLD ) {
@@ -503,7 +503,7 @@ class Fighter {
                             recoilTimer = 6;
                     }
                     effect = newEffect;
-                    specialTimer = (short)duration;			
+                    effectDuration = (short)duration;			
             }
 
             public void setEffect( byte newEffect ) {
