@@ -1621,7 +1621,7 @@ public class GameCanvas extends Canvas
     if (this.opponentOrder != null) {
       data[45] = (byte)this.opponentOrder.length;
       byte length = (byte)this.opponentOrder.length;
-      for (byte i = 46; i <= length + 45; i = (byte)(i + 1))
+      for (byte i = 46; i <= length + 45; i++)
       {
         data[i] = this.opponentOrder[(i - 46)];
       }
@@ -1636,7 +1636,7 @@ public class GameCanvas extends Canvas
     // split into extra fields on load.
     this.nameList = "";
     this.scoreList = "";
-    for (byte i = 0; i < 8; i = (byte)(i + 1)) {
+    for (byte i = 0; i < 8; i++) {
       this.nameList = this.nameList + this.names[i];
       this.scoreList = this.scoreList + Integer.toString(this.scores[i]);
       this.nameList = this.nameList + ",";
@@ -1668,8 +1668,7 @@ public class GameCanvas extends Canvas
       if (data[45] > 0) {
         this.opponentOrder = new byte[data[45]];
         byte length = data[45];
-        for (byte i = 46; i <= 45 + length; i = 
-          (byte)(i + 1)) {
+        for (byte i = 46; i <= 45 + length; i++) {
           this.opponentOrder[(i - 46)] = data[i];
         }
       }
@@ -1704,7 +1703,7 @@ public class GameCanvas extends Canvas
     // substring throw. Both lists are consumed up to their eighth comma.
     if ((this.nameList.length() > 0) && 
       (this.scoreList.length() > 0)) {
-      for (byte i = 0; i < 8; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 8; i++) {
         int comma = this.nameList.indexOf(",");
 
         this.names[i] = this.nameList.substring(0, comma);
@@ -2437,7 +2436,7 @@ public class GameCanvas extends Canvas
       }
       else
       {
-        this.revealStep = ((byte)(this.revealStep + 1));
+        this.revealStep++;
         this.frameCount = 0;
       }
     }
@@ -2929,8 +2928,7 @@ public class GameCanvas extends Canvas
         else if (i == 4) {
           heights[i] = 13;
         }
-        for (byte step = 1; step <= heights[i]; step = 
-          (byte)(step + 1))
+        for (byte step = 1; step <= heights[i]; step++)
         {
           drawClippedImage(graphics, uiImages[5], 
             2, 9, barX + 10 + 
@@ -3641,7 +3639,7 @@ public class GameCanvas extends Canvas
 
     if ((this.cursorBlink > 10) && (this.pendingChar != ' ') && (this.nameCursor <= 8))
     {
-      this.nameCursor = ((byte)(this.nameCursor + 1));
+      this.nameCursor++;
 
       if ((this.cursor == 1) && (this.nameCursor > this.playerName.length()))
       {
@@ -3725,7 +3723,7 @@ public class GameCanvas extends Canvas
   private void deleteNameChar()
   {
     if (this.nameCursor > 1) {
-      this.nameCursor = ((byte)(this.nameCursor - 1));
+      this.nameCursor--;
 
       if (this.cursor == 1)
       {
@@ -3764,7 +3762,7 @@ public class GameCanvas extends Canvas
     case 6:
       if (this.nameCursor <= this.playerName.length()) {
         if (this.pendingChar == ' ') {
-          this.nameCursor = ((byte)(this.nameCursor + 1));
+          this.nameCursor++;
         }
 
         // Inside the name the pending letter is already written in, so it is only committed.
@@ -3779,7 +3777,7 @@ public class GameCanvas extends Canvas
       break;
     case 4:
       if (this.nameCursor > 1) {
-        this.nameCursor = ((byte)(this.nameCursor - 1));
+        this.nameCursor--;
       }
       break;
     case 38:
